@@ -23,6 +23,7 @@ public class NotificationPanel {
     public static String name;
 
     public NotificationPanel(Context p) {
+        parent = p;
         nBuilder = new NotificationCompat.Builder(p)
                 .setContentTitle("Video Popup player")
                 .setSmallIcon(R.drawable.notification)

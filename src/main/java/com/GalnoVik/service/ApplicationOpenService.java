@@ -16,6 +16,7 @@ import android.media.TimedText;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
@@ -398,7 +399,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                     e.printStackTrace();
                 }
                 if (!StaaticVariable.isAppIsInBackground(getApplicationContext())) {
-                    new kajaru_FirstScreen().runOnUiThread(new PopupModeRunnable());
+                    new Handler(Looper.getMainLooper()).post(new PopupModeRunnable());
                     keepWaiting = false;
                     break;
                 }
@@ -541,7 +542,11 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         }
     }
 
-    public void requestManageOverlayPermission(){}
+    public void requestManageOverlayPermission() {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
 
     class SubtitleButtonListener implements View.OnClickListener {
         @Override
@@ -617,6 +622,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                     }
                 }else {
                     if(videoView != null && videoView.isPlaying()){
+                        wasPlaying = true;
                         videoView.pause();
                         playButton.setBackgroundResource(R.drawable.play);
                     }
@@ -637,6 +643,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                     }
                 } else {
                     if(videoView != null && videoView.isPlaying()){
+                        wasPlaying = true;
                         playButton.setBackgroundResource(R.drawable.play);
                         videoView.pause();
                     }
@@ -1058,6 +1065,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
             } else {
                 // On a fresh start pendingUrl becomes the current URL, which the prepared
                 // listener, the volume button and the notifications read.
+                pendingUrl = intent.getStringExtra("videoPath");
                 previous_url_service5 = pendingUrl;
                 videoView.setVideoURI(Uri.parse(pendingUrl));
             }

@@ -1043,7 +1043,9 @@ public class serviceOne extends Service
     }
 
     public void requestManageOverlayPermission() {
-
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     public void showAlertDialog(Context context, String title, CharSequence message) {
@@ -1267,8 +1269,6 @@ public class serviceOne extends Service
                 currentDuration));
         maxPositionText.setText("" + utilities.milliSecondsToTimer(
                 totalDuration));
-        int screenWidth = wm.getDefaultDisplay().getWidth();
-        int screenHeight = wm.getDefaultDisplay().getHeight();
         hideControlsTask = new HideControlsTask();
         // Restores the state saved by the minimize button. A fresh popup instead reads its
         // settings and starts at the gallery's current position.

@@ -1328,6 +1328,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     }
 
     public void requestManageOverlayPermission() {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     public void showAlertDialog(Context context, String title, CharSequence message) {

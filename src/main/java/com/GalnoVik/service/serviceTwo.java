@@ -189,7 +189,8 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         currentSongIndex = position;
         previous_url_service2 = url1;
         try {
-            // Initialize the media player
+            // reset() returns the used player to the idle state, where a new data source is taken.
+            audioPlayer.reset();
             audioPlayer.setDataSource(previous_url_service2);
             audioPlayer.prepare();
 
@@ -1712,5 +1713,8 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     }
 
     public void requestManageOverlayPermission() {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 }

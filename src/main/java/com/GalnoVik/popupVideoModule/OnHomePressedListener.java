@@ -1,0 +1,7 @@
+package com.GalnoVik.popupVideoModule;
+
+public interface OnHomePressedListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ad network, which is an outside service: it serves no ad.
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_320_50
+}

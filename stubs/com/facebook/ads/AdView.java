@@ -1,0 +1,24 @@
+// Stand-in for the ad network, which is an outside service: it serves no ad.
+// The banner view stays empty and loading reports an error to its listener.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+    private AdListener adListener;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd() {
+        if (adListener != null) {
+            adListener.onError(this, new AdError("No ad served"));
+        }
+    }
+}
