@@ -12,6 +12,12 @@ public class AdView extends View implements Ad {
         super(context);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Empty, so it takes no room; a plain View would fill its wrap_content banner container.
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
