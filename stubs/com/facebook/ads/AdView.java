@@ -22,12 +22,6 @@ public class AdView extends View implements Ad {
         this.adListener = adListener;
     }
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // It serves no ad, so the banner takes no room.
-        setMeasuredDimension(0, 0);
-    }
-
     public void loadAd() {
         if (adListener != null) {
             adListener.onError(this, new AdError("No ad served"));
