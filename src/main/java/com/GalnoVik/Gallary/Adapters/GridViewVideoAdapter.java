@@ -398,7 +398,7 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Toast.makeText(navigation, "Maximum Of 3 Popups Allowed", Toast.LENGTH_LONG).show();
             } else if (servic1) {
 
-                if (serviceOne.previous_url_service1 != videourl) {
+                if (!videourl.equals(serviceOne.previous_url_service1)) {
                     counter++;
                     flag_check_popup2 = 170;
                     Intent service = new Intent(navigation, serviceOne.class);
@@ -410,7 +410,7 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 if (serviceOne.videoHeight == 1080) {
                     Toast.makeText(navigation, "Only one Popup allowed ", Toast.LENGTH_SHORT).show();
-                } else if (serviceOne.previous_url_service1 != videourl && serviceTwo.previous_url_service2 != videourl) {
+                } else if (!videourl.equals(serviceOne.previous_url_service1) && !videourl.equals(serviceTwo.previous_url_service2)) {
                     counter++;
                     flag_check_popup3 = 300;
                     Intent service = new Intent(navigation, serviceTwo.class);
@@ -421,7 +421,7 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Toast.makeText(navigation, "Video already Playing in Popup", Toast.LENGTH_LONG).show();
                 }
             } else if (servic3) {
-                if (serviceThree.previous_url_service3 == videourl || serviceTwo.previous_url_service2 == videourl || serviceOne.previous_url_service1 == videourl) {
+                if (videourl.equals(serviceThree.previous_url_service3) || videourl.equals(serviceTwo.previous_url_service2) || videourl.equals(serviceOne.previous_url_service1)) {
 
                     Toast.makeText(navigation, "Video already Playing in Popup", Toast.LENGTH_LONG).show();
 

@@ -1,0 +1,312 @@
+package com.GalnoVik.service;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.GalnoVik.Gallary.Ui.GalleryActivity;
+import com.GalnoVik.setting.SettingActivity;
+import com.kajaru.videopopup.R;
+import com.kajaru.videopopup.TestMedia;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Popups started from the gallery with the settings screen's values: up to three at once, each
+ * minimized to its own notification and brought back, and background play and subtitles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultiPopupTest {
+    private final String[] videos = new String[4];
+    private GalleryActivity gallery;
+
+    @Before
+    public void setUp() throws Exception {
+        TestMedia.install();
+        GalleryActivity.counter = 0;
+        GalleryActivity.servic1 = true;
+        GalleryActivity.servic2 = false;
+        GalleryActivity.servic3 = false;
+        GalleryActivity.PopupMode = false;
+        GalleryActivity.FullScreenMode = false;
+        serviceOne.previous_url_service1 = null;
+        serviceOne.start_service1 = 0;
+        serviceOne.pos = 0;
+        serviceOne.videoHeight = 0;
+        serviceOne.audioOnly = false;
+        serviceOne.repeatCounter = 0;
+        serviceTwo.previous_url_service2 = null;
+        serviceTwo.start_service2 = 0;
+        serviceTwo.pos1 = 0;
+        serviceTwo.audioFallback = false;
+        serviceThree.previous_url_service3 = null;
+        serviceThree.start_service3 = 0;
+        serviceThree.pos2 = 0;
+        serviceThree.audioUnsupported = false;
+        DefaultService.previous_url_service4 = null;
+        DefaultService.ConDefSer = null;
+        DefaultService.start_service6 = 0;
+        // rows are listed newest first, so position i shows videos[i]
+        for (int i = videos.length - 1; i >= 0; i--) {
+            videos[i] = TestMedia.addVideo("Movies", "clip" + i + ".mp4", 4000);
+        }
+        Intent intent = new Intent().putExtra("flag", "single").putExtra("inputType", "video")
+                .putExtra("fullscreenmode", "popumode");
+        gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        openFolder();
+    }
+
+    @Test
+    public void multipleViewOpensUpToThreePopupsFromTheGallery() throws Exception {
+        tap(0);
+        assertEquals(DefaultService.class.getName(), nextService().getComponent().getClassName());
+
+        setting(R.id.multipleViewBox);
+        tap(0);
+        run(serviceOne.class);
+        tap(0);
+        assertEquals("Video already Playing in Popup", ShadowToast.getTextOfLatestToast());
+        assertNull(nextService());
+        tap(1);
+        run(serviceTwo.class);
+        tap(2);
+        run(serviceThree.class);
+        tap(3);
+        assertEquals("Maximum Of 3 Popups Allowed", ShadowToast.getTextOfLatestToast());
+        assertNull(nextService());
+
+        List<View> popups = popups();
+        assertEquals(3, popups.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(videos[i], shadowOf(videoOf(popups.get(i))).getVideoURIString());
+        }
+    }
+
+    @Test
+    public void eachPopupMinimizesToItsNotificationAndItsScreenBringsItBack() throws Exception {
+        setting(R.id.multipleViewBox);
+        Class<?>[] services = {serviceOne.class, serviceTwo.class, serviceThree.class};
+        Class<?>[] screens = {StartService.class, StartService2.class, StartService3.class};
+        NotificationManager notifications = (NotificationManager) gallery.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 3; i++) {
+            tap(i);
+            Service popup = run(services[i].asSubclass(Service.class));
+            View view = lastPopup();
+            videoOf(view).seekTo(1500 + i);
+            view.findViewById(R.id.minimize).performClick();
+            assertFalse(popups().contains(view));
+            assertTrue(shadowOf(popup).isStoppedBySelf());
+
+            Notification notification = shadowOf(notifications).getNotification(i + 1);
+            assertEquals(new File(videos[i]).getName(), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            Intent reopen = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(screens[i].getName(), reopen.getComponent().getClassName());
+            Robolectric.buildActivity(screens[i].asSubclass(Activity.class), reopen).setup();
+            run(services[i].asSubclass(Service.class));
+            VideoView back = videoOf(lastPopup());
+            assertEquals(videos[i], shadowOf(back).getVideoURIString());
+            assertEquals(1500 + i, back.getCurrentPosition());
+            assertTrue(back.isPlaying());
+        }
+    }
+
+    @Test
+    public void closingAPopupFreesItsPlaceForTheNextTap() throws Exception {
+        setting(R.id.multipleViewBox);
+        tap(0);
+        run(serviceOne.class);
+        tap(1);
+        Service two = run(serviceTwo.class);
+        View view = lastPopup();
+        tap(2);
+        run(serviceThree.class);
+
+        view.findViewById(R.id.cross).performClick();
+        assertTrue(shadowOf(two).isStoppedBySelf());
+        assertFalse(popups().contains(view));
+        tap(3);
+        run(serviceTwo.class);
+        assertEquals(videos[3], shadowOf(videoOf(lastPopup())).getVideoURIString());
+    }
+
+    @Test
+    public void aPlayingVideoIsKnownAfterItsFolderIsOpenedAgain() throws Exception {
+        setting(R.id.multipleViewBox);
+        tap(0);
+        run(serviceOne.class);
+        gallery.findViewById(R.id.btn).performClick();
+        openFolder();
+        tap(0);
+        assertEquals("Video already Playing in Popup", ShadowToast.getTextOfLatestToast());
+        assertNull(nextService());
+    }
+
+    @Test
+    public void backgroundPlayKeepsTheNextPopupsAudioGoingWhenMinimized() throws Exception {
+        setting(R.id.multipleViewBox);
+        setting(R.id.backgroundPlayBox);
+        tap(0);
+        serviceOne popup = run(serviceOne.class);
+        View view = lastPopup();
+        view.findViewById(R.id.minimize).performClick();
+
+        assertFalse(popups().contains(view));
+        assertFalse(shadowOf(popup).isStoppedBySelf());
+        assertTrue(popup.audioPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(videos[0]), shadowOf(popup.audioPlayer).getDataSource());
+        Notification notification = shadowOf(popup).getLastForegroundNotification();
+        assertEquals("clip0.mp4", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // reopened, the popup goes on from where the audio got to
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        MediaPlayer audio = popup.audioPlayer;
+        Robolectric.buildActivity(StartService.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        popup.onStartCommand(nextService(), 0, 2);
+        assertEquals(view, lastPopup());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
+        assertTrue(videoOf(view).getCurrentPosition() >= 1000);
+        assertTrue(videoOf(view).isPlaying());
+    }
+
+    @Test
+    public void subtitlesShowTheSrtBesideTheVideoInTheNextPopup() throws Exception {
+        TestMedia.writeFile(videos[0].replace(".mp4", ".srt"), "1\n00:00:01,000 --> 00:00:02,500\nHello there\n");
+        setting(R.id.multipleViewBox);
+        setting(R.id.subtitleBox);
+        tap(0);
+        run(serviceOne.class);
+        View view = lastPopup();
+        shadowOf(videoOf(view)).getOnPreparedListener().onPrepared(playing(videos[0]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        TextView subtitles = (TextView) view.findViewById(R.id.subs_box);
+        assertEquals(View.VISIBLE, subtitles.getVisibility());
+        assertEquals("Hello there", subtitles.getText().toString());
+    }
+
+    @Test
+    public void inFileSubtitlesMakeTheNextPopupOfferThePlayersTracks() throws Exception {
+        String srt = videos[0].replace(".mp4", ".srt");
+        TestMedia.writeFile(srt, "1\n00:00:01,000 --> 00:00:02,500\nHello there\n");
+        setting(R.id.multipleViewBox);
+        setting(R.id.internalSubtitleBox);
+        tap(0);
+        serviceOne popup = run(serviceOne.class);
+        View view = lastPopup();
+        // Robolectric's player reports no tracks of the file itself, so a text track added to it
+        // stands in. Being first in the list, it leaves the button hidden: the popup shows the
+        // button only for a text track after the video and audio tracks of a real file.
+        MediaPlayer player = playing(videos[0]);
+        player.addTimedTextSource(srt, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
+        popup.onInfo(player, MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0);
+        view.findViewById(R.id.subtitle_btn).performClick();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, dialog.getListView().getAdapter().getCount());
+        assertEquals("Disable", dialog.getListView().getAdapter().getItem(0).toString());
+        assertEquals("Track 1 - [und]", dialog.getListView().getAdapter().getItem(1).toString());
+    }
+
+    private void openFolder() {
+        RecyclerView grid = layOut();
+        ((View) grid.getChildAt(0).findViewById(R.id.imageViewFromMediaChooserBucketRowView).getParent()).performClick();
+    }
+
+    private RecyclerView layOut() {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.gridview12);
+        // the ad stand-in takes the whole height of the screen, so the grid is laid out by hand
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 800);
+        return grid;
+    }
+
+    private void tap(int position) {
+        layOut().findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.imageViewFromMediaChooserGridItemRowView).performClick();
+    }
+
+    private void setting(int box) {
+        gallery.findViewById(R.id.setting).performClick();
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+        screen.get().findViewById(box).performClick();
+        screen.pause().stop().destroy();
+    }
+
+    private Intent nextService() {
+        return shadowOf(gallery).getNextStartedService();
+    }
+
+    private <T extends Service> T run(Class<T> service) {
+        Intent intent = nextService();
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        T started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    private List<View> popups() {
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> popups = new ArrayList<View>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.findViewById(R.id.minimize) != null) {
+                popups.add(view);
+            }
+        }
+        return popups;
+    }
+
+    private View lastPopup() {
+        List<View> popups = popups();
+        return popups.get(popups.size() - 1);
+    }
+
+    private static VideoView videoOf(View popup) {
+        return (VideoView) popup.findViewById(R.id.videoView);
+    }
+
+    private static MediaPlayer playing(String path) throws Exception {
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        player.start();
+        return player;
+    }
+}
