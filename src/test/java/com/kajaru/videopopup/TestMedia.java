@@ -13,6 +13,7 @@ import com.GalnoVik.Gallary.config.InputLibraryConfig;
 import com.GalnoVik.setting.AppSettings;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -29,7 +30,7 @@ import java.util.Map;
  * media shadows report for them. install() starts each test from a fresh store.
  */
 public class TestMedia {
-    private static final Map<String, Integer> durations = new HashMap<String, Integer>();
+    private static final Map<DataSource, Integer> durations = new HashMap<DataSource, Integer>();
     private static SQLiteDatabase store;
     private static long nextDate = 1000;
 
@@ -42,12 +43,7 @@ public class TestMedia {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                Integer duration = null;
-                for (Map.Entry<String, Integer> video : durations.entrySet()) {
-                    if (dataSource.toString().contains(video.getKey())) {
-                        duration = video.getValue();
-                    }
-                }
+                Integer duration = durations.get(dataSource);
                 return new ShadowMediaPlayer.MediaInfo(duration == null ? 5000 : duration, 0);
             }
         });
@@ -67,7 +63,8 @@ public class TestMedia {
         out.write(new byte[2048]);
         out.close();
         String path = video.getAbsolutePath();
-        durations.put(path, durationMs);
+        durations.put(DataSource.toDataSource(path), durationMs);
+        durations.put(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path), null), durationMs);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
         ContentValues row = new ContentValues();
         row.put("_data", path);
