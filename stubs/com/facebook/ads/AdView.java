@@ -5,17 +5,12 @@ package com.facebook.ads;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
+// A layout, as the banner holds the ad: empty, it takes no room in its wrap_content container.
 public class AdView extends RelativeLayout implements Ad {
     private AdListener adListener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Empty, so it takes no room; a plain View would fill its wrap_content banner container.
-        setMeasuredDimension(0, 0);
     }
 
     public void setAdListener(AdListener adListener) {

@@ -78,7 +78,8 @@ public class SubtitleView extends TextView implements Runnable {
             line = line.replace("\uFEFF", "").trim();
             if (line.contains("-->")) {
                 String[] span = line.split("-->");
-                times = new long[]{parseTime(span[0]), parseTime(span[1])};
+                // Position settings may follow the end time.
+                times = new long[]{parseTime(span[0]), parseTime(span[1].trim().split("\\s+")[0])};
                 text.setLength(0);
             } else if (line.length() == 0) {
                 addCue(times, text);

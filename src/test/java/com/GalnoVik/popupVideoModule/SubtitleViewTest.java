@@ -34,8 +34,9 @@ public class SubtitleViewTest {
             }
         });
         srt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.srt").getPath();
-        // byte order mark, CRLF lines, an hour in the time, two text lines, no blank line at the end
-        TestMedia.writeFile(srt, "\uFEFF1\r\n00:00:01,000 --> 00:00:02,000\r\nOne\r\n\r\n"
+        // byte order mark, CRLF lines, position settings, an hour in the time, two text lines, no
+        // blank line at the end
+        TestMedia.writeFile(srt, "\uFEFF1\r\n00:00:01,000 --> 00:00:02,000 X1:10 X2:90\r\nOne\r\n\r\n"
                 + "2\r\n01:00:00,000 --> 01:00:01,500\r\nTwo\r\nlines");
         view = new SubtitleView(RuntimeEnvironment.getApplication());
         player = new MediaPlayer();

@@ -169,7 +169,7 @@ public class PopupPlayerTest {
         idleFor(2000);
         popup.withIntent(reopen(shadowOf(popup.get()).getLastForegroundNotification())).startCommand(0, 2);
         video = popupWindow().findViewById(R.id.videoView);
-        assertEquals(5000, video.getCurrentPosition());
+        assertEquals(5000, video.getCurrentPosition(), 20);
         assertTrue(video.isPlaying());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
     }

@@ -442,7 +442,7 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Toast.makeText(navigation, "Maximum limit over", Toast.LENGTH_LONG).show();
             } else {
 
-                if (DefaultService.previous_url_service4 == videourl) {
+                if (videourl.equals(DefaultService.previous_url_service4)) {
 
                     Toast.makeText(navigation, "Video already Playing in Popup", Toast.LENGTH_SHORT).show();
 
