@@ -57,18 +57,7 @@ public class FullScreenPlayerTest {
     public void setUp() throws Exception {
         TestMedia.install();
         app = RuntimeEnvironment.getApplication();
-        GalleryActivity.FullScreenMode = false;
-        GalleryActivity.PopupMode = false;
-        GalleryActivity.counter = 0;
-        GalleryActivity.servic1 = true;
-        GalleryActivity.servic2 = false;
-        GalleryActivity.servic3 = false;
         GridViewVideoAdapter.currentpos = 0;
-        DefaultService.previous_url_service4 = null;
-        DefaultService.start_service6 = 0;
-        DefaultService.ConDefSer = null;
-        serviceOne.previous_url_service1 = null;
-        serviceOne.start_service1 = 0;
         serviceOne.ConServ = null;
         MainActivity.url = null;
         MainActivity.mVodView = null;

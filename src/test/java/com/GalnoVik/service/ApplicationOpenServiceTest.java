@@ -59,8 +59,6 @@ public class ApplicationOpenServiceTest {
         TestMedia.install();
         app = RuntimeEnvironment.getApplication();
         wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        ApplicationOpenService.start_service7 = 0;
-        ApplicationOpenService.previous_url_service5 = null;
         ApplicationOpenService.ConAppopenService = null;
         ApplicationOpenService.pos6 = 0;
         ApplicationOpenService.audioFallback = false;

@@ -57,29 +57,14 @@ public class MultiPopupTest {
     @Before
     public void setUp() throws Exception {
         TestMedia.install();
-        GalleryActivity.counter = 0;
-        GalleryActivity.servic1 = true;
-        GalleryActivity.servic2 = false;
-        GalleryActivity.servic3 = false;
-        GalleryActivity.PopupMode = false;
-        GalleryActivity.FullScreenMode = false;
-        serviceOne.previous_url_service1 = null;
-        serviceOne.start_service1 = 0;
         serviceOne.pos = 0;
         serviceOne.videoHeight = 0;
         serviceOne.audioOnly = false;
         serviceOne.repeatCounter = 0;
-        serviceTwo.previous_url_service2 = null;
-        serviceTwo.start_service2 = 0;
         serviceTwo.pos1 = 0;
         serviceTwo.audioFallback = false;
-        serviceThree.previous_url_service3 = null;
-        serviceThree.start_service3 = 0;
         serviceThree.pos2 = 0;
         serviceThree.audioUnsupported = false;
-        DefaultService.previous_url_service4 = null;
-        DefaultService.ConDefSer = null;
-        DefaultService.start_service6 = 0;
         // rows are listed newest first, so position i shows videos[i]
         for (int i = videos.length - 1; i >= 0; i--) {
             videos[i] = TestMedia.addVideo("Movies", "clip" + i + ".mp4", 4000);

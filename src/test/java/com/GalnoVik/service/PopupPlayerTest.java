@@ -61,22 +61,9 @@ public class PopupPlayerTest {
     public void setUp() throws Exception {
         TestMedia.install();
         app = RuntimeEnvironment.getApplication();
-        GalleryActivity.counter = 0;
-        GalleryActivity.servic1 = true;
-        GalleryActivity.servic2 = false;
-        GalleryActivity.servic3 = false;
-        GalleryActivity.PopupMode = false;
-        GalleryActivity.FullScreenMode = false;
-        DefaultService.ConDefSer = null;
-        DefaultService.previous_url_service4 = null;
-        DefaultService.start_service6 = 0;
         DefaultService.repeatMode = 0;
         DefaultService.audioUnsupported = false;
-        serviceOne.previous_url_service1 = null;
-        serviceOne.start_service1 = 0;
         serviceOne.videoHeight = 0;
-        serviceTwo.previous_url_service2 = null;
-        serviceTwo.start_service2 = 0;
         serviceTwo.repeatCounter = 0;
         serviceTwo.audioFallback = false;
     }

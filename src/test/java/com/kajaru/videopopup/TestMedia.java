@@ -9,7 +9,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.GalnoVik.Gallary.Ui.GalleryActivity;
 import com.GalnoVik.Gallary.config.InputLibraryConfig;
+import com.GalnoVik.service.ApplicationOpenService;
+import com.GalnoVik.service.DefaultService;
+import com.GalnoVik.service.serviceOne;
+import com.GalnoVik.service.serviceThree;
+import com.GalnoVik.service.serviceTwo;
 import com.GalnoVik.setting.AppSettings;
 
 import org.robolectric.Robolectric;
@@ -27,7 +33,7 @@ import java.util.Map;
 
 /**
  * Test helper: video files on external storage, their MediaStore rows, and the durations the
- * media shadows report for them. install() starts each test from a fresh store.
+ * media shadows report for them. install() starts each test from a fresh store and app state.
  */
 public class TestMedia {
     private static final Map<DataSource, Integer> durations = new HashMap<DataSource, Integer>();
@@ -49,6 +55,26 @@ public class TestMedia {
         });
         clearStatic(AppSettings.class, "settings");
         clearStatic(InputLibraryConfig.class, "config");
+        // the gallery's and the popups' shared state, as a fresh start of the app has it
+        GalleryActivity.counter = 0;
+        GalleryActivity.servic1 = true;
+        GalleryActivity.servic2 = false;
+        GalleryActivity.servic3 = false;
+        GalleryActivity.PopupMode = false;
+        GalleryActivity.FullScreenMode = false;
+        GalleryActivity.isBucketload = 2;
+        GalleryActivity.selectedVideoPathLocal.clear();
+        DefaultService.ConDefSer = null;
+        DefaultService.previous_url_service4 = null;
+        DefaultService.start_service6 = 0;
+        serviceOne.previous_url_service1 = null;
+        serviceOne.start_service1 = 0;
+        serviceTwo.previous_url_service2 = null;
+        serviceTwo.start_service2 = 0;
+        serviceThree.previous_url_service3 = null;
+        serviceThree.start_service3 = 0;
+        ApplicationOpenService.previous_url_service5 = null;
+        ApplicationOpenService.start_service7 = 0;
     }
 
     /**

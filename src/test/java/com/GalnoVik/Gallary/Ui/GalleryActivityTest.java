@@ -48,11 +48,6 @@ public class GalleryActivityTest {
     @Before
     public void setUp() throws Exception {
         TestMedia.install();
-        GalleryActivity.isBucketload = 2;
-        GalleryActivity.PopupMode = false;
-        GalleryActivity.FullScreenMode = false;
-        GalleryActivity.counter = 0;
-        GalleryActivity.selectedVideoPathLocal.clear();
     }
 
     @Test

@@ -36,9 +36,6 @@ public class kajaru_FirstScreenTest {
     public void setUp() throws Exception {
         TestMedia.install();
         app = RuntimeEnvironment.getApplication();
-        GalleryActivity.PopupMode = false;
-        GalleryActivity.FullScreenMode = false;
-        GalleryActivity.counter = 0;
         TestMedia.addVideo("Movies", "clip.mp4", 4000);
     }
 
