@@ -48,9 +48,11 @@ public class MainActivity extends Activity {
         int position = 0;
         String path = getIntent().getStringExtra("id");
         // Reopened from the background audio's notification: the video goes on where the audio
-        // is, and the audio stops. Recreated later (say on rotation), it keeps url.
+        // is, as the gallery's current item, and the audio stops. Recreated later (say on
+        // rotation), it keeps url.
         if (PlayAudioService.flag_open_video == 40 && path == null && PlayAudioService.objPlayer != null) {
             url = PlayAudioService.url1;
+            GridViewVideoAdapter.currentpos = PlayAudioService.songIndex;
             position = PlayAudioService.objPlayer.getCurrentPosition();
             PlayAudioService.objPlayer.stop();
             PlayAudioService.objPlayer.release();

@@ -28,8 +28,8 @@ import java.io.IOException;
 /**
  * Plays the audio of the video open in MainActivity in the background, controlled from a
  * notification. Player, URL and index are static so the notification handlers and MainActivity
- * share one playback state. Below API 16 commands arrive in the "DO" extra; from 16 on they arrive
- * as intent actions.
+ * share one playback state. Commands arrive in the "DO" extra below API 16 and from
+ * NotificationPanel's buttons; otherwise, from 16 on, they arrive as intent actions.
  */
 public class PlayAudioService extends Service {
 
@@ -493,7 +493,7 @@ public class PlayAudioService extends Service {
         // Set before dispatch; the open-video handler later overrides it with 40.
         flag_open_video=100;
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < 16 || intent.hasExtra("DO")) {
             codebelow16(intent);
         } else {
 

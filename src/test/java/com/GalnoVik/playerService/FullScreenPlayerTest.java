@@ -116,7 +116,11 @@ public class FullScreenPlayerTest {
 
     /** Taps a button of the audio notification and hands the service the intent its PendingIntent sends. */
     private void tapNotification(ServiceController<PlayAudioService> audio, int button) {
-        audioNotification().contentView.apply(app, null).findViewById(button).performClick();
+        tap(audio, audioNotification().contentView.apply(app, null).findViewById(button));
+    }
+
+    private void tap(ServiceController<PlayAudioService> audio, View button) {
+        button.performClick();
         audio.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, ++startId);
     }
 
@@ -192,7 +196,7 @@ public class FullScreenPlayerTest {
     public void backgroundButtonPlaysAudioControlledFromItsNotification() throws Exception {
         String third = TestMedia.addVideo("Movies", "third.mp4", 9000);
         String second = TestMedia.addVideo("Movies", "second.mp4", 8000);
-        TestMedia.addVideo("Movies", "first.mp4", 7000);
+        String first = TestMedia.addVideo("Movies", "first.mp4", 7000);
         MainActivity player = tapInGallery(1);
         MainActivity.mVodView.seekTo(2500);
         ServiceController<PlayAudioService> audio = startAudio(player);
@@ -212,21 +216,27 @@ public class FullScreenPlayerTest {
         assertEquals(third, PlayAudioService.url1);
         assertEquals("third.mp4", songName());
         assertTrue(PlayAudioService.objPlayer.isPlaying());
+        // The folder's last file wraps to its first.
+        tapNotification(audio, R.id.next);
+        assertEquals(first, PlayAudioService.url1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         tapNotification(audio, R.id.imageViewAlbumArt);
         assertTrue(shadowOf(audio.get()).isStoppedBySelf());
         ActivityController<MainActivity> reopened =
                 Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        assertEquals(third, video(MainActivity.mVodView).getVideoURIString());
+        assertEquals(first, video(MainActivity.mVodView).getVideoURIString());
         assertEquals(1500, MainActivity.mVodView.getCurrentPosition());
         assertNull(PlayAudioService.objPlayer);
         // Turned, it is made again from the same intent and keeps the file.
         reopened.recreate();
-        assertEquals(third, video(MainActivity.mVodView).getVideoURIString());
+        assertEquals(first, video(MainActivity.mVodView).getVideoURIString());
 
         ServiceController<PlayAudioService> again = startAudio(reopened.get());
-        assertEquals(third, PlayAudioService.url1);
+        assertEquals(first, PlayAudioService.url1);
+        // Next goes on from the reopened file, not from the one first tapped in the gallery.
+        tapNotification(again, R.id.next);
+        assertEquals(second, PlayAudioService.url1);
         tapNotification(again, R.id.cross);
         assertTrue(shadowOf(again.get()).isStoppedBySelf());
         assertFalse(PlayAudioService.objPlayer.isPlaying());
@@ -267,13 +277,21 @@ public class FullScreenPlayerTest {
 
     @Test
     public void returnSlotPostsPlayerNotificationAndFinishes() throws Exception {
+        String next = TestMedia.addVideo("Movies", "next.mp4", 9000);
         TestMedia.addVideo("Movies", "trip.mp4", 8000);
-        tapInGallery(0);
+        ServiceController<PlayAudioService> audio = startAudio(tapInGallery(0));
         Activity slot = Robolectric.buildActivity(NotificationReturnSlot.class).setup().get();
 
         Notification panel = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
         View shown = panel.contentView.apply(app, null);
         assertEquals("trip.mp4", ((TextView) shown.findViewById(R.id.textSongName)).getText().toString());
         assertTrue(slot.isFinishing());
+
+        // Its buttons send their commands in the "DO" extra.
+        tap(audio, shown.findViewById(R.id.play));
+        assertFalse(PlayAudioService.objPlayer.isPlaying());
+        tap(audio, shown.findViewById(R.id.next));
+        assertEquals(next, PlayAudioService.url1);
+        assertTrue(PlayAudioService.objPlayer.isPlaying());
     }
 }
