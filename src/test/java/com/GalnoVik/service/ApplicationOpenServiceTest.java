@@ -6,12 +6,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.GalnoVik.Gallary.Ui.GalleryActivity;
+import com.GalnoVik.setting.AppSettings;
 import com.kajaru.videopopup.R;
 import com.kajaru.videopopup.TestMedia;
 import com.kajaru.videopopup.activity.kajaru_FirstScreen;
@@ -68,8 +71,11 @@ public class ApplicationOpenServiceTest {
 
     /** Another app opens the file with this one: the launcher hands it to the popup service. */
     private ApplicationOpenService openFromOtherApp(String path) {
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "video/mp4")
-                .setPackage(app.getPackageName());
+        return openFromOtherApp(Uri.fromFile(new File(path)), "video/mp4");
+    }
+
+    private ApplicationOpenService openFromOtherApp(Uri video, String type) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(video, type).setPackage(app.getPackageName());
         assertEquals(kajaru_FirstScreen.class.getName(), app.getPackageManager()
                 .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         Activity launcher = Robolectric.buildActivity(kajaru_FirstScreen.class, view).create().get();
@@ -135,6 +141,26 @@ public class ApplicationOpenServiceTest {
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(back).isStoppedBySelf());
         assertNull(ApplicationOpenService.previous_url_service5);
+    }
+
+    @Test
+    public void contentUriFromOtherAppPlaysItsFileWithItsSubtitles() throws Exception {
+        String river = TestMedia.addVideo("Clips", "river.mp4", 6000);
+        TestMedia.writeFile(river.replace(".mp4", ".srt"), "1\n00:00:00,000 --> 00:00:02,000\nRiver\n");
+        AppSettings.getSettings(app).setSubtitle(true);
+        // river.mp4 is the store's second row.
+        ApplicationOpenService service = openFromOtherApp(
+                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2), "video/*");
+        assertEquals(river, shadowVideo(service).getVideoURIString());
+
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(river);
+        player.prepare();
+        player.start();
+        shadowVideo(service).getOnPreparedListener().onPrepared(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, service.subtitleView.getVisibility());
+        assertEquals("River", service.subtitleView.getText().toString());
     }
 
     @Test

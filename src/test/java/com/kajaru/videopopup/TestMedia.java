@@ -8,6 +8,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.GalnoVik.Gallary.Ui.GalleryActivity;
 import com.GalnoVik.Gallary.config.InputLibraryConfig;
@@ -117,7 +118,7 @@ public class TestMedia {
     }
 
     /**
-     * MediaStore's video and image tables, both served from one table.
+     * MediaStore's video and image tables, both served from one table, and their rows by id.
      */
     public static class MediaProvider extends ContentProvider {
         @Override
@@ -127,6 +128,9 @@ public class TestMedia {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (TextUtils.isDigitsOnly(uri.getLastPathSegment())) {
+                return store.query("media", projection, "_id=?", new String[]{uri.getLastPathSegment()}, null, null, null);
+            }
             return store.query("media", projection, selection, selectionArgs, null, null, sortOrder);
         }
 

@@ -2,9 +2,11 @@ package com.kajaru.videopopup.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 
@@ -25,8 +27,21 @@ public class kajaru_FirstScreen extends Activity {
         super.onCreate(savedInstanceState);
         Uri video = getIntent().getData();
         if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && video != null) {
+            String path = "file".equals(video.getScheme()) ? video.getPath() : video.toString();
+            // The popup works on file paths: a content Uri goes by its MediaStore path where the
+            // resolver gives one.
+            if ("content".equals(video.getScheme())) {
+                try {
+                    Cursor cursor = getContentResolver().query(video, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+                    if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                        path = cursor.getString(0);
+                    }
+                    cursor.close();
+                } catch (Exception e) {
+                }
+            }
             Intent service = new Intent(this, ApplicationOpenService.class);
-            service.putExtra("videoPath", "file".equals(video.getScheme()) ? video.getPath() : video.toString());
+            service.putExtra("videoPath", path);
             startService(service);
             finish();
             return;
