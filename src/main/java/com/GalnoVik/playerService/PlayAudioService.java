@@ -52,6 +52,7 @@ public class PlayAudioService extends Service {
      */
     public static int flag_open_video=1;
     Notification notification;
+    PhoneCallListener phoneListener;
 
     /**
      * Path for below API 16: posts notification 101 without startForeground. Every later update
@@ -220,6 +221,8 @@ public class PlayAudioService extends Service {
 
         } else {
             objPlayer.stop();
+            objPlayer.release();
+            objPlayer = null;
             notificationCancel();
             stopSelf();
         }
@@ -294,6 +297,9 @@ public class PlayAudioService extends Service {
             // The flag is one-shot and is cleared here. When it is set, the path is opened with
             // setDataSource/prepare. Otherwise MediaPlayer.create is used, and it returns null if
             // creation fails.
+            if (objPlayer != null) {
+                objPlayer.release();
+            }
             if (MainActivity.back_ground_flag_on) {
 
                 MainActivity.back_ground_flag_on = false;
@@ -305,6 +311,8 @@ public class PlayAudioService extends Service {
                     objPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    objPlayer.release();
+                    objPlayer = null;
                 }
             } else {
                 url1 = MainActivity.url;
@@ -312,12 +320,14 @@ public class PlayAudioService extends Service {
             }
 
             // Audio resumes at the video's current position.
-            objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
-            objPlayer.start();
+            if (objPlayer != null) {
+                objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
+                objPlayer.start();
+            }
 
-            // If the player is not playing right after start(), the audio is treated as
-            // unsupported, and the service stops without a notification.
-            if (objPlayer.isPlaying()) {
+            // If there is no player, or it is not playing right after start(), the audio is
+            // treated as unsupported, and the service stops without a notification.
+            if (objPlayer != null && objPlayer.isPlaying()) {
 
                 showNotification(this);
                 // The completion listener is attached only here; later tracks reuse this same
@@ -369,6 +379,9 @@ public class PlayAudioService extends Service {
         flag_open_video=100;
         if (command.equals("Started")) {
             songIndex = intent.getIntExtra("currentSongIndex", 0);
+            if (objPlayer != null) {
+                objPlayer.release();
+            }
             if (MainActivity.back_ground_flag_on) {
                 MainActivity.back_ground_flag_on = false;
                 url1 = MainActivity.url;
@@ -379,6 +392,8 @@ public class PlayAudioService extends Service {
                     objPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    objPlayer.release();
+                    objPlayer = null;
                 }
             } else {
                 url1 = MainActivity.url;
@@ -386,10 +401,12 @@ public class PlayAudioService extends Service {
             }
 
 
-            objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
-            objPlayer.start();
+            if (objPlayer != null) {
+                objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
+                objPlayer.start();
+            }
 
-            if (objPlayer.isPlaying()) {
+            if (objPlayer != null && objPlayer.isPlaying()) {
                 ShowNotification(this);
                 playinBackground(objPlayer);
             } else {
@@ -417,11 +434,12 @@ public class PlayAudioService extends Service {
     }
 
     /**
-     * Pauses while the phone is ringing or a call is active. On IDLE it calls start() whenever a
-     * player exists, whatever the state before the call.
+     * Pauses while the phone is ringing or a call is active. On IDLE it starts again only the
+     * playback that the call paused.
      */
     class PhoneCallListener extends PhoneStateListener{
         final PlayAudioService service;
+        boolean pausedByCall = false;
 
         PhoneCallListener(PlayAudioService service){
             
@@ -433,19 +451,24 @@ public class PlayAudioService extends Service {
             try {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
 
-                    if(objPlayer!=null &&objPlayer.isPlaying() )
+                    if(objPlayer!=null &&objPlayer.isPlaying() ) {
                         objPlayer.pause();
+                        pausedByCall = true;
+                    }
 
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
 
-                    if(objPlayer!=null)
+                    if(objPlayer!=null && pausedByCall)
                         objPlayer.start();
+                    pausedByCall = false;
 
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     //A call is dialing, active or on hold
 
-                    if(objPlayer!=null &&objPlayer.isPlaying() )
+                    if(objPlayer!=null &&objPlayer.isPlaying() ) {
                         objPlayer.pause();
+                        pausedByCall = true;
+                    }
 
                 }
             }
@@ -464,7 +487,7 @@ public class PlayAudioService extends Service {
 
         instance = this;
         try {
-            PhoneCallListener phoneListener = new PhoneCallListener(this);
+            phoneListener = new PhoneCallListener(this);
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 // Any failure while registering is swallowed, and the service then runs without
@@ -479,6 +502,10 @@ public class PlayAudioService extends Service {
     @Override
     public void onDestroy() {
         instance = null;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null && phoneListener != null) {
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -514,7 +541,7 @@ public class PlayAudioService extends Service {
 
     /**
      * If the list lookup throws, url1 and songIndex keep their old values and the previous item is
-     * reloaded. Errors from prepare are only logged, and start() is still attempted.
+     * reloaded. If the item can't be prepared, it is not started, and playback moves on to the next.
      */
     private void playAudiobyItsPosition(int position) {
 
@@ -528,6 +555,7 @@ public class PlayAudioService extends Service {
             objPlayer.reset();
             objPlayer.setDataSource(url1);
             objPlayer.prepare();
+            objPlayer.start();
         }catch(IllegalArgumentException e){
             e.printStackTrace();
         }catch (SecurityException e){
@@ -537,8 +565,6 @@ public class PlayAudioService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        objPlayer.start();
 
 
         // Requires rv, which is set by whichever notification method ran.

@@ -43,10 +43,12 @@ public class ScreenOrientationEnforcer {
     }
 
     public void stop() {
-        // isAttachedToWindow exists only from API 19. Below that, removeView runs unconditionally
-        // and throws if the view was never added.
+        // isAttachedToWindow exists only from API 19. Below that, a window token tells that the
+        // view is attached, for removeView throws if the view was never added.
         if (Build.VERSION.SDK_INT < 19) {
-            windows.removeView(view);
+            if (view.getWindowToken() != null) {
+                windows.removeView(view);
+            }
         } else {
             if (view.isAttachedToWindow()) {
                 windows.removeView(view);

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -206,6 +208,11 @@ public class FullScreenPlayerTest {
         assertTrue(PlayAudioService.objPlayer.isPlaying());
         assertEquals(2500, PlayAudioService.objPlayer.getCurrentPosition());
         assertEquals("second.mp4", songName());
+        // Pressed again, the audio goes on in one player, and the first one is let go.
+        MediaPlayer earlier = PlayAudioService.objPlayer;
+        audio = startAudio(player);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(earlier).getState());
+        assertEquals(2500, PlayAudioService.objPlayer.getCurrentPosition());
 
         tapNotification(audio, R.id.play);
         assertFalse(PlayAudioService.objPlayer.isPlaying());
@@ -237,9 +244,11 @@ public class FullScreenPlayerTest {
         // Next goes on from the reopened file, not from the one first tapped in the gallery.
         tapNotification(again, R.id.next);
         assertEquals(second, PlayAudioService.url1);
+        MediaPlayer stopped = PlayAudioService.objPlayer;
         tapNotification(again, R.id.cross);
         assertTrue(shadowOf(again.get()).isStoppedBySelf());
-        assertFalse(PlayAudioService.objPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+        assertNull(PlayAudioService.objPlayer);
         assertNull(audioNotification());
     }
 
