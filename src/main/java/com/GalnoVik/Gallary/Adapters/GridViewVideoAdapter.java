@@ -322,6 +322,7 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
                 milliseconds = Long.parseLong(time);
                 main.TotalTime = main.TotalTime + milliseconds;
             } catch (Exception e) {

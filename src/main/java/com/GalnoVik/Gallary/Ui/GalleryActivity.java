@@ -137,6 +137,9 @@ public class GalleryActivity extends Activity {
         super.onCreate(savedInstanceState);
         navigation = this;
         settings = AppSettings.getSettings(this);
+        if (savedInstanceState != null) {
+            videoUri = savedInstanceState.getParcelable("videoUri");
+        }
 
         // requestWindowFeature has to come before setContentView, or Android throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -194,6 +197,7 @@ public class GalleryActivity extends Activity {
             // If the query returns null, or a row has a null DATA, setAdapter throws. The
             // exception is caught below and the grid keeps its previous adapter.
             setAdapter(videoCursor, foldername, folderindex);
+            videoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,6 +236,7 @@ public class GalleryActivity extends Activity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(segment.getSegmentname());
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.release();
             TotalTime = TotalTime - duration;
         } catch (Exception e) {
         }
@@ -295,6 +300,12 @@ public class GalleryActivity extends Activity {
         // 2.625 = 40.
         float dp = px / (metrics.densityDpi / 160f);
         return dp;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("videoUri", videoUri);
     }
 
     @Override
@@ -831,6 +842,7 @@ public class GalleryActivity extends Activity {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoPath);
                     timeInmillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    retriever.release();
                     Log.e("GalleryActivity", "timeInmillisec=" + timeInmillisec);
                     // TotalTime is the summed duration in ms of the captured clips.
                     // deleteMergeSegment subtracts from it again.
@@ -838,9 +850,11 @@ public class GalleryActivity extends Activity {
                 } catch (Exception e) {
                     timeInmillisec = 0;
                     Log.e("GalleryActivity", "exception e1=" + e);
-                    // When the duration can't be read, the clip is still passed on here. For
-                    // video, the 0 ms duration below then also opens the re-record dialog.
-                    selectSingleOrMulti();
+                    // When the duration can't be read, an image is still passed on here. For
+                    // video, the 0 ms duration below opens the re-record dialog instead.
+                    if (!inputType.equals("video")) {
+                        selectSingleOrMulti();
+                    }
                 }
                 if (inputType.equals("video")) {
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +133,25 @@ public class GalleryActivityTest {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(activity.getString(R.string.gallery_recording_cancle), ShadowToast.getTextOfLatestToast());
         assertEquals(1, GalleryActivity.selectedVideoPathLocal.size());
+    }
+
+    @Test
+    public void aRecordingReachesTheGalleryMadeAgainWhileTheCameraWasOpen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("flag", "multy").putExtra("inputType", "video").putExtra("fullscreenmode", "popup");
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        idle();
+        Robolectric.setupContentProvider(ScanningMediaProvider.class, MediaStore.AUTHORITY);
+        controller.get().findViewById(R.id.cameraBtn).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        File file = captureFile(capture.intent);
+        TestMedia.addVideo(file.getParentFile().getName(), file.getName(), 2000);
+
+        // the system makes the gallery again while the camera app is in front
+        controller.recreate();
+        idle();
+        shadowOf(controller.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertEquals(file.getPath(), GalleryActivity.selectedVideoPathLocal.get(0).getSegmentname());
     }
 
     @Test
