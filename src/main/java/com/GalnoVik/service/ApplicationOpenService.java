@@ -97,7 +97,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
     private Intent intent;
     private String url1;
     public boolean flag_volume = false;
-    Boolean keepWaiting = true;
+    volatile Boolean keepWaiting = true;
     /**
      * These references let the anonymous listeners below reach this service's private members.
      */
@@ -114,6 +114,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
     int counter = 1;
     boolean isFullscreen = false;
     boolean wasPlaying = false;
+    PhoneCallListener phoneCallListener;
     protected boolean unusedEnabled = false;
     protected int notificationId = 5;
     VodView videoView;
@@ -246,7 +247,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
             status.flags |= Notification.FLAG_ONGOING_EVENT;
             startForeground(300, status);
         }
-        PhoneCallListener phoneCallListener = new PhoneCallListener();
+        phoneCallListener = new PhoneCallListener();
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
             telephony.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -559,8 +560,8 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
     protected String getSubtitlePath(String filePath) {
 
         // This swaps the last extension for .srt, so "/sdcard/movie.mp4" becomes
-        // "/sdcard/movie.srt". A path with no dot makes substring(0, -1) throw.
-        String subs = filePath.substring(0, filePath.lastIndexOf(".")) + ".srt";
+        // "/sdcard/movie.srt". A path with no dot gets .srt added.
+        String subs = (filePath.lastIndexOf(".") < 0 ? filePath : filePath.substring(0, filePath.lastIndexOf("."))) + ".srt";
         return subs;
     }
 
@@ -614,10 +615,11 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         public void onCallStateChanged(int state, String incomingNumber) {
 
             if (state == TelephonyManager.CALL_STATE_RINGING) {
-                // Ringing and off-hook both pause, and idle resumes. The target is audioPlayer
-                // when start_service7 is 9000, otherwise the video view.
+                // Ringing and off-hook both pause, and idle resumes what they paused. The target is
+                // audioPlayer when start_service7 is 9000, otherwise the video view.
                 if (start_service7 == 9000) {
                     if (audioFallback != null && !audioFallback && audioPlayer != null && audioPlayer.isPlaying()){
+                        wasPlaying = true;
                         audioPlayer.pause();
                     }
                 }else {
@@ -627,7 +629,8 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                         playButton.setBackgroundResource(R.drawable.play);
                     }
                 }
-            } else if (state == TelephonyManager.CALL_STATE_IDLE) {
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && wasPlaying) {
+                wasPlaying = false;
                 if (start_service7 != 9000) {
                     videoView.start();
                     playButton.setBackgroundResource(R.drawable.pause_1);
@@ -639,6 +642,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 if (start_service7 == 9000) {
                     if (audioFallback != null && !audioFallback && audioPlayer != null && audioPlayer.isPlaying()){
+                        wasPlaying = true;
                         audioPlayer.pause();
                     }
                 } else {
@@ -886,7 +890,8 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
     @Override
     @SuppressLint("NewApi")
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extras) {
-        if (internalSubtitleEnabled) {
+        // The track list is built once for each player, so a later info event keeps the user's pick.
+        if (internalSubtitleEnabled && trackPlayer != mediaPlayer) {
             trackPlayer = mediaPlayer;
             MediaPlayer.TrackInfo[] trackInfos = null;
 
@@ -1028,6 +1033,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
 
         }
         if (wasPlaying) {
+            wasPlaying = false;
             videoView.start();
             playButton.setBackgroundResource(R.drawable.pause_1);
         }
@@ -1146,10 +1152,11 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                                 wm.updateViewLayout(myView, params);
                             }
                         }
-                        // Every prepare here resets volume to full and shows the unmuted icon,
-                        // whatever flag_volume holds.
+                        // Every prepare here resets volume to full, the unmuted icon and
+                        // flag_volume.
                         volumeButton.setBackgroundResource(R.drawable.volume_icon);
                         mediaPlayer.setVolume(100, 100);
+                        flag_volume = false;
                         bottomLayout.setVisibility(View.VISIBLE);
                         topLayout.setVisibility(View.VISIBLE);
                     }
@@ -1228,7 +1235,8 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
             // Updating progress bar
             int progress = (int)(progressService.utilities.getProgressPercentage(currentDuration, totalDuration));
             progressService.progressBar.setProgress(progress);
-            // Reposts itself every 100 ms; only removeCallbacks on mHandler stops it.
+            // Reposts itself every 100 ms; only removeCallbacks on mHandler (seek bar drag or
+            // onDestroy) stops it.
             progressService.mHandler.postDelayed(this, 100);
         }
     }
@@ -1240,6 +1248,12 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         // The home watcher is stopped so its listener no longer reaches this service.
         if (homeWatcher != null)
             homeWatcher.stopWatch();
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony != null)
+            telephony.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (audioPlayer != null)
+            audioPlayer.release();
         super.onDestroy();
     }
 

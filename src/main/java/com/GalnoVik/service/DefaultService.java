@@ -143,13 +143,15 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 * Polling flag for BackgroundWaiter. Clearing it from the UI thread ends the wait loop within
 	 * one 100 ms sleep.
 	 */
-	Boolean waitingForBackground = true;
+	volatile Boolean waitingForBackground = true;
 	
 	boolean pausedByCall = false;
+	PhoneStateListener phoneStateListener;
 
 	public boolean flag_volume = false;
 
 	MediaPlayer audioPlayer;
+	MediaPlayer.OnPreparedListener preparedListener;
 	String launchMode = "";
 	ArrayList<String> subtitleTracks = new ArrayList<String>();
 
@@ -175,8 +177,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	private Handler mHandler1 = new Handler();
 	private Runnable mUpdateTimeTask = new ProgressUpdater();
 	/**
-	 * Set to 2 by ErrorListener and never reset here. While it is 2, the previous button steps
-	 * back one extra index.
+	 * Set to 2 by ErrorListener. The next previous press steps back one extra index and sets it
+	 * back to 1.
 	 */
 	int errorState = 1;
 	private WindowManager.LayoutParams params;
@@ -569,8 +571,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 							.setOnPreparedListener(new VolumePreparedListener(this));
 				}
 
-				// Installed on each volume click. From then on it replaces the listener set in
-				// onStartCommand for every later prepare of videoView.
+				// Installed on each volume click for the reloaded video's prepare only. It then puts
+				// back the listener set in onStartCommand for later videos.
 				class VolumePreparedListener implements
 				MediaPlayer.OnPreparedListener {
 					View.OnClickListener clickListener;
@@ -625,6 +627,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 										.setBackgroundResource(R.drawable.volume_icon);
 								mp.setVolume(100, 100);
 							}
+							videoView.setOnPreparedListener(preparedListener);
 					}
 				}
 
@@ -1005,12 +1008,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		}
 
 
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					// Ringing and off-hook pause whichever player is active (gMediaPlayer when
-					// minimized, videoView otherwise). Idle starts it again.
+					// minimized, videoView otherwise). Idle starts it again if they paused it.
 					if (start_service6 == 1000) {
 						if ((audioUnsupported != null) && !audioUnsupported) {
 							if (gMediaPlayer != null && gMediaPlayer.isPlaying()) {
@@ -1025,8 +1028,9 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 							playButton.setBackgroundResource(R.drawable.play);
 						}
 					}
-				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
-					//Not in call: Play music
+				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+					//Not in call: Play music that the call paused
+					pausedByCall = false;
 					if (start_service6 != 1000) {
 						videoView.start();
 						playButton.setBackgroundResource(R.drawable.pause_1);
@@ -1069,6 +1073,14 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		if (homeWatcher != null) {
 			homeWatcher.stopWatch();
 		}
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		if (gMediaPlayer != null) {
+			gMediaPlayer.release();
+		}
 		super.onDestroy();
 
 	}
@@ -1076,7 +1088,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	@Override
 	@SuppressLint("NewApi") public	boolean onInfo(MediaPlayer mp, int what, int extra){
 		
-		if (internalSubtitle) {
+		// The track list is built once for each player, so a later info event keeps the user's pick.
+		if (internalSubtitle && audioPlayer != mp) {
 			audioPlayer = mp;
 			MediaPlayer.TrackInfo[] trackList = mp.getTrackInfo();
 
@@ -1134,7 +1147,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// START_NOT_STICKY means the system does not restart this service with a null intent. The
-		// "mode" extra can still be absent.
+		// "mode" extra can still be absent; like any mode other than "popup", it goes on from
+		// MainActivity.
 		launchMode = intent.getStringExtra("mode");
 
 		if (subtitleView != null) {
@@ -1150,8 +1164,9 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			
 		}
 		
-		// pausedByCall is set by the call listener and not cleared here.
+		// A video that a call paused plays again, and the call's end then leaves it alone.
 		if(pausedByCall) {
+			pausedByCall = false;
 			videoView.start();
 			playButton.setBackgroundResource(R.drawable.pause_1);
 		}
@@ -1203,7 +1218,9 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		
 			if (audioUnsupported != null && (!audioUnsupported)) {
 				if (backgroundPlay) {
-					if (start_service6 == 1000) {
+					// Only the instance that went on as audio holds gMediaPlayer. A new instance
+					// after a minimize to the notification has its view added already.
+					if (start_service6 == 1000 && gMediaPlayer != null) {
 						wm.addView(myView, params);
 						DefaultService.pos5 = gMediaPlayer.getCurrentPosition();
 						gMediaPlayer.stop();
@@ -1216,7 +1233,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			
 			// "popup" takes the URL from GalleryActivity. Otherwise it comes from MainActivity,
 			// along with the repeat mode from the intent.
-			if (launchMode.equals("popup")) {
+			if ("popup".equals(launchMode)) {
 
 				videoUrl = GalleryActivity.videourl;
 				previous_url_service4 = videoUrl;
@@ -1261,7 +1278,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 				}
 			}
-			if (launchMode.equals("popup")) {
+			if ("popup".equals(launchMode)) {
 
 				videoView.start();
 				seekBar.setProgress(0);
@@ -1285,7 +1302,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			videoView.setOnInfoListener(this);
 		}
 
-		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+		preparedListener = new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
 
@@ -1347,11 +1364,13 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				// the volume is on
 				volumeButton.setBackgroundResource(R.drawable.volume_icon);
 				mediaPlayer.setVolume(100, 100);
+				flag_volume = false;
 
 				bottomLayout.setVisibility(View.VISIBLE);
 				upLayout.setVisibility(View.VISIBLE);
 			}
-		});
+		};
+		videoView.setOnPreparedListener(preparedListener);
 
 		setRepeatButton();
 		return START_NOT_STICKY;
@@ -1388,8 +1407,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	
 	protected String getSubtitlePath(String videoPath) {
 		// Swaps the extension for .srt, so "/a/clip.mp4" becomes "/a/clip.srt". A path with no dot
-		// makes substring throw.
-		String subtitlePath = videoPath.substring(0, videoPath.lastIndexOf("."));
+		// gets .srt added.
+		String subtitlePath = videoPath.lastIndexOf(".") < 0 ? videoPath : videoPath.substring(0, videoPath.lastIndexOf("."));
 		subtitlePath = subtitlePath + ".srt";
 		return subtitlePath;
 	}
@@ -1786,6 +1805,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			// The error handler already moved past the failed item, so this steps back one more.
 			if (errorState == 2) {
 				currentSongIndex = currentSongIndex - 1;
+				errorState = 1;
 			}
 			// At index 0 it wraps to the last item, or the one before it if the last is flagged.
 			if (currentSongIndex <= 0) {

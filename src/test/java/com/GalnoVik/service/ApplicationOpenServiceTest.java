@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,6 +125,11 @@ public class ApplicationOpenServiceTest {
         popup.findViewById(R.id.minimize).performClick();
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        String shown = service.currentPositionText.getText().toString();
+        videoView.seekTo(6000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(shown, service.currentPositionText.getText().toString());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification reopen = shadowOf(nm).getNotification(5);
         assertEquals("shared.mp4", shadowOf(reopen).getContentText());
@@ -185,6 +192,13 @@ public class ApplicationOpenServiceTest {
     public void callPausesThePopupAndItsEndOrANewStartResumesIt() {
         ApplicationOpenService service = openFromOtherApp(video);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        // A video the user paused stays paused after a call.
+        service.playButton.performClick();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.videoView.isPlaying());
+        service.playButton.performClick();
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(Looper.getMainLooper()).idle();
@@ -202,6 +216,10 @@ public class ApplicationOpenServiceTest {
         service.onStartCommand(new Intent(app, ApplicationOpenService.class).putExtra("videoPath", video), 0, 2);
         assertTrue(service.videoView.isPlaying());
         assertEquals(R.drawable.pause_1, background(service.playButton));
+
+        service.closeButton.performClick();
+        service.onDestroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
     }
 
     @Test

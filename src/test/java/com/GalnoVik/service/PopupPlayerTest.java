@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.GalnoVik.Gallary.Ui.GalleryActivity;
+import com.GalnoVik.playerService.MainActivity;
 import com.GalnoVik.setting.AppSettings;
 import com.kajaru.videopopup.R;
 import com.kajaru.videopopup.TestMedia;
@@ -121,10 +123,50 @@ public class PopupPlayerTest {
         click(R.id.popup_btn);
         assertEquals(100f, shadowOf(prepare(video, 640, 360)).getLeftVolume(), 0);
         assertEquals(R.drawable.volume_icon, icon(R.id.popup_btn));
+        // the next video is sized by the popup's own prepared listener again
+        click(R.id.forword_btn);
+        prepare(video, 640, 360);
+        assertEquals(300, window.getLayoutParams().width);
 
         click(R.id.cross);
         assertNull(popupWindow());
         assertTrue(shadowOf(popup.get()).isStoppedBySelf());
+        popup.destroy();
+        String shown = text(R.id.mplayer_curpos);
+        video.seekTo(9000);
+        idleFor(200);
+        assertEquals(shown, text(R.id.mplayer_curpos));
+    }
+
+    @Test
+    public void previousAfterAPlaybackErrorSkipsTheFailedVideoOnce() throws Exception {
+        TestMedia.addVideo("Movies", "a.mp4", 65000);
+        String b = TestMedia.addVideo("Movies", "b.mp4", 65000);
+        String c = TestMedia.addVideo("Movies", "c.mp4", 65000);
+        String d = TestMedia.addVideo("Movies", "d.mp4", 65000);
+        start(DefaultService.class, tap(1));
+        VideoView video = window.findViewById(R.id.videoView);
+        assertEquals(c, shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(b, shadowOf(video).getVideoURIString());
+        click(R.id.backword_btn);
+        assertEquals(d, shadowOf(video).getVideoURIString());
+        click(R.id.forword_btn);
+        click(R.id.forword_btn);
+        click(R.id.backword_btn);
+        assertEquals(c, shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void startWithoutModeGoesOnFromTheFullScreenPlayer() throws Exception {
+        String a = TestMedia.addVideo("Movies", "a.mp4", 65000);
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", a)).setup();
+        MainActivity.mVodView.seekTo(2000);
+        start(DefaultService.class, new Intent(app, DefaultService.class));
+        VideoView video = window.findViewById(R.id.videoView);
+        assertEquals(a, shadowOf(video).getVideoURIString());
+        assertEquals(2000, video.getCurrentPosition());
+        assertTrue(video.isPlaying());
     }
 
     @Test
@@ -162,6 +204,20 @@ public class PopupPlayerTest {
     }
 
     @Test
+    public void aNewPopupAfterMinimizingToANotificationPlaysWithBackgroundPlayTurnedOn() throws Exception {
+        TestMedia.addVideo("Movies", "a.mp4", 65000);
+        String b = TestMedia.addVideo("Movies", "b.mp4", 65000);
+        ServiceController<DefaultService> popup = start(DefaultService.class, tap(1));
+        click(R.id.minimize);
+        popup.destroy();
+        AppSettings.getSettings(app).setbackgroundplayingPopup(true);
+        start(DefaultService.class, tap(0));
+        VideoView video = window.findViewById(R.id.videoView);
+        assertEquals(b, shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
     public void homePressShrinksFullscreenAndACallPausesUntilItEnds() throws Exception {
         TestMedia.addVideo("Movies", "a.mp4", 65000);
         ServiceController<DefaultService> popup = start(DefaultService.class, tap(0));
@@ -183,6 +239,14 @@ public class PopupPlayerTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(video.isPlaying());
         assertEquals(R.drawable.pause_1, icon(R.id.play_btn));
+
+        // a video the user paused stays paused after a call
+        click(R.id.play_btn);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(video.isPlaying());
+        popup.destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test
