@@ -158,6 +158,15 @@ public class PopupPlayerTest {
     }
 
     @Test
+    public void aPlayingVideoIsKnownWhenAGalleryListsItAgain() throws Exception {
+        TestMedia.addVideo("Movies", "a.mp4", 65000);
+        start(DefaultService.class, tap(0));
+        gallery = null;
+        assertNull(tap(0));
+        assertEquals("Video already Playing in Popup", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void startWithoutModeGoesOnFromTheFullScreenPlayer() throws Exception {
         String a = TestMedia.addVideo("Movies", "a.mp4", 65000);
         Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", a)).setup();
