@@ -97,6 +97,9 @@ public class serviceOne extends Service
     private WindowManager.LayoutParams params;
     public static Context ConServ;
     HomeWatcher homeWatcher;
+    CallStateListener callStateListener;
+    // Set when a call paused playback, so that only that playback resumes when the call ends.
+    boolean pausedByCall = false;
     MediaPlayer audioPlayer;
     Runnable hideControlsTask;
     static Boolean audioOnly = false;
@@ -121,7 +124,7 @@ public class serviceOne extends Service
     private int currentSongIndex = 0;
     String mode = "";
     ArrayList<String> subtitleTrackNames = new ArrayList<String>();
-    Boolean waitingForBackground=true;
+    volatile Boolean waitingForBackground=true;
     private static int auxiliaryCounter;
     static int savedSongIndex;
     private boolean isShuffle = false;
@@ -136,6 +139,9 @@ public class serviceOne extends Service
     public boolean flag_volume;
 
     private Runnable mUpdateTimeTask = new ProgressUpdater();
+    // The prepared listener set in onStartCommand. The volume button's listener puts it back once
+    // its own prepare is done.
+    private MediaPlayer.OnPreparedListener preparedListener;
     protected boolean unusedFlag = false;
     //Variable for Auto Next Song Playing In case of Playback Error
     int playbackErrored = 1;
@@ -292,18 +298,27 @@ public class serviceOne extends Service
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             startForeground(400, notification);
         }
-        CallStateListener c = new CallStateListener();
+        callStateListener = new CallStateListener();
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            telephonyManager.listen(c, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
     @Override
     public void onDestroy() {
-        // Stops the home-key watcher before the service goes away.
+        // Stops the home-key watcher, the progress updater and the call-state listener, and
+        // releases the background audio player, before the service goes away.
         if (homeWatcher != null) {
             homeWatcher.stopWatch();
+        }
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (audioPlayer != null) {
+            audioPlayer.release();
         }
         super.onDestroy();
         if (isMyServiceRunning(serviceOne.class, getApplicationContext())) {
@@ -316,12 +331,12 @@ public class serviceOne extends Service
     @Override
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning true without any work keeps the track list empty while internal subtitles are
-        // off.
-        if (!internalSubtitleEnabled) {
+        // off, and keeps the list and the chosen track once they are built for this player.
+        if (!internalSubtitleEnabled || mediaPlayer == subtitlePlayer) {
             return true;
         }
         // The player is kept so that showSubtitleDialog can switch tracks later. The list is
-        // rebuilt from scratch on every info event.
+        // built from scratch on the first info event of each new player.
         subtitlePlayer = mediaPlayer;
         TrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
         boolean isFirstSubtitleTrack = true;
@@ -491,9 +506,9 @@ public class serviceOne extends Service
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoView.setOnInfoListener(this);
         }
-        // This listener runs on every prepare of videoView until the volume button replaces it
-        // with PreparedListener.
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        // This listener runs on every prepare of videoView except the one that the volume button
+        // starts, which goes through PreparedListener.
+        preparedListener = new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 if (internalSubtitleEnabled) {
@@ -554,13 +569,19 @@ public class serviceOne extends Service
                         wm.updateViewLayout(myView, params);
                     }
                 }
-                //Unmute the audio when the popup starts
-                volumeButton.setBackgroundResource(R.drawable.volume_icon);
-                mediaPlayer.setVolume(100, 100);
+                //Unmute the audio when the popup starts; a mute set with the volume button stays on
+                if (flag_volume) {
+                    mediaPlayer.setVolume(0f, 0f);
+                    volumeButton.setBackgroundResource(R.drawable.mute_blue_60);
+                } else {
+                    volumeButton.setBackgroundResource(R.drawable.volume_icon);
+                    mediaPlayer.setVolume(100, 100);
+                }
                 bottomLayout.setVisibility(View.VISIBLE);
                 controlsTopLayout.setVisibility(View.VISIBLE);
             }
-        });
+        };
+        videoView.setOnPreparedListener(preparedListener);
         setRepeatButton();
         // START_NOT_STICKY: the system does not recreate the service after killing it, so
         // onStartCommand is never given a null intent for a restart.
@@ -633,10 +654,13 @@ public class serviceOne extends Service
         public boolean onError(MediaPlayer mp, int what, int extra) {
             //Auto Playing Next Song In case of Error in Current Song
             playbackErrored = 2;
-            // A video with height 1080 is retried at the same index, while any other height
+            // A video with height 1080 is retried once at the same index, while any other height
             // advances to the next list entry. After the last entry the popup is closed and the
             // service stops.
             if (videoHeight == 1080) {
+                // The height is known again only once the retry prepares, so a file that fails
+                // before that moves on at its next error.
+                videoHeight = 0;
                 try {
                     url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
                     Uri u = Uri.parse(url1);
@@ -696,10 +720,11 @@ public class serviceOne extends Service
                 subtitleView.setVisibility(View.GONE);
                 subtitleView.setPlayer(null);
             }
-            // After a playback error the index is first moved back one, which undoes the advance
-            // made by ErrorListener.
+            // On the first press after a playback error the index is first moved back one, which
+            // undoes the advance made by ErrorListener.
             if (playbackErrored == 2) {
                 currentSongIndex = currentSongIndex - 1;
+                playbackErrored = 1;
             }
             // This moves to a lower index. An entry whose getFlag() is true is stepped over, but
             // only one such entry is skipped. From index 0 it wraps to the last entry, or the
@@ -1021,8 +1046,8 @@ public class serviceOne extends Service
                 });
         final AlertDialog dialog = builder.create();
         // A Service has no activity window token, so the dialog has to use a system window type to
-        // be shown at all.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // be shown at all. From Android O on that is TYPE_APPLICATION_OVERLAY, as for the popup.
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -1063,7 +1088,10 @@ public class serviceOne extends Service
             }
         });
         builder.setCancelable(false);
-        builder.show();
+        AlertDialog dialog = builder.create();
+        // Shown from the service, so it needs a system window type, as the subtitle dialog does.
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.show();
     }
 
     class FullscreenClickListener implements OnClickListener {
@@ -1373,8 +1401,8 @@ public class serviceOne extends Service
                     videoView.start();
                 } catch (Exception e) {
                 }
-                // From here on every prepare goes through PreparedListener. That listener keeps
-                // the mute state but does not resize the window or attach the timed-text listener.
+                // This reload's prepare goes through PreparedListener, which puts the main listener
+                // back for later videos.
                 videoView.setOnPreparedListener(new PreparedListener());
 
             }
@@ -1382,6 +1410,7 @@ public class serviceOne extends Service
             class PreparedListener implements OnPreparedListener {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    videoView.setOnPreparedListener(preparedListener);
                     if (subtitleEnabled && (previous_url_service1 != null)) {
                         if (StaaticVariable.isFileExist(subtitlePathFor(previous_url_service1))) {
                             subtitleView.setVisibility(View.VISIBLE);
@@ -1630,6 +1659,7 @@ public class serviceOne extends Service
                                 if (audioPlayer != null) {
                                     if (audioPlayer.isPlaying()) {
                                         audioPlayer.pause();
+                                        pausedByCall = true;
                                     }
 
                                 }
@@ -1642,7 +1672,7 @@ public class serviceOne extends Service
                             if (videoView.isPlaying()) {
                                 videoView.pause();
                                 playButton.setBackgroundResource(R.drawable.play);
-
+                                pausedByCall = true;
                             }
 
                         }
@@ -1650,8 +1680,11 @@ public class serviceOne extends Service
                     }
                     break;
                 case (TelephonyManager.CALL_STATE_IDLE):
-                    // When a call ends, playback resumes regardless of whether it was paused
-                    // before the call.
+                    // When a call ends, only playback that the call paused resumes.
+                    if (!pausedByCall) {
+                        break;
+                    }
+                    pausedByCall = false;
                     if (start_service1 != 100) {
                         videoView.start();//if in between call reject/end happens,continue the playback.
                         playButton.setBackgroundResource(R.drawable.pause_1);
@@ -1684,6 +1717,7 @@ public class serviceOne extends Service
 
                                     if (audioPlayer.isPlaying()) {
                                         audioPlayer.pause();
+                                        pausedByCall = true;
                                     }
 
                                 }
@@ -1697,6 +1731,7 @@ public class serviceOne extends Service
 
                                 playButton.setBackgroundResource(R.drawable.play);
                                 videoView.pause();
+                                pausedByCall = true;
 
                             }
 

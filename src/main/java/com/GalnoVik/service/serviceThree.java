@@ -108,8 +108,18 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     String playMode="";
     ArrayList<String> subtitleTrackLabels = new ArrayList<String>();
     HomeWatcher homeWatcher;
+    CallStateListener phoneStateListener;
+    /**
+     * Set when a call paused playback, so that only that playback resumes when the call ends.
+     */
+    boolean pausedByCall = false;
+    /**
+     * The prepared listener set in onStartCommand. The volume button's listener puts it back once
+     * its own prepare is done.
+     */
+    OnPreparedListener preparedListener;
     Thread waitThread;
-    Boolean keepWaiting = true;
+    volatile Boolean keepWaiting = true;
     public static Context ConServ3;
     private boolean isShuffle = false;
     boolean backgroundPlaying = false;
@@ -152,27 +162,29 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     class CallStateListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            // Ringing and off-hook pause whichever player is active, and idle resumes it. While
-            // start_service3 is 500 the popup is minimized and backgroundPlayer is the active
-            // player.
+            // Ringing and off-hook pause whichever player is active, and idle resumes what they
+            // paused. While start_service3 is 500 the popup is minimized and backgroundPlayer is
+            // the active player.
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 if (start_service3 == 500) {
                     // audioUnsupported marks backgroundPlayer as having failed its format check,
                     // so it is not touched.
-                    if (audioUnsupported != null && !audioUnsupported && backgroundPlayer != null && backgroundPlayer.isPlaying())
+                    if (audioUnsupported != null && !audioUnsupported && backgroundPlayer != null && backgroundPlayer.isPlaying()) {
                         backgroundPlayer.pause();
+                        pausedByCall = true;
+                    }
                 } else {
                     // Phone is ringing. So pause the player if playing.
                     if (videoView != null && videoView.isPlaying()) {
                         videoView.pause();
                         playButton.setBackgroundResource(R.drawable.play);
+                        pausedByCall = true;
                     }
                 }
-            } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                // Phone is idle.
-
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+                // Phone is idle after a call that paused playback.
+                pausedByCall = false;
                 if (start_service3 != 500) {
-                    // Idle starts the video whether or not it was playing before the call.
                     videoView.start();
                     playButton.setBackgroundResource(R.drawable.pause_1);
                 } else {
@@ -182,12 +194,15 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 // Phone is off hook. Pause the player.
                 if (start_service3 == 500) {
-                    if (audioUnsupported != null && !audioUnsupported && backgroundPlayer != null && backgroundPlayer.isPlaying())
+                    if (audioUnsupported != null && !audioUnsupported && backgroundPlayer != null && backgroundPlayer.isPlaying()) {
                         backgroundPlayer.pause();
+                        pausedByCall = true;
+                    }
                 } else {
                     if (videoView != null && videoView.isPlaying()) {
                         playButton.setBackgroundResource(R.drawable.play);
                         videoView.pause();
+                        pausedByCall = true;
                     }
                 }
             }
@@ -319,8 +334,10 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 subtitleView.setVisibility(View.GONE);
                 subtitleView.setPlayer(null);
             }
-            if (errorState == 2)
+            if (errorState == 2) {
                 currentSongIndex = currentSongIndex - 1;
+                errorState = 1;
+            }
 
             // Wraps to the end of the gallery list. With 5 entries, index 0 plays entry 4, or
             // entry 3 if entry 4 is flagged.
@@ -507,12 +524,13 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     @SuppressLint("NewApi")
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        if (internalSubtitle) {
+        // The list is built once for each new player, so later info events such as buffering keep
+        // the track the user picked.
+        if (internalSubtitle && mp != backgroundAudioPlayer) {
             backgroundAudioPlayer = mp;
             TrackInfo[] trInfo = mp.getTrackInfo();
 
-            // The list is rebuilt on every info event, so it is cleared first to keep entries from
-            // piling up.
+            // The list is cleared first to keep entries of an earlier player from piling up.
             if (!subtitleTrackLabels.isEmpty()) {
                 subtitleTrackLabels.clear();
             }
@@ -635,9 +653,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 });
         AlertDialog alert = builder.create();
         // A service has no activity window token, so the dialog has to be a system alert window to
-        // be shown at all.
-        alert.getWindow().setType(
-                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // be shown at all. From Android O on that is TYPE_APPLICATION_OVERLAY, as for the popup.
+        alert.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alert.setCanceledOnTouchOutside(true);
         alert.show();
     }
@@ -782,14 +800,15 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                     videoView.start();
                 } catch (Exception e) {
                 }
-                // This listener stays installed for every later prepare of videoView, including
-                // track changes from the forward, backward and completion handlers.
+                // This reload's prepare goes through ResumePreparedListener, which puts the
+                // listener set in onStartCommand back for later videos.
                 videoView.setOnPreparedListener(new ResumePreparedListener());
             }
 
             class ResumePreparedListener implements OnPreparedListener {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    videoView.setOnPreparedListener(preparedListener);
                     if (subtitleEnabled && previous_url_service3 != null) {
                         if (StaaticVariable
                                 .isFileExist(getSubtitlePath(previous_url_service3))) {
@@ -1133,7 +1152,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             // calls replace this notification.
             startForeground(600, notification);
         }
-        CallStateListener phoneStateListener = new CallStateListener();
+        phoneStateListener = new CallStateListener();
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // listen() reports the current call state right away, so CALL_STATE_IDLE arrives once just
         // after registration.
@@ -1150,6 +1169,15 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     public void onDestroy() {
         if (homeWatcher != null) {
             homeWatcher.stopWatch();
+        }
+        // The progress updater, the call-state listener and the background player end with the
+        // service.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (manager != null)
+            manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (backgroundPlayer != null) {
+            backgroundPlayer.release();
         }
 
         super.onDestroy();
@@ -1250,10 +1278,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
 
         if (Build.VERSION.SDK_INT >= 17)
             videoView.setOnInfoListener(serviceThree.this);
-        // After the first volume toggle, videoView's prepared listener is ResumePreparedListener
-        // until onStartCommand runs again. Later prepares then skip the sizing and timed-text
-        // setup done here.
-        videoView.setOnPreparedListener(new OnPreparedListener() {
+        // Every prepare of videoView goes through this listener, except the one that the volume
+        // button starts, which goes through ResumePreparedListener.
+        preparedListener = new OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
 
@@ -1315,14 +1342,20 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                         wm.updateViewLayout(myView, params);
                     }
                 }
-                volumeButton.setBackgroundResource(R.drawable.volume_icon);
-                // Every prepare through this listener resets playback to full volume and the
-                // unmuted icon.
-                mp.setVolume(100f, 100f);
+                // Every prepare through this listener sets full volume and the unmuted icon, unless
+                // the volume button muted an earlier video.
+                if (flag_volume) {
+                    mp.setVolume(0f, 0f);
+                    volumeButton.setBackgroundResource(R.drawable.mute_blue_60);
+                } else {
+                    volumeButton.setBackgroundResource(R.drawable.volume_icon);
+                    mp.setVolume(100f, 100f);
+                }
                 bottomLayout.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.VISIBLE);
             }
-        });
+        };
+        videoView.setOnPreparedListener(preparedListener);
         setRepeatButton();
         return Service.START_NOT_STICKY;
     }
@@ -1356,7 +1389,11 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 });
 
         alertDialog.setCancelable(false);
-        alertDialog.show();
+        AlertDialog alert = alertDialog.create();
+        // Shown from the service, so it needs a system window type, as the subtitle dialog does.
+        alert.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        alert.show();
 
     }
 
@@ -1504,13 +1541,15 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
 
-            // errorState stays 2 for the rest of this service instance, and BackwardClickListener
-            // then steps back one extra entry.
+            // errorState 2 makes the next BackwardClickListener press step back one extra entry.
             errorState = 2;
 
-            // A failed 1080-high video is loaded again from the same list entry. Any other failure
-            // moves on to the next entry, and after the last entry the popup is torn down.
+            // A failed 1080-high video is loaded again once from the same list entry. Any other
+            // failure moves on to the next entry, and after the last entry the popup is torn down.
             if (videoHeight == 1080) {
+                // The height is known again only once the retry prepares, so a file that fails
+                // before that moves on at its next error.
+                videoHeight = 0;
                 try {
                     url1 = url1 = mGalleryModelList.get(currentSongIndex).url;
                     Uri mp3 = Uri.parse(url1);

@@ -114,12 +114,22 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     private Notification notification;
     String mode = "";
     ArrayList<String> subtitleTrackNames = new ArrayList<String>();
-    Boolean keepWaiting = true;
+    volatile Boolean keepWaiting = true;
     private boolean isShuffle = false;
     boolean backgroundPlayingPopup = false;
     SubtitleView subtitleView;
     private Intent intent;
     HomeWatcher homeWatcher;
+    PhoneStateListener phoneStateListener;
+    /**
+     * Set when a call paused playback, so that only that playback resumes when the call ends.
+     */
+    boolean pausedByCall = false;
+    /**
+     * The prepared listener set in onStartCommand. The volume button's listener puts it back once
+     * its own prepare is done.
+     */
+    OnPreparedListener preparedListener;
 
     /**
      * mHandler drives the progress updates, and mHandler1 runs the control auto-hide.
@@ -418,8 +428,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
         });
         AlertDialog ad = adb.create();
-        // Shown from a service, so it needs a system window type
-        ad.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // Shown from a service, so it needs a system window type: TYPE_APPLICATION_OVERLAY from
+        // Android O on
+        ad.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         ad.setCanceledOnTouchOutside(true);
         ad.show();
     }
@@ -581,9 +592,8 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 } catch (Exception e) {
                     // Handle any exceptions that occur
                 }
-                // From the first volume click on, this listener replaces the one set in
-                // onStartCommand. Later prepares then skip timed-text setup, window resizing and
-                // the control reset that the other listener does.
+                // This reload's prepare goes through PreparedListener, which puts the listener set
+                // in onStartCommand back for later videos.
                 videoView.setOnPreparedListener(new PreparedListener(this));
             }
 
@@ -594,6 +604,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    videoView.setOnPreparedListener(preparedListener);
                     if (subtitleEnabled) {
                         if (previous_url_service2 != null) {
                             if (StaaticVariable.isFileExist(subtitlePathFor(previous_url_service2))) {
@@ -932,7 +943,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         }
         // Register the listener wit the telephony manager
         // Listen for changes to the device call state.
-        PhoneStateListener phoneStateListener = new CallStateListener(this);
+        phoneStateListener = new CallStateListener(this);
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -949,20 +960,23 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         public void onCallStateChanged(int state, String incomingNumber) {
 
             // Ringing and off-hook pause whichever player is active: the audio player while
-            // minimized, the video view otherwise. Idle resumes it.
+            // minimized, the video view otherwise. Idle resumes what they paused.
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 if (start_service2 == 300) {
                     if (audioFallback != null && !audioFallback && audioPlayer != null && audioPlayer.isPlaying()) {
                         audioPlayer.pause();
+                        pausedByCall = true;
                     }
                 } else {
                     if (videoView != null && videoView.isPlaying()) {
                         videoView.pause();
                         playButton.setBackgroundResource(R.drawable.play);
+                        pausedByCall = true;
                     }
                 }
-            } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                // Idle starts the video whether or not it was playing before the call.
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+                // Idle resumes only the playback that the call paused.
+                pausedByCall = false;
                 if (start_service2 != 300) {
                     videoView.start();
                     playButton.setBackgroundResource(R.drawable.pause_1);
@@ -976,12 +990,14 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 if (start_service2 == 300) {
                     if (audioFallback != null && !audioFallback && audioPlayer != null && audioPlayer.isPlaying()) {
                         audioPlayer.pause();
+                        pausedByCall = true;
                     }
                 } else {
 
                     if (videoView != null && videoView.isPlaying()) {
                         playButton.setBackgroundResource(R.drawable.play);
                         videoView.pause();
+                        pausedByCall = true;
                     }
 
                 }
@@ -1023,13 +1039,25 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         if (homeWatcher != null) {
             homeWatcher.stopWatch();
         }
+        // The progress updater, the call-state listener and the background audio player end
+        // with the service.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
         super.onDestroy();
     }
 
     @SuppressLint("NewApi")
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        if (internalSubtitle) {
+        // The track list is built once for each new player, so later info events such as
+        // buffering keep the track the user picked.
+        if (internalSubtitle && mp != mediaPlayer) {
             mediaPlayer = mp;
             MediaPlayer.TrackInfo[] mTrackInfo = mp.getTrackInfo();
             int i;
@@ -1174,7 +1202,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             videoView.setOnInfoListener(this);
         }
 
-        videoView.setOnPreparedListener(new OnPreparedListener() {
+        preparedListener = new OnPreparedListener() {
 
             public void onPrepared(MediaPlayer mp) {
                 // The timed-text listener exists only from API 16, and is attached only when
@@ -1242,13 +1270,20 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         wm.updateViewLayout(myView, params);
                     }
                 }
-                volumeButton.setBackgroundResource(R.drawable.volume_icon);
-                mp.setVolume(100, 100);
+                // Full volume, unless the volume button muted an earlier video.
+                if (flag_volume) {
+                    mp.setVolume(0f, 0f);
+                    volumeButton.setBackgroundResource(R.drawable.mute_blue_60);
+                } else {
+                    volumeButton.setBackgroundResource(R.drawable.volume_icon);
+                    mp.setVolume(100, 100);
+                }
 
                 bottomLayout.setVisibility(View.VISIBLE);
                 upLayout.setVisibility(View.VISIBLE);
             }
-        });
+        };
+        videoView.setOnPreparedListener(preparedListener);
         setRepeatButton();
         // 2 is START_NOT_STICKY, so the system does not recreate this service with a null intent
         // after killing it. onStartCommand relies on a non-null intent at the "mode" read.
@@ -1455,15 +1490,18 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         }
 
         /**
-         * lastErrorState 2 tells the previous button to step back one extra slot. That makes up
-         * for the index advance done below.
+         * lastErrorState 2 tells the previous button, on its next press, to step back one extra
+         * slot. That makes up for the index advance done below.
          */
         public boolean onError(MediaPlayer mp, int what, int extra) {
 
             lastErrorState = 2;
-            // A video with height 1080 is retried from the same list entry; other failures move on
-            // to the next entry.
+            // A video with height 1080 is retried once from the same list entry; other failures move
+            // on to the next entry.
             if (videoHeight == 1080) {
+                // The height is known again only once the retry prepares, so a file that fails
+                // before that moves on at its next error.
+                videoHeight = 0;
                 try {
                     // Setting video source
                     url1 = url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
@@ -1558,6 +1596,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             }
             if (lastErrorState == 2) {
                 currentSongIndex = currentSongIndex - 1;
+                lastErrorState = 1;
             }
 
             // At or before the first entry it wraps to the end, skipping a flagged last entry.
@@ -1709,7 +1748,10 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 });
 
         alertDialog.setCancelable(false);
-        alertDialog.show();
+        AlertDialog dialog = alertDialog.create();
+        // Shown from the service, so it needs a system window type, as the subtitle dialog does.
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.show();
     }
 
     public void requestManageOverlayPermission() {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -47,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Popups started from the gallery with the settings screen's values: up to three at once, each
- * minimized to its own notification and brought back, and background play and subtitles.
+ * minimized to its own notification and brought back, and background play and subtitles; and
+ * what playback errors, the volume button, phone calls and closing do to them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPopupTest {
@@ -62,6 +65,7 @@ public class MultiPopupTest {
         serviceOne.audioOnly = false;
         serviceOne.repeatCounter = 0;
         serviceTwo.pos1 = 0;
+        serviceTwo.repeatCounter = 0;
         serviceTwo.audioFallback = false;
         serviceThree.pos2 = 0;
         serviceThree.audioUnsupported = false;
@@ -188,6 +192,26 @@ public class MultiPopupTest {
     }
 
     @Test
+    public void listRepeatTakesTheSecondPopupsBackgroundAudioToTheNextFile() throws Exception {
+        setting(R.id.multipleViewBox);
+        setting(R.id.backgroundPlayBox);
+        tap(0);
+        run(serviceOne.class);
+        tap(1);
+        serviceTwo popup = run(serviceTwo.class);
+        serviceTwo.repeatCounter = 2;
+        lastPopup().findViewById(R.id.minimize).performClick();
+
+        // the player takes calls in the wrong state as a device does: it goes to its error state
+        shadowOf(popup.audioPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(popup.audioPlayer).invokeCompletionListener();
+        assertEquals(DataSource.toDataSource(videos[2]), shadowOf(popup.audioPlayer).getDataSource());
+        assertTrue(popup.audioPlayer.isPlaying());
+        Notification notification = shadowOf(popup).getLastForegroundNotification();
+        assertEquals("clip2.mp4", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void subtitlesShowTheSrtBesideTheVideoInTheNextPopup() throws Exception {
         TestMedia.writeFile(videos[0].replace(".mp4", ".srt"), "1\n00:00:01,000 --> 00:00:02,500\nHello there\n");
         setting(R.id.multipleViewBox);
@@ -212,18 +236,113 @@ public class MultiPopupTest {
         tap(0);
         serviceOne popup = run(serviceOne.class);
         View view = lastPopup();
-        // Robolectric's player reports no tracks of the file itself, so a text track added to it
-        // stands in. Being first in the list, it leaves the button hidden: the popup shows the
+        // Robolectric's player reports no tracks of the file itself, so text tracks added to it
+        // stand in. Being first in the list, they leave the button hidden: the popup shows the
         // button only for a text track after the video and audio tracks of a real file.
         MediaPlayer player = playing(videos[0]);
+        player.addTimedTextSource(srt, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
         player.addTimedTextSource(srt, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
         popup.onInfo(player, MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0);
         view.findViewById(R.id.subtitle_btn).performClick();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(2, dialog.getListView().getAdapter().getCount());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
+        assertEquals(3, dialog.getListView().getAdapter().getCount());
         assertEquals("Disable", dialog.getListView().getAdapter().getItem(0).toString());
         assertEquals("Track 1 - [und]", dialog.getListView().getAdapter().getItem(1).toString());
+
+        // the picked track stays picked through later info events, such as buffering
+        shadowOf(dialog).clickOnItem(2);
+        popup.onInfo(player, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        view.findViewById(R.id.subtitle_btn).performClick();
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+    }
+
+    @Test
+    public void theGalleryButtonAsksForTheOverlayPermissionInAnOverlayDialog() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        setting(R.id.multipleViewBox);
+        tap(0);
+        run(serviceOne.class);
+        tap(1);
+        run(serviceTwo.class);
+        lastPopup().findViewById(R.id.app).performClick();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Permission needed", shadowOf(dialog).getTitle().toString());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
+    }
+
+    @Test
+    public void closedPopupsLetGoOfCallStateAndProgressUpdates() throws Exception {
+        setting(R.id.multipleViewBox);
+        Class<?>[] services = {serviceOne.class, serviceTwo.class, serviceThree.class};
+        Service[] popups = new Service[3];
+        for (int i = 0; i < 3; i++) {
+            tap(i);
+            popups[i] = run(services[i].asSubclass(Service.class));
+        }
+        List<View> views = popups();
+        for (int i = 0; i < 3; i++) {
+            views.get(i).findViewById(R.id.cross).performClick();
+            popups[i].onDestroy();
+            ((TextView) views.get(i).findViewById(R.id.mplayer_curpos)).setText("closed");
+        }
+        // a call after the close leaves the closed popups' videos as they were
+        for (int i = 0; i < 3; i++) {
+            shadowOf((TelephonyManager) popups[i].getSystemService(Context.TELEPHONY_SERVICE))
+                    .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (View view : views) {
+            assertTrue(videoOf(view).isPlaying());
+            assertEquals("closed", ((TextView) view.findViewById(R.id.mplayer_curpos)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aFailingEntryIsRetriedOnceAndTheNextBackwardStepsPastIt() throws Exception {
+        setting(R.id.multipleViewBox);
+        tap(0);
+        run(serviceOne.class);
+        tap(1);
+        run(serviceTwo.class);
+        View view = lastPopup();
+        VideoView video = videoOf(view);
+        // the entry played as a full-HD video, then fails: it is tried once more, then skipped
+        MediaPlayer fullHd = sized(videos[1], 1920, 1080);
+        shadowOf(video).getOnPreparedListener().onPrepared(fullHd);
+        shadowOf(video).getOnErrorListener().onError(fullHd, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(videos[1], shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnErrorListener().onError(fullHd, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(videos[2], shadowOf(video).getVideoURIString());
+
+        view.findViewById(R.id.backword_btn).performClick();
+        assertEquals(videos[0], shadowOf(video).getVideoURIString());
+        view.findViewById(R.id.forword_btn).performClick();
+        assertEquals(videos[1], shadowOf(video).getVideoURIString());
+        view.findViewById(R.id.backword_btn).performClick();
+        assertEquals(videos[0], shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void afterTheVolumeButtonTheNextVideoStillSizesThePopup() throws Exception {
+        setting(R.id.multipleViewBox);
+        tap(0);
+        run(serviceOne.class);
+        tap(1);
+        run(serviceTwo.class);
+        tap(2);
+        run(serviceThree.class);
+        View view = lastPopup();
+        VideoView video = videoOf(view);
+        view.findViewById(R.id.popup_btn).performClick();
+        shadowOf(video).getOnPreparedListener().onPrepared(sized(videos[2], 1280, 720));
+        view.findViewById(R.id.forword_btn).performClick();
+        shadowOf(video).getOnPreparedListener().onPrepared(sized(videos[3], 720, 1280));
+
+        WindowManager.LayoutParams size = (WindowManager.LayoutParams) view.getLayoutParams();
+        assertTrue(size.width > 0 && size.height > size.width);
     }
 
     private void openFolder() {
@@ -285,6 +404,23 @@ public class MultiPopupTest {
 
     private static VideoView videoOf(View popup) {
         return (VideoView) popup.findViewById(R.id.videoView);
+    }
+
+    private static MediaPlayer sized(String path, final int width, final int height) throws Exception {
+        MediaPlayer player = new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return width;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return height;
+            }
+        };
+        player.setDataSource(path);
+        player.prepare();
+        return player;
     }
 
     private static MediaPlayer playing(String path) throws Exception {
