@@ -569,14 +569,10 @@ public class serviceOne extends Service
                         wm.updateViewLayout(myView, params);
                     }
                 }
-                //Unmute the audio when the popup starts; a mute set with the volume button stays on
-                if (flag_volume) {
-                    mediaPlayer.setVolume(0f, 0f);
-                    volumeButton.setBackgroundResource(R.drawable.mute_blue_60);
-                } else {
-                    volumeButton.setBackgroundResource(R.drawable.volume_icon);
-                    mediaPlayer.setVolume(100, 100);
-                }
+                //Unmute the audio when the popup starts
+                volumeButton.setBackgroundResource(R.drawable.volume_icon);
+                mediaPlayer.setVolume(100, 100);
+                flag_volume = false;
                 bottomLayout.setVisibility(View.VISIBLE);
                 controlsTopLayout.setVisibility(View.VISIBLE);
             }

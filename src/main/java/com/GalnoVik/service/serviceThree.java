@@ -1342,15 +1342,11 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                         wm.updateViewLayout(myView, params);
                     }
                 }
-                // Every prepare through this listener sets full volume and the unmuted icon, unless
-                // the volume button muted an earlier video.
-                if (flag_volume) {
-                    mp.setVolume(0f, 0f);
-                    volumeButton.setBackgroundResource(R.drawable.mute_blue_60);
-                } else {
-                    volumeButton.setBackgroundResource(R.drawable.volume_icon);
-                    mp.setVolume(100f, 100f);
-                }
+                volumeButton.setBackgroundResource(R.drawable.volume_icon);
+                // Every prepare through this listener resets playback to full volume, the unmuted
+                // icon and flag_volume.
+                mp.setVolume(100f, 100f);
+                flag_volume = false;
                 bottomLayout.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.VISIBLE);
             }

@@ -1270,14 +1270,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         wm.updateViewLayout(myView, params);
                     }
                 }
-                // Full volume, unless the volume button muted an earlier video.
-                if (flag_volume) {
-                    mp.setVolume(0f, 0f);
-                    volumeButton.setBackgroundResource(R.drawable.mute_blue_60);
-                } else {
-                    volumeButton.setBackgroundResource(R.drawable.volume_icon);
-                    mp.setVolume(100, 100);
-                }
+                volumeButton.setBackgroundResource(R.drawable.volume_icon);
+                mp.setVolume(100, 100);
+                flag_volume = false;
 
                 bottomLayout.setVisibility(View.VISIBLE);
                 upLayout.setVisibility(View.VISIBLE);
