@@ -22,20 +22,20 @@ public class NotificationPanel {
     public static RemoteViews remoteView;
     public static String name;
 
-    public NotificationPanel(Context p) {
-        parent = p;
-        nBuilder = new NotificationCompat.Builder(p)
+    public NotificationPanel(Context context) {
+        parent = context;
+        nBuilder = new NotificationCompat.Builder(context)
                 .setContentTitle("Video Popup player")
                 .setSmallIcon(R.drawable.notification)
                 .setOngoing(true).setAutoCancel(true);
 
-        remoteView = new RemoteViews(p.getPackageName(), R.layout.big_notification);
+        remoteView = new RemoteViews(context.getPackageName(), R.layout.big_notification);
 
         // If the name can't be read, the exception is swallowed. The text view stays unset, and
         // name keeps its previous value.
         try{
-            File songName = new File(MainActivity.url);
-            name= songName.getName();
+            File songFile = new File(MainActivity.url);
+            name= songFile.getName();
             remoteView.setTextViewText(R.id.textSongName, name);
         } catch (Exception e) {
         }
@@ -43,7 +43,7 @@ public class NotificationPanel {
         setListeners(remoteView);
 
         nBuilder.setContent(remoteView);
-        nManager = (NotificationManager) p.getSystemService(Context.NOTIFICATION_SERVICE);
+        nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification id 2 must match the id notificationCancel removes.
         nManager.notify(2, nBuilder.build());
     }
@@ -57,23 +57,23 @@ public class NotificationPanel {
         play.putExtra("DO", "playpause");
         // Request codes 0, 1, 2 and 4 differ on purpose. Intents differing only by extras count as
         // equal, so shared codes would merge the buttons into one PendingIntent.
-        PendingIntent btn1 = PendingIntent.getService(parent, 0, play, 0);
-        view.setOnClickPendingIntent(R.id.play, btn1);
+        PendingIntent pendingPlay = PendingIntent.getService(parent, 0, play, 0);
+        view.setOnClickPendingIntent(R.id.play, pendingPlay);
 
         Intent close = new Intent(parent, PlayAudioService.class);
         close.putExtra("DO", "stop");
-        PendingIntent btn2 = PendingIntent.getService(parent, 1, close, 0);
-        view.setOnClickPendingIntent(R.id.cross, btn2);
+        PendingIntent pendingClose = PendingIntent.getService(parent, 1, close, 0);
+        view.setOnClickPendingIntent(R.id.cross, pendingClose);
+
+        Intent open = new Intent(parent, PlayAudioService.class);
+        open.putExtra("DO", "openvideo");
+        PendingIntent pendingOpen = PendingIntent.getService(parent, 2, open, 0);
+        view.setOnClickPendingIntent(R.id.imageViewAlbumArt, pendingOpen);
 
         Intent next = new Intent(parent, PlayAudioService.class);
-        next.putExtra("DO", "openvideo");
-        PendingIntent btn3 = PendingIntent.getService(parent, 2, next, 0);
-        view.setOnClickPendingIntent(R.id.imageViewAlbumArt, btn3);
-
-        Intent Next = new Intent(parent, PlayAudioService.class);
-        Next.putExtra("DO", "next");
-        PendingIntent btn5 = PendingIntent.getService(parent, 4, Next, 0);
-        view.setOnClickPendingIntent(R.id.next, btn5);
+        next.putExtra("DO", "next");
+        PendingIntent pendingNext = PendingIntent.getService(parent, 4, next, 0);
+        view.setOnClickPendingIntent(R.id.next, pendingNext);
     }
 
     public void notificationCancel() {
