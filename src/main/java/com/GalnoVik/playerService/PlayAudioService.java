@@ -106,9 +106,9 @@ public class PlayAudioService extends Service {
 
 
 
-        Intent n = new Intent(service, PlayAudioService.class);
-        n.putExtra("DO", "next");
-        PendingIntent pendingnext = PendingIntent.getService(service, 4, n, 0);
+        Intent next = new Intent(service, PlayAudioService.class);
+        next.putExtra("DO", "next");
+        PendingIntent pendingnext = PendingIntent.getService(service, 4, next, 0);
         view.setOnClickPendingIntent(R.id.next, pendingnext);
     }
 
@@ -133,9 +133,9 @@ public class PlayAudioService extends Service {
         PendingIntent pendingplay = PendingIntent.getService(this, 0, play, 0);
         rv.setOnClickPendingIntent(R.id.play, pendingplay);
 
-        Intent n = new Intent(this, PlayAudioService.class);
-        n.setAction("com.com.VideoHandler.customnotification.action.next");
-        PendingIntent pendingnext = PendingIntent.getService(this, 0, n, 0);
+        Intent next = new Intent(this, PlayAudioService.class);
+        next.setAction("com.com.VideoHandler.customnotification.action.next");
+        PendingIntent pendingnext = PendingIntent.getService(this, 0, next, 0);
         rv.setOnClickPendingIntent(R.id.next, pendingnext);
 
         Intent cross = new Intent(this, PlayAudioService.class);
