@@ -58,7 +58,7 @@ public class PlayAudioService extends Service {
      * Path for below API 16: posts notification 101 without startForeground. Every later update
      * and the cancel use the same id 101, so each one replaces this notification.
      */
-    private void ShowNotification(PlayAudioService service) {
+    private void showCompatNotification(PlayAudioService service) {
 
 
         builder = new NotificationCompat.Builder(service)
@@ -284,7 +284,7 @@ public class PlayAudioService extends Service {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void codeAbove16(Intent intent) {
+    private void handleAction(Intent intent) {
 
         // This assumes a non-null intent with an action. START_NOT_STICKY keeps the system from
         // restarting the service with a null intent.
@@ -332,7 +332,7 @@ public class PlayAudioService extends Service {
                 showNotification(this);
                 // The completion listener is attached only here; later tracks reuse this same
                 // MediaPlayer through reset().
-                playinBackground(objPlayer);
+                attachCompletionListener(objPlayer);
 
             } else {
 
@@ -373,7 +373,7 @@ public class PlayAudioService extends Service {
     /**
      * The intent must carry extras containing "DO"; otherwise getExtras() or command.equals fails.
      */
-    private void codebelow16(Intent intent) {
+    private void handleCommand(Intent intent) {
         command = (String) intent.getExtras().get("DO");
 
         flag_open_video=100;
@@ -407,8 +407,8 @@ public class PlayAudioService extends Service {
             }
 
             if (objPlayer != null && objPlayer.isPlaying()) {
-                ShowNotification(this);
-                playinBackground(objPlayer);
+                showCompatNotification(this);
+                attachCompletionListener(objPlayer);
             } else {
                 Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
                 stopSelf();
@@ -521,10 +521,10 @@ public class PlayAudioService extends Service {
         flag_open_video=100;
 
         if (Build.VERSION.SDK_INT < 16 || intent.hasExtra("DO")) {
-            codebelow16(intent);
+            handleCommand(intent);
         } else {
 
-            codeAbove16(intent);
+            handleAction(intent);
         }
         return Service.START_NOT_STICKY;
     }
@@ -590,9 +590,9 @@ public class PlayAudioService extends Service {
         }
     }
 
-    private void playinBackground(MediaPlayer objPlayer) {
+    private void attachCompletionListener(MediaPlayer player) {
 
-        objPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+        player.setOnCompletionListener(new PlaybackCompletionListener(this));
     }
     /*This Class calls when audio file completes*/
     class PlaybackCompletionListener implements  MediaPlayer.OnCompletionListener{
