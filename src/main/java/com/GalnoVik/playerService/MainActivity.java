@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
         // is, as the gallery's current item, and the audio stops. Recreated later (say on
         // rotation), it keeps url.
         if (PlayAudioService.flag_open_video == 40 && path == null && PlayAudioService.objPlayer != null) {
-            url = PlayAudioService.url1;
+            url = PlayAudioService.audioUrl;
             GridViewVideoAdapter.currentpos = PlayAudioService.songIndex;
             position = PlayAudioService.objPlayer.getCurrentPosition();
             PlayAudioService.objPlayer.stop();

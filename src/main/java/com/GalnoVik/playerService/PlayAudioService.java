@@ -39,7 +39,7 @@ public class PlayAudioService extends Service {
      */
     static int songIndex;
     public static MediaPlayer objPlayer;
-    public static String url1;
+    public static String audioUrl;
     NotificationManager nm;
     RemoteViews rv;
     private final String LOG_TAG = "NotificationService";
@@ -303,11 +303,11 @@ public class PlayAudioService extends Service {
             if (MainActivity.back_ground_flag_on) {
 
                 MainActivity.back_ground_flag_on = false;
-                url1 = MainActivity.url;
+                audioUrl = MainActivity.url;
                 objPlayer = new MediaPlayer();
 
                 try {
-                    objPlayer.setDataSource(url1);
+                    objPlayer.setDataSource(audioUrl);
                     objPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -315,8 +315,8 @@ public class PlayAudioService extends Service {
                     objPlayer = null;
                 }
             } else {
-                url1 = MainActivity.url;
-                objPlayer = MediaPlayer.create(this, Uri.parse(url1));
+                audioUrl = MainActivity.url;
+                objPlayer = MediaPlayer.create(this, Uri.parse(audioUrl));
             }
 
             // Audio resumes at the video's current position.
@@ -384,11 +384,11 @@ public class PlayAudioService extends Service {
             }
             if (MainActivity.back_ground_flag_on) {
                 MainActivity.back_ground_flag_on = false;
-                url1 = MainActivity.url;
+                audioUrl = MainActivity.url;
                 objPlayer = new MediaPlayer();
 
                 try {
-                    objPlayer.setDataSource(url1);
+                    objPlayer.setDataSource(audioUrl);
                     objPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -396,8 +396,8 @@ public class PlayAudioService extends Service {
                     objPlayer = null;
                 }
             } else {
-                url1 = MainActivity.url;
-                objPlayer = MediaPlayer.create(this, Uri.parse(url1));
+                audioUrl = MainActivity.url;
+                objPlayer = MediaPlayer.create(this, Uri.parse(audioUrl));
             }
 
 
@@ -540,20 +540,20 @@ public class PlayAudioService extends Service {
 
 
     /**
-     * If the list lookup throws, url1 and songIndex keep their old values and the previous item is
+     * If the list lookup throws, audioUrl and songIndex keep their old values and the previous item is
      * reloaded. If the item can't be prepared, it is not started, and playback moves on to the next.
      */
     private void playAudiobyItsPosition(int position) {
 
 
         try {
-            url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+            audioUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
             songIndex = position;
         }catch (Exception e){}
 
         try{
             objPlayer.reset();
-            objPlayer.setDataSource(url1);
+            objPlayer.setDataSource(audioUrl);
             objPlayer.prepare();
             objPlayer.start();
         }catch(IllegalArgumentException e){
@@ -568,7 +568,7 @@ public class PlayAudioService extends Service {
 
 
         // Requires rv, which is set by whichever notification method ran.
-        rv.setTextViewText(R.id.textSongName, new File(url1).getName());
+        rv.setTextViewText(R.id.textSongName, new File(audioUrl).getName());
 
         try {
             rv.setImageViewResource(R.id.play,

@@ -66,7 +66,7 @@ public class FullScreenPlayerTest {
         MainActivity.back_ground_flag_on = false;
         MainActivity.repeatMode = 0;
         PlayAudioService.objPlayer = null;
-        PlayAudioService.url1 = null;
+        PlayAudioService.audioUrl = null;
         PlayAudioService.flag_open_video = 1;
         PlayAudioService.songIndex = 0;
         NotificationReturnSlot.flag_open_video = 1;
@@ -204,7 +204,7 @@ public class FullScreenPlayerTest {
         ServiceController<PlayAudioService> audio = startAudio(player);
 
         assertEquals(ShadowVideoView.PAUSE, video(MainActivity.mVodView).getCurrentVideoState());
-        assertEquals(second, PlayAudioService.url1);
+        assertEquals(second, PlayAudioService.audioUrl);
         assertTrue(PlayAudioService.objPlayer.isPlaying());
         assertEquals(2500, PlayAudioService.objPlayer.getCurrentPosition());
         assertEquals("second.mp4", songName());
@@ -220,12 +220,12 @@ public class FullScreenPlayerTest {
         assertTrue(PlayAudioService.objPlayer.isPlaying());
 
         tapNotification(audio, R.id.next);
-        assertEquals(third, PlayAudioService.url1);
+        assertEquals(third, PlayAudioService.audioUrl);
         assertEquals("third.mp4", songName());
         assertTrue(PlayAudioService.objPlayer.isPlaying());
         // The folder's last file wraps to its first.
         tapNotification(audio, R.id.next);
-        assertEquals(first, PlayAudioService.url1);
+        assertEquals(first, PlayAudioService.audioUrl);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         tapNotification(audio, R.id.imageViewAlbumArt);
@@ -240,10 +240,10 @@ public class FullScreenPlayerTest {
         assertEquals(first, video(MainActivity.mVodView).getVideoURIString());
 
         ServiceController<PlayAudioService> again = startAudio(reopened.get());
-        assertEquals(first, PlayAudioService.url1);
+        assertEquals(first, PlayAudioService.audioUrl);
         // Next goes on from the reopened file, not from the one first tapped in the gallery.
         tapNotification(again, R.id.next);
-        assertEquals(second, PlayAudioService.url1);
+        assertEquals(second, PlayAudioService.audioUrl);
         MediaPlayer stopped = PlayAudioService.objPlayer;
         tapNotification(again, R.id.cross);
         assertTrue(shadowOf(again.get()).isStoppedBySelf());
@@ -262,23 +262,23 @@ public class FullScreenPlayerTest {
         startAudio(player);
 
         playToEnd();
-        assertEquals(first, PlayAudioService.url1);
+        assertEquals(first, PlayAudioService.audioUrl);
         assertTrue(PlayAudioService.objPlayer.isPlaying());
         assertEquals(100, PlayAudioService.objPlayer.getCurrentPosition());
 
         repeat.performClick();
         playToEnd();
-        assertEquals(second, PlayAudioService.url1);
+        assertEquals(second, PlayAudioService.audioUrl);
         assertEquals("second.mp4", songName());
         assertTrue(PlayAudioService.objPlayer.isPlaying());
         // The folder's last file wraps to its first.
         playToEnd();
-        assertEquals(first, PlayAudioService.url1);
+        assertEquals(first, PlayAudioService.audioUrl);
 
         // Mode 0 stops at the end and shows the play icon.
         repeat.performClick();
         playToEnd();
-        assertEquals(first, PlayAudioService.url1);
+        assertEquals(first, PlayAudioService.audioUrl);
         assertFalse(PlayAudioService.objPlayer.isPlaying());
         View panel = audioNotification().contentView.apply(app, null);
         assertEquals(R.drawable.play_gray_60, shadowOf(((ImageView) panel.findViewById(R.id.play)).getDrawable()).getCreatedFromResId());
@@ -300,7 +300,7 @@ public class FullScreenPlayerTest {
         tap(audio, shown.findViewById(R.id.play));
         assertFalse(PlayAudioService.objPlayer.isPlaying());
         tap(audio, shown.findViewById(R.id.next));
-        assertEquals(next, PlayAudioService.url1);
+        assertEquals(next, PlayAudioService.audioUrl);
         assertTrue(PlayAudioService.objPlayer.isPlaying());
     }
 }
