@@ -183,7 +183,7 @@ public class PlayAudioService extends Service {
                 rv.setImageViewResource(R.id.play, R.drawable.play_gray_60);
                 // Below 16 the notification is rebuilt from builder. From 16 on, the same
                 // Notification is reposted, because its contentView is rv.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     nm.notify(101, builder.build());
                 } else {
                     nm.notify(101, notification);
@@ -197,7 +197,7 @@ public class PlayAudioService extends Service {
             try {
 
                 rv.setImageViewResource(R.id.play, R.drawable.pause_white);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     nm.notify(101, builder.build());
                 } else {
                     nm.notify(101, notification);
@@ -520,7 +520,7 @@ public class PlayAudioService extends Service {
         // Set before dispatch; the open-video handler later overrides it with 40.
         flag_open_video=100;
 
-        if (Build.VERSION.SDK_INT < 16 || intent.hasExtra("DO")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || intent.hasExtra("DO")) {
             handleCommand(intent);
         } else {
 
@@ -575,7 +575,7 @@ public class PlayAudioService extends Service {
                     R.drawable.pause_white);
 
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 nm.notify(101, builder.build());
             } else {
                 nm.notify(101, notification);
@@ -633,7 +633,7 @@ public class PlayAudioService extends Service {
                 try {
                     service.rv.setImageViewResource(R.id.play, R.drawable.play_gray_60);
 
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         service.nm.notify(101, service.builder.build());
                     } else {
                         service.nm.notify(101, service.notification);

@@ -45,7 +45,7 @@ public class ScreenOrientationEnforcer {
     public void stop() {
         // isAttachedToWindow exists only from API 19. Below that, a window token tells that the
         // view is attached, for removeView throws if the view was never added.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (view.getWindowToken() != null) {
                 windows.removeView(view);
             }
