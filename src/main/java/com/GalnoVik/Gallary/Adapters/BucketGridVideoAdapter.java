@@ -77,7 +77,7 @@ public class BucketGridVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         try {
             // Both bucket name and id must match. Rows come newest first by DATE_TAKEN. Any
             // failure is only printed, and the current grid stays as it is.
-            Uri mInternalUri = mContext.inputType.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri contentUri = mContext.inputType.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // bucket name and id are bound as arguments rather than concatenated into the query
             String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ? And " + MediaStore.Images.Media.BUCKET_ID + " = ?";
             String[] selectionArgs = new String[]{bucketName, String.valueOf(bucketid)};
@@ -85,7 +85,7 @@ public class BucketGridVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String[] projection = new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns._ID};
             String sortOrder = MediaStore.Images.Media.DATE_TAKEN + " DESC";
             // The cursor is kept on the activity rather than closed here.
-            mContext.videoCursor = mContext.getContentResolver().query(mInternalUri, projection, selection, selectionArgs, sortOrder);
+            mContext.videoCursor = mContext.getContentResolver().query(contentUri, projection, selection, selectionArgs, sortOrder);
             setAdapter(mContext.videoCursor, bucketName, bucketid);
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,11 +99,10 @@ public class BucketGridVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             List<MediaModel> list = new ArrayList<MediaModel>();
             for (int i = 0; i < imagecursor.getCount(); i++) {
                 imagecursor.moveToPosition(i);
-                int imagePath = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 // Files ending in .flv are skipped and never shown.
-                if (!imagecursor.getString(imagePath).toString().endsWith(".flv")) {
-                    MediaModel MediaModel = new MediaModel(imagecursor.getString(imagePath).toString(), false);
-                    list.add(MediaModel);
+                if (!imagecursor.getString(dataColumnIndex).toString().endsWith(".flv")) {
+                    list.add(new MediaModel(imagecursor.getString(dataColumnIndex).toString(), false));
                 }
             }
             if (mContext instanceof GalleryActivity) {

@@ -80,24 +80,24 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
     List<Object> pendingItems = new ArrayList<>();
     private int bucketId;
     private String bucketName;
-    public View view1;
+    public View clickedView;
 
     public static int currentpos = 0;
-    private int pos;
+    private int clickedPosition;
 
     public GridViewVideoAdapter(GalleryActivity mContext,
                                 int gridcol, List<MediaModel> mGalleryModelAllVideoList,
-                                boolean mIsFromVideoa, BucketGridVideoAdapter bucketGridVideoAdapter,
-                                String bucketNamea, int bucketIda) {
+                                boolean isFromVideo, BucketGridVideoAdapter bucketGridVideoAdapter,
+                                String bucketName, int bucketId) {
 
         GalleryActivity.isBucketload = 2;
 
         mGalleryModelList = mGalleryModelAllVideoList;
         this.main = mContext;
-        this.mIsFromVideo = mIsFromVideoa;
+        this.mIsFromVideo = isFromVideo;
         this.bucketAdapter = bucketGridVideoAdapter;
-        this.bucketName = bucketNamea;
-        this.bucketId = bucketIda;
+        this.bucketName = bucketName;
+        this.bucketId = bucketId;
         inflater = LayoutInflater.from(main);
         this.main.imagegrid.setLayoutManager(new GridLayoutManager(main, main.gridCol));
 
@@ -121,22 +121,21 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
      * the size first.
      */
     public int setIndex() {
-        int a;
+        int index;
         do {
-            a = new Random().nextInt(3) + 1;
-        } while (mGalleryModelList.size() < a);
-        return a;
+            index = new Random().nextInt(3) + 1;
+        } while (mGalleryModelList.size() < index);
+        return index;
     }
 
     /**
      * Multiplies by screen density and rounds half up. For example, 3 at density 1.5 gives 4.5 +
      * 0.5 = 5.
      */
-    public int convertToDp(int px) {
+    public int convertToDp(int dp) {
 
         float density = main.getResources().getDisplayMetrics().density;
-        int dp = (int) (px * density + 0.5f);
-        return dp;
+        return (int) (dp * density + 0.5f);
     }
 
     public class HorizontalSpaceItemDecoration extends RecyclerView.ItemDecoration {
@@ -176,9 +175,6 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
 
-        int i = position;
-
-
         final ViewHolder viewHolder = (ViewHolder) holder;
 
         // Errors in sizing, size text or image loading are swallowed here, so the click listeners
@@ -205,13 +201,13 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // If reading the file size throws, the text falls back to "0 byte" instead of
                 // keeping the recycled holder's old value.
-                viewHolder.sizeText.setText(new MethodsClass().setBytes(new File(mGalleryModelList.get(i).url).length()));
+                viewHolder.sizeText.setText(new MethodsClass().setBytes(new File(mGalleryModelList.get(position).url).length()));
 
             } catch (Exception ex) {
                 viewHolder.sizeText.setText("0 byte");
             }
 
-            Glide.with(main).load(mGalleryModelList.get(i).url.toString())
+            Glide.with(main).load(mGalleryModelList.get(position).url.toString())
                     .placeholder(R.drawable.gallery_backgroundvideo)
                     .error(R.drawable.gallery_backgroundvideo).into(viewHolder.thumbnail);
 
@@ -225,8 +221,8 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
 
-                view1 = v;
-                pos = position;
+                clickedView = v;
+                clickedPosition = position;
                 clickOnVideo(v, position);
             }
         });
@@ -234,8 +230,8 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         viewHolder.openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                view1 = v;
-                pos = position;
+                clickedView = v;
+                clickedPosition = position;
                 clickOnVideo(v, position);
             }
         });
@@ -266,7 +262,7 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         switch (viewType) {
 
             default:
-                return (RecyclerView.ViewHolder) new
+                return new
                         ViewHolder(
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_item_adaptor,
                                 parent,
@@ -350,8 +346,8 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         alertDialogBuilder.setPositiveButton("Ok", new CancelDialogClickListener());
 
-        AlertDialog alert11 = alertDialogBuilder.create();
-        alert11.show();
+        AlertDialog alert = alertDialogBuilder.create();
+        alert.show();
     }
 
     class CancelDialogClickListener implements DialogInterface.OnClickListener {
@@ -385,10 +381,10 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         currentpos = position;
         if (FullScreenMode) {
-            Intent d = new Intent(navigation, MainActivity.class);
-            d.putExtra("id", videourl);
+            Intent intent = new Intent(navigation, MainActivity.class);
+            intent.putExtra("id", videourl);
 
-            navigation.startActivity(d);
+            navigation.startActivity(intent);
             navigation.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } else if (settings.getMultipleView()) {
 
