@@ -1,6 +1,5 @@
 package com.GalnoVik.Gallary.Ui;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -209,8 +208,7 @@ public class GalleryActivity extends Activity {
      */
     public static int convertToDp(int value) {
         float scale = navigation.getResources().getDisplayMetrics().density;
-        int paddingBottom = (int) (value * scale + 0.5f);
-        return paddingBottom;
+        return (int) (value * scale + 0.5f);
     }
 
     public void gallarySelectionSpinner() {
@@ -293,8 +291,8 @@ public class GalleryActivity extends Activity {
         }
     }
 
-    public float convertPixelsToDp(float px, Context parentActivity) {
-        Resources resources = parentActivity.getResources();
+    public float convertPixelsToDp(float px, Context context) {
+        Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density. For example, 105 px on a 420 dpi screen gives 105 /
         // 2.625 = 40.
@@ -407,7 +405,6 @@ public class GalleryActivity extends Activity {
     }
 
 
-    @SuppressLint("WrongConstant")
     private void changeViewAccordingtoFlags() {
         // The intent must carry the "flag" and "inputType" extras. If either is missing, the
         // equals calls in this class throw.
@@ -465,7 +462,6 @@ public class GalleryActivity extends Activity {
 
     class MergeClickListener implements View.OnClickListener {
 
-        @SuppressLint("WrongConstant")
         @Override
         public void onClick(View v) {
             // Merging needs at least two clips.
@@ -476,9 +472,7 @@ public class GalleryActivity extends Activity {
                     videoList += selectedVideoPathLocal.get(i).getSegmentname() + "###";
                 }
             } else {
-                // The literal 1 is Toast.LENGTH_LONG, which is why WrongConstant is suppressed on
-                // this method.
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.gallery_merge_video_toast), 1).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.gallery_merge_video_toast), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -655,7 +649,7 @@ public class GalleryActivity extends Activity {
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Click handling
+                // A long press picks the clip up for dragging.
                 gridView.startEditMode(position);
                 return true;
             }
@@ -663,11 +657,11 @@ public class GalleryActivity extends Activity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // A tap marks the clip as the current position, and the adapter redraws to show
                 // it.
-                dragPosition = pos;
+                dragPosition = position;
                 gridAdaptor.notifyDataSetChanged();
             }
         });
@@ -693,7 +687,7 @@ public class GalleryActivity extends Activity {
             mGridAdapterVideo = new GridViewVideoAdapter(this, 0, arraylist, false, BucketGridVideoAdapter.context, bucketname, bucketId);
             imagegrid.setAdapter(mGridAdapterVideo);
         } else {
-            Toast.makeText(GalleryActivity.this, getResources().getString(R.string.gallery_no_video_toast), 1).show();
+            Toast.makeText(GalleryActivity.this, getResources().getString(R.string.gallery_no_video_toast), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -722,7 +716,6 @@ public class GalleryActivity extends Activity {
 
     }
 
-    @SuppressLint("WrongConstant")
     private void selectMultivideo() {
         // At most 10 clips can be selected for merging.
         if (selectedVideoPathLocal.size() < 10) {
@@ -747,7 +740,7 @@ public class GalleryActivity extends Activity {
                 gridAdaptor.notifyDataSetChanged();
             }
         } else {
-            Toast.makeText(GalleryActivity.this, getResources().getString(R.string.merge_max_video_alert), 1).show();
+            Toast.makeText(GalleryActivity.this, getResources().getString(R.string.merge_max_video_alert), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -815,11 +808,11 @@ public class GalleryActivity extends Activity {
             startActivityForResult(intent,
                     CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
         } catch (Exception e) {
-            Intent intent1 = new Intent(
+            Intent intent = new Intent(
                     android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             videoUri = Uri.fromFile(imageFile);
-            intent1.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
-            startActivityForResult(intent1,
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
+            startActivityForResult(intent,
                     CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
         }
     }
@@ -871,9 +864,9 @@ public class GalleryActivity extends Activity {
                     selectSingleOrMulti();
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                Toast.makeText(this, getResources().getString(R.string.gallery_recording_cancle), 1).show();
+                Toast.makeText(this, getResources().getString(R.string.gallery_recording_cancle), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this, getResources().getString(R.string.gallery_recording_failed), 1).show();
+                Toast.makeText(this, getResources().getString(R.string.gallery_recording_failed), Toast.LENGTH_LONG).show();
             }
         }
     }
