@@ -95,10 +95,10 @@ public abstract class BaseDynamicGridAdapter extends AbstractDynamicGridAdapter 
     }
 
     @Override
-    public void reorderItems(int i, int j) {
+    public void reorderItems(int originalPosition, int newPosition) {
         // A target index at or past getCount() is ignored, with no reorder and no notify.
-        if (j < getCount()) {
-            DynamicGridUtils.reorder(mItems, i, j);
+        if (newPosition < getCount()) {
+            DynamicGridUtils.reorder(mItems, originalPosition, newPosition);
             notifyDataSetChanged();
         }
     }
@@ -111,8 +111,8 @@ public abstract class BaseDynamicGridAdapter extends AbstractDynamicGridAdapter 
         notifyDataSetChanged();
     }
 
-    public void setColumnCount(int i) {
-        this.mColumnCount = i;
+    public void setColumnCount(int columnCount) {
+        this.mColumnCount = columnCount;
         notifyDataSetChanged();
     }
 }

@@ -21,10 +21,10 @@ public class GallerySpinnerAdapter extends ArrayAdapter<String> {
     LayoutInflater inflater;
     GalleryActivity activity;
 
-    public GallerySpinnerAdapter(GalleryActivity context, List<String> strings, int speener_item) {
-        super(context, speener_item, strings);
+    public GallerySpinnerAdapter(GalleryActivity context, List<String> strings, int itemLayout) {
+        super(context, itemLayout, strings);
         items = strings;
-        resourceId = speener_item;
+        resourceId = itemLayout;
         activity = context;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -45,8 +45,8 @@ public class GallerySpinnerAdapter extends ArrayAdapter<String> {
             image.setBackgroundResource(R.drawable.dot2);
         else
             image.setBackgroundResource(R.drawable.dot1);
-        TextView tvNumber = (TextView) rowView.findViewById(R.id.company);
-        tvNumber.setText(items.get(position));
+        TextView tvName = (TextView) rowView.findViewById(R.id.company);
+        tvName.setText(items.get(position));
         return rowView;
     }
 }

@@ -21,8 +21,8 @@ public class CustomListCutInfo {
         return segmentName;
     }
 
-    public void setProgressVal(int i) {
-        this.progress = i;
+    public void setProgressVal(int progress) {
+        this.progress = progress;
     }
 
     public void setSegmentname(String name) {

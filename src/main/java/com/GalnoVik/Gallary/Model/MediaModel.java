@@ -13,9 +13,9 @@ public class MediaModel {
         this.obj = obj;
         this.flag=flag;
     }
-    public MediaModel(String url1,boolean flag) {
+    public MediaModel(String url,boolean flag) {
         super();
-        url = url1;
+        this.url = url;
         this.flag=flag;
     }
     public MediaModel(boolean flag) {

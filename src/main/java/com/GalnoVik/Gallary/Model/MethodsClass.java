@@ -32,7 +32,7 @@ public class MethodsClass {
             }
         } else {
             // Below API 19, without SECONDARY_STORAGE set, this returns false.
-            if ((System.getenv("SECONDARY_STORAGE") != null ? true : false)) {
+            if (System.getenv("SECONDARY_STORAGE") != null) {
                 File file = new File(System.getenv("SECONDARY_STORAGE") + "/VideoEditors");
                 // More than 200,000,000 free bytes on secondary storage returns true at once,
                 // skipping the primary check.
@@ -40,11 +40,11 @@ public class MethodsClass {
                     return true;
                 }
                 try {
-                    StatFs statFs2 = new StatFs(Environment.getExternalStorageDirectory().getPath());
-                    long blockSize2 = statFs2.getBlockSize();
-                    if (blockSize2 * statFs2.getAvailableBlocks() / 128 > 200)
+                    StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+                    long blockSize = statFs.getBlockSize();
+                    if (blockSize * statFs.getAvailableBlocks() / 128 > 200)
                         memory = true;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -55,34 +55,34 @@ public class MethodsClass {
 	 * Uses 1024-based units, for example 1536 gives "1.50 KB". Exact powers print as "1 KB", "1
 	 * MB" or "1 GB", without decimals. Negative input lands in the Byte branch.
 	 */
-	public String setBytes(long j){
-		String str="";
+	public String setBytes(long bytes){
+		String text="";
 		DecimalFormat df = new DecimalFormat("0.00");
-		if(j < 1024){
-			str=j+" Byte";
+		if(bytes < 1024){
+			text=bytes+" Byte";
 		} else {
-			if(j < 1024 * 1024) {
-				if (j == 1024) {
+			if(bytes < 1024 * 1024) {
+				if (bytes == 1024) {
 					return "1" + " KB";
 				}
-				double d = (double) j / 1024.0;
+				double d = (double) bytes / 1024.0;
 				return df.format((float) d) + " KB";
-			} else if(j < 1024 * 1024 * 1024){
-				if (j == 1024 * 1024) {
+			} else if(bytes < 1024 * 1024 * 1024){
+				if (bytes == 1024 * 1024) {
 					return "1" + " MB";
 				}
-				double d = (double) j / (1024.0 * 1024);
+				double d = (double) bytes / (1024.0 * 1024);
 				return df.format((float) d) + " MB";
 			} else {
-				if (j == 1024 * 1024 * 1024) {
+				if (bytes == 1024 * 1024 * 1024) {
 					return "1" + " GB";
 				}
-				double d = (double) j / (1024.0 * 1024 * 1024);
+				double d = (double) bytes / (1024.0 * 1024 * 1024);
 				return df.format((float) d) + " GB";
 
 			}
 		}
-        return str;
+        return text;
     }
 	
 	

@@ -31,31 +31,31 @@ public class DragDropAdapter extends BaseDynamicGridAdapter {
     }
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // A fresh view is inflated on every call, and convertView is never reused.
         View view=LayoutInflater.from(getHostContext()).inflate(R.layout.grid_segment_adaptor, null);
         // Only the cell at the activity's drag position gets the highlight color.
-        if(i==activity.dragPosition){
+        if(position==activity.dragPosition){
             view.findViewById(R.id.gridLayout).setBackgroundColor(Color.parseColor("#4fa2f2"));
         }else {view.findViewById(R.id.gridLayout).setBackgroundColor(Color.parseColor("#cccccc"));}
 
         image = (ImageView) view.findViewById(R.id.item_img);
         int screenWidth=activity.getResources().getDisplayMetrics().widthPixels;
-        LinearLayout.LayoutParams relativeParam = (LinearLayout.LayoutParams) image.getLayoutParams();
+        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) image.getLayoutParams();
         // Square side is screen width / (spanCount + 1). For example, 1080 px with spanCount 2
         // gives 360 px.
-        relativeParam.width=(int) ((double)screenWidth/(double)(spanCount+1));
-        relativeParam.height=(int) ((double)screenWidth/(double)(spanCount+1));
-        image.setLayoutParams(relativeParam);
+        imageParams.width=(int) ((double)screenWidth/(double)(spanCount+1));
+        imageParams.height=(int) ((double)screenWidth/(double)(spanCount+1));
+        image.setLayoutParams(imageParams);
 
         ImageView imDelete = (ImageView) view.findViewById(R.id.imDeleteSeg);
-        imDelete.setTag(""+i);
-        // The listener captures the position from bind time, so it deletes whatever index i names
-        // when clicked.
+        imDelete.setTag(""+position);
+        // The listener captures the position from bind time, so it deletes whatever clip is at that
+        // index when clicked.
         imDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    activity.deleteMergeSegment(i);
+                    activity.deleteMergeSegment(position);
             }
         });
 
@@ -63,7 +63,7 @@ public class DragDropAdapter extends BaseDynamicGridAdapter {
 
         // The segment name is passed to Glide as the load source. Load failures fall back to the
         // same placeholder drawable.
-        Glide.with(getHostContext()).load(listinfo.get(i).getSegmentname())
+        Glide.with(getHostContext()).load(listinfo.get(position).getSegmentname())
                 .placeholder(R.drawable.gallery_backgroundvideo)
                 .error(R.drawable.gallery_backgroundvideo)
                 .into(image);

@@ -13,20 +13,20 @@ public class BucketEntry {
     /**
      * A null name becomes "". The other constructors leave bucketName null and bucketId 0.
      */
-    public BucketEntry(int id, String name, String bURL, boolean falg) {
+    public BucketEntry(int id, String name, String url, boolean flag) {
         bucketId = id;
         bucketName = ensureNotNull(name);
-        this.bucketUrl=bURL;
-        this.flag=falg;
+        this.bucketUrl=url;
+        this.flag=flag;
     }
 
-    public BucketEntry(Object obj, boolean flag1) {
+    public BucketEntry(Object obj, boolean flag) {
         this.obj = obj;
-        this.flag=flag1;
+        this.flag=flag;
     }
 
-    public BucketEntry(boolean flag1) {
-        this.flag=flag1;
+    public BucketEntry(boolean flag) {
+        this.flag=flag;
     }
 
     /**
