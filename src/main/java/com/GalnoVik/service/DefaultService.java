@@ -150,7 +150,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 	public boolean flag_volume = false;
 
-	MediaPlayer audioPlayer;
+	MediaPlayer trackPlayer;
 	MediaPlayer.OnPreparedListener preparedListener;
 	String launchMode = "";
 	ArrayList<String> subtitleTracks = new ArrayList<String>();
@@ -170,11 +170,11 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
     protected boolean unusedFlag = false;
     protected int notificationId = 4;
     
-	private String url1 = "";
+	private String currentUrl = "";
 
 	Runnable hideControlsTask;
 	private Handler mHandler = new Handler();
-	private Handler mHandler1 = new Handler();
+	private Handler controlHandler = new Handler();
 	private Runnable mUpdateTimeTask = new ProgressUpdater();
 	/**
 	 * Set to 2 by ErrorListener. The next previous press steps back one extra index and sets it
@@ -191,12 +191,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 * Matches on the fully qualified class name. Integer.MAX_VALUE asks for every running service,
 	 * so none is cut off by a limit.
 	 */
-	public static boolean isMyServiceRunning(Context context, String string) {
+	public static boolean isMyServiceRunning(Context context, String className) {
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
-			if (string.equals(service.service.getClassName())) {
+			if (className.equals(service.service.getClassName())) {
 				return true;
 			}
 		}
@@ -205,7 +205,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	
 
 	// Minimize of home button
-	private void mHomeWatcher() {
+	private void startHomeWatcher() {
 
 		// A home press minimizes the popup unless it is already in the minimized (1000) state.
 		homeWatcher = new HomeWatcher(this);
@@ -235,9 +235,9 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 */
 	private void playAudiobyItsPosition(int position) {
 
-		url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+		currentUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
 		currentSongIndex = position;
-		previous_url_service4 = url1;
+		previous_url_service4 = currentUrl;
 
 		try {
 			gMediaPlayer.reset();
@@ -293,9 +293,9 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 */
 	private void playVideobyItsPosition(int position) {
 
-		url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+		currentUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
 		currentSongIndex = position;
-		String previous_url = url1;
+		String previous_url = currentUrl;
 		previous_url_service4 = previous_url;
 		videoView.setVideoURI(Uri.parse(previous_url));
 
@@ -355,7 +355,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 							subtitleText.setVisibility(View.GONE);
 						} else {
 							subtitleText.setVisibility(View.VISIBLE);
-							audioPlayer
+							trackPlayer
 									.selectTrack((subtitleTrackOffset - 1)
 											+ which);
 						}
@@ -384,12 +384,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 */
 	public int getScreenOrientation()
 	{
-	    Display getOrient = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+	    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	    int orientation = Configuration.ORIENTATION_UNDEFINED;
-	    if(getOrient.getWidth()==getOrient.getHeight()){
+	    if(display.getWidth()==display.getHeight()){
 	        orientation = Configuration.ORIENTATION_SQUARE;
 	    } else{ 
-	        if(getOrient.getWidth() < getOrient.getHeight()){
+	        if(display.getWidth() < display.getHeight()){
 	            orientation = Configuration.ORIENTATION_PORTRAIT;
 	        }else { 
 	             orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -432,9 +432,9 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		  minimizeButton = (Button) myView.findViewById(R.id.minimize);
 		  closeButton = (Button) myView.findViewById(R.id.cross);
 		  appButton = (Button) myView.findViewById(R.id.app);
-		  long timeElapsed = videoView.getDuration();
+		  long totalDuration = videoView.getDuration();
 		  curPosText.setText(""+utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
-		  maxPosText.setText(""+utilities.milliSecondsToTimer(timeElapsed));
+		  maxPosText.setText(""+utilities.milliSecondsToTimer(totalDuration));
 
 		  fullscreenButton.setOnClickListener(new FullscreenClickListener());
 
@@ -525,7 +525,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			appButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (StaaticVariable
 							.isAppIsInBackground(getApplicationContext())) {
 
@@ -652,7 +652,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				@Override
 				public void onClick(View view) {
 					// Stops the pending 20 s auto-hide so it cannot run against a removed view.
-					mHandler1.removeCallbacks(hideControlsTask);
+					controlHandler.removeCallbacks(hideControlsTask);
 
 					try {
 						if (fullscreenMode) {
@@ -708,7 +708,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				@Override
 				public void onClick(View view) {
 
-					mHandler1.removeCallbacks(hideControlsTask);
+					controlHandler.removeCallbacks(hideControlsTask);
 
 					try {
 
@@ -941,10 +941,10 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		}
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent event) {
-			mHandler1.removeCallbacks(hideControlsTask);
+			controlHandler.removeCallbacks(hideControlsTask);
 			// Any tap pushes the auto-hide back to a full 20 s. Removing first keeps only one hide
 			// pending.
-			mHandler1.postDelayed(hideControlsTask, 20000);
+			controlHandler.postDelayed(hideControlsTask, 20000);
 			togglevisibility();
 			return true;
 		}
@@ -962,16 +962,16 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		
         utilities = new Utilities();
 
-        WindowManager wm2 = (WindowManager) getSystemService(WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		settings = AppSettings.getSettings(this);
         // Normalizes to landscape: screenWidth gets the longer display side and screenHeight the
         // shorter, whatever the current orientation.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            screenWidth = wm2.getDefaultDisplay().getWidth();
-            screenHeight = wm2.getDefaultDisplay().getHeight();
+            screenWidth = windowManager.getDefaultDisplay().getWidth();
+            screenHeight = windowManager.getDefaultDisplay().getHeight();
         } else {
-            screenHeight = wm2.getDefaultDisplay().getWidth();
-            screenWidth = wm2.getDefaultDisplay().getHeight();
+            screenHeight = windowManager.getDefaultDisplay().getWidth();
+            screenWidth = windowManager.getDefaultDisplay().getHeight();
         }
         
         
@@ -993,7 +993,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		// Order matters: inflateview creates hideControlsTask and the views that onStartCommand
 		// uses.
 		inflateview();
-		mHomeWatcher();
+		startHomeWatcher();
 		orientationEnforcer = new ScreenOrientationEnforcer(this);
 
 		mGestureDetector = new GestureDetector(DefaultService.this, new MySimpleOnGestureListener());
@@ -1089,8 +1089,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	@SuppressLint("NewApi") public	boolean onInfo(MediaPlayer mp, int what, int extra){
 		
 		// The track list is built once for each player, so a later info event keeps the user's pick.
-		if (internalSubtitle && audioPlayer != mp) {
-			audioPlayer = mp;
+		if (internalSubtitle && trackPlayer != mp) {
+			trackPlayer = mp;
 			MediaPlayer.TrackInfo[] trackList = mp.getTrackInfo();
 
 			boolean defaultSubtitle = true;
@@ -1159,7 +1159,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		try {
 			// hideControlsTask is null only if inflateview failed early, and the catch covers
 			// that.
-			mHandler1.postDelayed(hideControlsTask, 20000);
+			controlHandler.postDelayed(hideControlsTask, 20000);
 		} catch (Exception e) {
 			
 		}
@@ -1463,7 +1463,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			gMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 
 					if (repeatMode == 2) {
 						// current video and repeat mode is selected as repat
@@ -1646,19 +1646,19 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 */
 	class ErrorListener implements MediaPlayer.OnErrorListener {
 		@Override
-		public boolean onError(MediaPlayer mp, int i, int j) {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
 			errorState = 2;
 
 			if (videoHeight == 1080) {
 
 				try {
 
-					url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
+					currentUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
 					
 
-					Uri vidUri = Uri.parse(url1);
+					Uri vidUri = Uri.parse(currentUrl);
 
-					previous_url_service4 = url1;
+					previous_url_service4 = currentUrl;
 					videoView.setVideoURI(vidUri);
 					seekBar.setProgress(0);
 					seekBar.setMax(100);
@@ -1677,14 +1677,14 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				if (currentSongIndex < (GridViewVideoAdapter.mGalleryModelList.size() - 1)) {
 					try {
 
-						url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
+						currentUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
 						currentSongIndex = currentSongIndex + 1;
 						
 						
 
-						Uri vidUri = Uri.parse(url1);
+						Uri vidUri = Uri.parse(currentUrl);
 
-						previous_url_service4 = url1;
+						previous_url_service4 = currentUrl;
 						videoView.setVideoURI(vidUri);
 						seekBar.setProgress(0);
 						seekBar.setMax(100);
@@ -1779,7 +1779,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	
 	class SubtitleClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			showSubtitleTrackDialog();
 		}
 	}
@@ -1882,7 +1882,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	class FullscreenClickListener implements View.OnClickListener {
 		@SuppressLint("NewApi")
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			if(fullscreenMode){
 				minimizeMethod();
 			}else{
