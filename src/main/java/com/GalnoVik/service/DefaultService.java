@@ -295,9 +295,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 		currentUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
 		currentSongIndex = position;
-		String previous_url = currentUrl;
-		previous_url_service4 = previous_url;
-		videoView.setVideoURI(Uri.parse(previous_url));
+		previous_url_service4 = currentUrl;
+		videoView.setVideoURI(Uri.parse(currentUrl));
 
 		seekBar.setProgress(0);
 		seekBar.setMax(100);
@@ -375,9 +374,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 * Multiplies by display density and rounds to the nearest pixel. For example, 300 at density
 	 * 2.0 gives 600.
 	 */
-	public int convertToDp(int pixelValue) {
-		int dpValue = (int) ((pixelValue * getResources().getDisplayMetrics().density) + 0.5f);
-		return dpValue;
+	public int convertToDp(int dp) {
+		return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
 	}
 	/**
 	 * Compares the raw display width and height. Equal sides report ORIENTATION_SQUARE.
@@ -433,8 +431,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		  closeButton = (Button) myView.findViewById(R.id.cross);
 		  appButton = (Button) myView.findViewById(R.id.app);
 		  long totalDuration = videoView.getDuration();
-		  curPosText.setText(""+utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
-		  maxPosText.setText(""+utilities.milliSecondsToTimer(totalDuration));
+		  curPosText.setText(utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
+		  maxPosText.setText(utilities.milliSecondsToTimer(totalDuration));
 
 		  fullscreenButton.setOnClickListener(new FullscreenClickListener());
 
@@ -591,14 +589,14 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 								subtitleView.setPlayer(mp);
 								subtitleView.setSubSource(
 										getSubtitlePath(previous_url_service4),
-										"application/x-subrip");
+										MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 
 							} else {
 								subtitleView.setText("");
 								subtitleView.setVisibility(View.GONE);
 								subtitleView.setPlayer(mp);
 								subtitleView.setSubSource(null,
-										"application/x-subrip");
+										MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 							}
 
 						}
@@ -845,9 +843,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					if(videoHeight>videoWidth){
 		        		   params.x = 0;
 		        		   params.y = 0;
-		        		   // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-		        		   params.gravity = 17;
-		        		   params.width = (int) convertToDp(StaaticVariable.Portrait_Width); 
+		        		   params.gravity = Gravity.CENTER;
+		        		   params.width = convertToDp(StaaticVariable.Portrait_Width); 
 		        		   // Height follows the aspect ratio. A 600 px width at 16:9 gives 337.
 		        		   params.height = (int) (params.width/aspectRatio);
 		        		   videoView.setFixedVideoSize(params.width, params.height);
@@ -861,8 +858,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		        		   
 		        		   params.x = 0;
 		        		   params.y = 0;
-		        		   params.gravity = 17;
-		        		   params.width = (int) convertToDp(StaaticVariable.Landscape_width); 
+		        		   params.gravity = Gravity.CENTER;
+		        		   params.width = convertToDp(StaaticVariable.Landscape_width); 
 		        		   params.height = (int) (params.width/aspectRatio);
 		        		   videoView.setFixedVideoSize(params.width, params.height);
 		        		   try{
@@ -982,7 +979,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		 WindowManager.LayoutParams.WRAP_CONTENT,
 		 WindowManager.LayoutParams.WRAP_CONTENT,
 		 WindowManager.LayoutParams.TYPE_PHONE,
-		 520 ,
+		 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 		 PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.CENTER;
 		 
@@ -998,7 +995,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 		mGestureDetector = new GestureDetector(DefaultService.this, new MySimpleOnGestureListener());
 		
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		     Notification n = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.notification)
 		             .setContentTitle("Video Popup Player").build();
 		     n.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -1317,12 +1314,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 						
 						subtitleView.setVisibility(View.VISIBLE);
 						subtitleView.setPlayer(mediaPlayer);
-						subtitleView.setSubSource(getSubtitlePath(previous_url_service4), "application/x-subrip");
+						subtitleView.setSubSource(getSubtitlePath(previous_url_service4), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 					} else {
 						subtitleView.setText("");
 						subtitleView.setVisibility(View.GONE);
 						subtitleView.setPlayer(mediaPlayer);
-						subtitleView.setSubSource(null, "application/x-subrip");
+						subtitleView.setSubSource(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 					}
 				}
  
@@ -1350,12 +1347,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					if (videoHeight > videoWidth) {
 						// The base popup width is in dp and scaled by density. Portrait and
 						// landscape videos use different bases.
-						params.width = (int) convertToDp(StaaticVariable.Portrait_Width);
+						params.width = convertToDp(StaaticVariable.Portrait_Width);
 						params.height = (int) (params.width / aspectRatio);
 						videoView.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
 					} else {
-						params.width = (int) convertToDp(StaaticVariable.Landscape_width);
+						params.width = convertToDp(StaaticVariable.Landscape_width);
 						params.height = (int) (params.width / aspectRatio);
 						videoView.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
@@ -1554,8 +1551,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		public void run() {
 			long totalDuration = videoView.getDuration();
 			long currentDuration = videoView.getCurrentPosition();
-			maxPosText.setText(""+utilities.milliSecondsToTimer(totalDuration));
-			curPosText.setText(""+utilities.milliSecondsToTimer(currentDuration));
+			maxPosText.setText(utilities.milliSecondsToTimer(totalDuration));
+			curPosText.setText(utilities.milliSecondsToTimer(currentDuration));
 			seekBar.setProgress(utilities.getProgressPercentage(
 					currentDuration, totalDuration));
 			// Reschedules itself every 100 ms. The seek bar shows a percentage of the duration.
