@@ -101,8 +101,8 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
     /**
      * These references let the anonymous listeners below reach this service's private members.
      */
-    private ApplicationOpenService touchServiceRef = ApplicationOpenService .this;
-    private ApplicationOpenService serviceRef = ApplicationOpenService .this;
+    private ApplicationOpenService touchServiceRef = ApplicationOpenService.this;
+    private ApplicationOpenService serviceRef = ApplicationOpenService.this;
     private boolean isShuffle = false;
     Notification popupNotification;
     boolean backgroundPlayingPopup = false;
@@ -236,10 +236,10 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         // wm is also needed by inflateview(), which calls addView at its end.
         wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         inflateview();
-        mHomeWatcher();
+        startHomeWatcher();
         mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener());
         // The service runs in the foreground under notification 300 from creation.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Notification status = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.notification)
                     .setContentTitle("Video Popup player")
@@ -561,8 +561,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
 
         // This swaps the last extension for .srt, so "/sdcard/movie.mp4" becomes
         // "/sdcard/movie.srt". A path with no dot gets .srt added.
-        String subs = (filePath.lastIndexOf(".") < 0 ? filePath : filePath.substring(0, filePath.lastIndexOf("."))) + ".srt";
-        return subs;
+        return (filePath.lastIndexOf(".") < 0 ? filePath : filePath.substring(0, filePath.lastIndexOf("."))) + ".srt";
     }
 
     /**
@@ -706,8 +705,8 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         // At this point no URI has been set yet, so the duration and position shown are the view's
         // initial values.
         long totalDuration = videoView.getDuration();
-        currentPositionText.setText("" + utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
-        maxPositionText.setText("" + utilities.milliSecondsToTimer(totalDuration));
+        currentPositionText.setText(utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
+        maxPositionText.setText(utilities.milliSecondsToTimer(totalDuration));
         hideControlsTask = new AutoHideRunnable();
         // A start with start_service7 of 10000 restores the statics saved by the minimize handler.
         // Any other start reads the settings, and only that path loads backgroundPlayingPopup.
@@ -782,7 +781,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 controlHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (isFullscreen) {
@@ -893,9 +892,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         // The track list is built once for each player, so a later info event keeps the user's pick.
         if (internalSubtitleEnabled && trackPlayer != mediaPlayer) {
             trackPlayer = mediaPlayer;
-            MediaPlayer.TrackInfo[] trackInfos = null;
-
-            trackInfos = mediaPlayer.getTrackInfo();
+            MediaPlayer.TrackInfo[] trackInfos = mediaPlayer.getTrackInfo();
             if (!subtitleTrackNames.isEmpty()) {
                 subtitleTrackNames.clear();
             }
@@ -909,8 +906,6 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                 if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     trackOffset = trackOffset + 1;
                 }
-                trackInfos[i].getTrackType();
-                trackInfos[i].getTrackType();
                 if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // The list slot is the raw index minus (trackOffset - 1). With tracks [video,
                     // audio, text], trackOffset is 2 when i reaches 2, so the text track lands in
@@ -925,7 +920,6 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                         select = false;
                     }
                 }
-                trackInfos[i].getTrackType();
                 // The video count is added after the timed-text check, so a video track never
                 // shifts a text track at the same index.
                 if (trackInfos[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
@@ -985,8 +979,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
      * gives 525.5, which truncates to 525.
      */
     public int convertToDp(int dp) {
-        int pixel = (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
-        return pixel;
+        return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     class CompletionListener implements MediaPlayer.OnCompletionListener {
@@ -1025,7 +1018,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         }
 
         // This is the info listener that builds the subtitle track list in onInfo.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             videoView.setOnInfoListener(this);
         try {
             currentSongIndex = GridViewVideoAdapter.currentpos;
@@ -1101,7 +1094,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(final MediaPlayer mediaPlayer) {
 
-                        if (internalSubtitleEnabled && Build.VERSION.SDK_INT >= 16)
+                        if (internalSubtitleEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             setTimedTextListener(mediaPlayer);
 
 
@@ -1229,12 +1222,11 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
             long totalDuration = progressService.videoView.getDuration();
             long currentDuration = progressService.videoView.getCurrentPosition();
             // Displaying Total Duration time
-            progressService.maxPositionText.setText(""+ progressService.utilities.milliSecondsToTimer(totalDuration));
+            progressService.maxPositionText.setText(progressService.utilities.milliSecondsToTimer(totalDuration));
             // Displaying time completed playing
-            progressService.currentPositionText.setText(""+ progressService.utilities.milliSecondsToTimer(currentDuration));
+            progressService.currentPositionText.setText(progressService.utilities.milliSecondsToTimer(currentDuration));
             // Updating progress bar
-            int progress = (int)(progressService.utilities.getProgressPercentage(currentDuration, totalDuration));
-            progressService.progressBar.setProgress(progress);
+            progressService.progressBar.setProgress(progressService.utilities.getProgressPercentage(currentDuration, totalDuration));
             // Reposts itself every 100 ms; only removeCallbacks on mHandler (seek bar drag or
             // onDestroy) stops it.
             progressService.mHandler.postDelayed(this, 100);
@@ -1262,7 +1254,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         super.onLowMemory();
     }
 
-    private void mHomeWatcher() {
+    private void startHomeWatcher() {
         homeWatcher = new HomeWatcher(this);
         homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             private ApplicationOpenService service = serviceRef;
@@ -1284,7 +1276,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
 
     class ErrorListener implements MediaPlayer.OnErrorListener {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             Toast.makeText(getApplicationContext(), "Video Format Not Supported. Playing Next Video", Toast.LENGTH_LONG).show();
             ApplicationOpenService.previous_url_service5 = null;
             ApplicationOpenService.ConAppopenService = null;
