@@ -738,7 +738,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 				// Same object as params, so a drag offset stays in params until minimizeMethod or
 				// a fullscreen resize sets x and y back to 0.
-				WindowManager.LayoutParams paramsF = params;
+				WindowManager.LayoutParams layoutParams = params;
 				private double startX;
 				private double startY;
 				private double startRawX;
@@ -758,49 +758,49 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					case MotionEvent.ACTION_DOWN:
 						// Drag is measured from the touch-down position in raw screen coordinates
 						// plus the window offset at that moment.
-						startX = paramsF.x;
-						startY = paramsF.y;
+						startX = layoutParams.x;
+						startY = layoutParams.y;
 						startRawX = event.getRawX();
 						startRawY = event.getRawY();
 						break;
 					case MotionEvent.ACTION_MOVE:
-						paramsF.x = (int) (startX + (event.getRawX() - startRawX));
-						paramsF.y = (int) (startY + (event.getRawY() - startRawY));
+						layoutParams.x = (int) (startX + (event.getRawX() - startRawX));
+						layoutParams.y = (int) (startY + (event.getRawY() - startRawY));
 						// keep the popup within half the screen size from the center
 			           if(fullscreenMode){
 			        	   // screenWidth is always the long edge and screenHeight the short one.
 			        	   // On 1920x1080, fullscreen keeps x within ±960 and y within ±540.
-			        	   if(paramsF.y > screenHeight/2){
-			        		   paramsF.y = screenHeight/2;
+			        	   if(layoutParams.y > screenHeight/2){
+			        		   layoutParams.y = screenHeight/2;
 			        	   }
-			        	   if(paramsF.y < -(screenHeight/2)){
-			        		   paramsF.y = -(screenHeight/2);
+			        	   if(layoutParams.y < -(screenHeight/2)){
+			        		   layoutParams.y = -(screenHeight/2);
 			        	    }
-			        	   if(paramsF.x > screenWidth/2){
-			        		   paramsF.x = screenWidth/2;
+			        	   if(layoutParams.x > screenWidth/2){
+			        		   layoutParams.x = screenWidth/2;
 			        	   }
-			        	   if(paramsF.x < -(screenWidth/2)){
-			        		   paramsF.x = -(screenWidth/2);
+			        	   if(layoutParams.x < -(screenWidth/2)){
+			        		   layoutParams.x = -(screenWidth/2);
 			        	   }
 			           }
 			           else{
 			        	   // Outside fullscreen the limits are swapped to portrait proportions. On
 			        	   // 1920x1080, x stays within ±540 and y within ±960.
-			        	   if(paramsF.y > screenWidth/2){
-			        		   paramsF.y = screenWidth/2;
+			        	   if(layoutParams.y > screenWidth/2){
+			        		   layoutParams.y = screenWidth/2;
 			        	   }
-			        	   if(paramsF.y < -(screenWidth/2)){
-			        		   paramsF.y = -(screenWidth/2);
+			        	   if(layoutParams.y < -(screenWidth/2)){
+			        		   layoutParams.y = -(screenWidth/2);
 			        	    }
-			        	   if(paramsF.x > screenHeight/2){
-			        		   paramsF.x = screenHeight/2;
+			        	   if(layoutParams.x > screenHeight/2){
+			        		   layoutParams.x = screenHeight/2;
 			        	   }
-			        	   if(paramsF.x < -(screenHeight/2)){
-			        		   paramsF.x = -(screenHeight/2);
+			        	   if(layoutParams.x < -(screenHeight/2)){
+			        		   layoutParams.x = -(screenHeight/2);
 			        	   }
 			           }
 			  
-						wm.updateViewLayout(myView, paramsF);
+						wm.updateViewLayout(myView, layoutParams);
 						
 
 						break;
