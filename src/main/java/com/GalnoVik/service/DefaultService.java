@@ -150,7 +150,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 	public boolean flag_volume = false;
 
-	MediaPlayer audioPlayer;
+	MediaPlayer trackPlayer;
 	MediaPlayer.OnPreparedListener preparedListener;
 	String launchMode = "";
 	ArrayList<String> subtitleTracks = new ArrayList<String>();
@@ -170,11 +170,11 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
     protected boolean unusedFlag = false;
     protected int notificationId = 4;
     
-	private String url1 = "";
+	private String currentUrl = "";
 
 	Runnable hideControlsTask;
 	private Handler mHandler = new Handler();
-	private Handler mHandler1 = new Handler();
+	private Handler controlHandler = new Handler();
 	private Runnable mUpdateTimeTask = new ProgressUpdater();
 	/**
 	 * Set to 2 by ErrorListener. The next previous press steps back one extra index and sets it
@@ -191,12 +191,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 * Matches on the fully qualified class name. Integer.MAX_VALUE asks for every running service,
 	 * so none is cut off by a limit.
 	 */
-	public static boolean isMyServiceRunning(Context context, String string) {
+	public static boolean isMyServiceRunning(Context context, String className) {
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
-			if (string.equals(service.service.getClassName())) {
+			if (className.equals(service.service.getClassName())) {
 				return true;
 			}
 		}
@@ -205,7 +205,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	
 
 	// Minimize of home button
-	private void mHomeWatcher() {
+	private void startHomeWatcher() {
 
 		// A home press minimizes the popup unless it is already in the minimized (1000) state.
 		homeWatcher = new HomeWatcher(this);
@@ -235,9 +235,9 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 */
 	private void playAudiobyItsPosition(int position) {
 
-		url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+		currentUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
 		currentSongIndex = position;
-		previous_url_service4 = url1;
+		previous_url_service4 = currentUrl;
 
 		try {
 			gMediaPlayer.reset();
@@ -293,11 +293,10 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 */
 	private void playVideobyItsPosition(int position) {
 
-		url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+		currentUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
 		currentSongIndex = position;
-		String previous_url = url1;
-		previous_url_service4 = previous_url;
-		videoView.setVideoURI(Uri.parse(previous_url));
+		previous_url_service4 = currentUrl;
+		videoView.setVideoURI(Uri.parse(currentUrl));
 
 		seekBar.setProgress(0);
 		seekBar.setMax(100);
@@ -355,7 +354,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 							subtitleText.setVisibility(View.GONE);
 						} else {
 							subtitleText.setVisibility(View.VISIBLE);
-							audioPlayer
+							trackPlayer
 									.selectTrack((subtitleTrackOffset - 1)
 											+ which);
 						}
@@ -375,21 +374,20 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 * Multiplies by display density and rounds to the nearest pixel. For example, 300 at density
 	 * 2.0 gives 600.
 	 */
-	public int convertToDp(int pixelValue) {
-		int dpValue = (int) ((pixelValue * getResources().getDisplayMetrics().density) + 0.5f);
-		return dpValue;
+	public int convertToDp(int dp) {
+		return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
 	}
 	/**
 	 * Compares the raw display width and height. Equal sides report ORIENTATION_SQUARE.
 	 */
 	public int getScreenOrientation()
 	{
-	    Display getOrient = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+	    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	    int orientation = Configuration.ORIENTATION_UNDEFINED;
-	    if(getOrient.getWidth()==getOrient.getHeight()){
+	    if(display.getWidth()==display.getHeight()){
 	        orientation = Configuration.ORIENTATION_SQUARE;
 	    } else{ 
-	        if(getOrient.getWidth() < getOrient.getHeight()){
+	        if(display.getWidth() < display.getHeight()){
 	            orientation = Configuration.ORIENTATION_PORTRAIT;
 	        }else { 
 	             orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -432,9 +430,9 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		  minimizeButton = (Button) myView.findViewById(R.id.minimize);
 		  closeButton = (Button) myView.findViewById(R.id.cross);
 		  appButton = (Button) myView.findViewById(R.id.app);
-		  long timeElapsed = videoView.getDuration();
-		  curPosText.setText(""+utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
-		  maxPosText.setText(""+utilities.milliSecondsToTimer(timeElapsed));
+		  long totalDuration = videoView.getDuration();
+		  curPosText.setText(utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
+		  maxPosText.setText(utilities.milliSecondsToTimer(totalDuration));
 
 		  fullscreenButton.setOnClickListener(new FullscreenClickListener());
 
@@ -525,7 +523,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			appButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (StaaticVariable
 							.isAppIsInBackground(getApplicationContext())) {
 
@@ -591,14 +589,14 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 								subtitleView.setPlayer(mp);
 								subtitleView.setSubSource(
 										getSubtitlePath(previous_url_service4),
-										"application/x-subrip");
+										MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 
 							} else {
 								subtitleView.setText("");
 								subtitleView.setVisibility(View.GONE);
 								subtitleView.setPlayer(mp);
 								subtitleView.setSubSource(null,
-										"application/x-subrip");
+										MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 							}
 
 						}
@@ -652,7 +650,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				@Override
 				public void onClick(View view) {
 					// Stops the pending 20 s auto-hide so it cannot run against a removed view.
-					mHandler1.removeCallbacks(hideControlsTask);
+					controlHandler.removeCallbacks(hideControlsTask);
 
 					try {
 						if (fullscreenMode) {
@@ -708,7 +706,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				@Override
 				public void onClick(View view) {
 
-					mHandler1.removeCallbacks(hideControlsTask);
+					controlHandler.removeCallbacks(hideControlsTask);
 
 					try {
 
@@ -740,7 +738,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 				// Same object as params, so a drag offset stays in params until minimizeMethod or
 				// a fullscreen resize sets x and y back to 0.
-				WindowManager.LayoutParams paramsF = params;
+				WindowManager.LayoutParams layoutParams = params;
 				private double startX;
 				private double startY;
 				private double startRawX;
@@ -760,49 +758,49 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					case MotionEvent.ACTION_DOWN:
 						// Drag is measured from the touch-down position in raw screen coordinates
 						// plus the window offset at that moment.
-						startX = paramsF.x;
-						startY = paramsF.y;
+						startX = layoutParams.x;
+						startY = layoutParams.y;
 						startRawX = event.getRawX();
 						startRawY = event.getRawY();
 						break;
 					case MotionEvent.ACTION_MOVE:
-						paramsF.x = (int) (startX + (event.getRawX() - startRawX));
-						paramsF.y = (int) (startY + (event.getRawY() - startRawY));
+						layoutParams.x = (int) (startX + (event.getRawX() - startRawX));
+						layoutParams.y = (int) (startY + (event.getRawY() - startRawY));
 						// keep the popup within half the screen size from the center
 			           if(fullscreenMode){
 			        	   // screenWidth is always the long edge and screenHeight the short one.
 			        	   // On 1920x1080, fullscreen keeps x within ±960 and y within ±540.
-			        	   if(paramsF.y > screenHeight/2){
-			        		   paramsF.y = screenHeight/2;
+			        	   if(layoutParams.y > screenHeight/2){
+			        		   layoutParams.y = screenHeight/2;
 			        	   }
-			        	   if(paramsF.y < -(screenHeight/2)){
-			        		   paramsF.y = -(screenHeight/2);
+			        	   if(layoutParams.y < -(screenHeight/2)){
+			        		   layoutParams.y = -(screenHeight/2);
 			        	    }
-			        	   if(paramsF.x > screenWidth/2){
-			        		   paramsF.x = screenWidth/2;
+			        	   if(layoutParams.x > screenWidth/2){
+			        		   layoutParams.x = screenWidth/2;
 			        	   }
-			        	   if(paramsF.x < -(screenWidth/2)){
-			        		   paramsF.x = -(screenWidth/2);
+			        	   if(layoutParams.x < -(screenWidth/2)){
+			        		   layoutParams.x = -(screenWidth/2);
 			        	   }
 			           }
 			           else{
 			        	   // Outside fullscreen the limits are swapped to portrait proportions. On
 			        	   // 1920x1080, x stays within ±540 and y within ±960.
-			        	   if(paramsF.y > screenWidth/2){
-			        		   paramsF.y = screenWidth/2;
+			        	   if(layoutParams.y > screenWidth/2){
+			        		   layoutParams.y = screenWidth/2;
 			        	   }
-			        	   if(paramsF.y < -(screenWidth/2)){
-			        		   paramsF.y = -(screenWidth/2);
+			        	   if(layoutParams.y < -(screenWidth/2)){
+			        		   layoutParams.y = -(screenWidth/2);
 			        	    }
-			        	   if(paramsF.x > screenHeight/2){
-			        		   paramsF.x = screenHeight/2;
+			        	   if(layoutParams.x > screenHeight/2){
+			        		   layoutParams.x = screenHeight/2;
 			        	   }
-			        	   if(paramsF.x < -(screenHeight/2)){
-			        		   paramsF.x = -(screenHeight/2);
+			        	   if(layoutParams.x < -(screenHeight/2)){
+			        		   layoutParams.x = -(screenHeight/2);
 			        	   }
 			           }
 			  
-						wm.updateViewLayout(myView, paramsF);
+						wm.updateViewLayout(myView, layoutParams);
 						
 
 						break;
@@ -845,9 +843,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					if(videoHeight>videoWidth){
 		        		   params.x = 0;
 		        		   params.y = 0;
-		        		   // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-		        		   params.gravity = 17;
-		        		   params.width = (int) convertToDp(StaaticVariable.Portrait_Width); 
+		        		   params.gravity = Gravity.CENTER;
+		        		   params.width = convertToDp(StaaticVariable.Portrait_Width); 
 		        		   // Height follows the aspect ratio. A 600 px width at 16:9 gives 337.
 		        		   params.height = (int) (params.width/aspectRatio);
 		        		   videoView.setFixedVideoSize(params.width, params.height);
@@ -861,8 +858,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		        		   
 		        		   params.x = 0;
 		        		   params.y = 0;
-		        		   params.gravity = 17;
-		        		   params.width = (int) convertToDp(StaaticVariable.Landscape_width); 
+		        		   params.gravity = Gravity.CENTER;
+		        		   params.width = convertToDp(StaaticVariable.Landscape_width); 
 		        		   params.height = (int) (params.width/aspectRatio);
 		        		   videoView.setFixedVideoSize(params.width, params.height);
 		        		   try{
@@ -941,10 +938,10 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		}
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent event) {
-			mHandler1.removeCallbacks(hideControlsTask);
+			controlHandler.removeCallbacks(hideControlsTask);
 			// Any tap pushes the auto-hide back to a full 20 s. Removing first keeps only one hide
 			// pending.
-			mHandler1.postDelayed(hideControlsTask, 20000);
+			controlHandler.postDelayed(hideControlsTask, 20000);
 			togglevisibility();
 			return true;
 		}
@@ -962,16 +959,16 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		
         utilities = new Utilities();
 
-        WindowManager wm2 = (WindowManager) getSystemService(WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		settings = AppSettings.getSettings(this);
         // Normalizes to landscape: screenWidth gets the longer display side and screenHeight the
         // shorter, whatever the current orientation.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            screenWidth = wm2.getDefaultDisplay().getWidth();
-            screenHeight = wm2.getDefaultDisplay().getHeight();
+            screenWidth = windowManager.getDefaultDisplay().getWidth();
+            screenHeight = windowManager.getDefaultDisplay().getHeight();
         } else {
-            screenHeight = wm2.getDefaultDisplay().getWidth();
-            screenWidth = wm2.getDefaultDisplay().getHeight();
+            screenHeight = windowManager.getDefaultDisplay().getWidth();
+            screenWidth = windowManager.getDefaultDisplay().getHeight();
         }
         
         
@@ -982,7 +979,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		 WindowManager.LayoutParams.WRAP_CONTENT,
 		 WindowManager.LayoutParams.WRAP_CONTENT,
 		 WindowManager.LayoutParams.TYPE_PHONE,
-		 520 ,
+		 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 		 PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.CENTER;
 		 
@@ -993,12 +990,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		// Order matters: inflateview creates hideControlsTask and the views that onStartCommand
 		// uses.
 		inflateview();
-		mHomeWatcher();
+		startHomeWatcher();
 		orientationEnforcer = new ScreenOrientationEnforcer(this);
 
 		mGestureDetector = new GestureDetector(DefaultService.this, new MySimpleOnGestureListener());
 		
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		     Notification n = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.notification)
 		             .setContentTitle("Video Popup Player").build();
 		     n.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -1089,8 +1086,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	@SuppressLint("NewApi") public	boolean onInfo(MediaPlayer mp, int what, int extra){
 		
 		// The track list is built once for each player, so a later info event keeps the user's pick.
-		if (internalSubtitle && audioPlayer != mp) {
-			audioPlayer = mp;
+		if (internalSubtitle && trackPlayer != mp) {
+			trackPlayer = mp;
 			MediaPlayer.TrackInfo[] trackList = mp.getTrackInfo();
 
 			boolean defaultSubtitle = true;
@@ -1159,7 +1156,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		try {
 			// hideControlsTask is null only if inflateview failed early, and the catch covers
 			// that.
-			mHandler1.postDelayed(hideControlsTask, 20000);
+			controlHandler.postDelayed(hideControlsTask, 20000);
 		} catch (Exception e) {
 			
 		}
@@ -1317,12 +1314,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 						
 						subtitleView.setVisibility(View.VISIBLE);
 						subtitleView.setPlayer(mediaPlayer);
-						subtitleView.setSubSource(getSubtitlePath(previous_url_service4), "application/x-subrip");
+						subtitleView.setSubSource(getSubtitlePath(previous_url_service4), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 					} else {
 						subtitleView.setText("");
 						subtitleView.setVisibility(View.GONE);
 						subtitleView.setPlayer(mediaPlayer);
-						subtitleView.setSubSource(null, "application/x-subrip");
+						subtitleView.setSubSource(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 					}
 				}
  
@@ -1350,12 +1347,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					if (videoHeight > videoWidth) {
 						// The base popup width is in dp and scaled by density. Portrait and
 						// landscape videos use different bases.
-						params.width = (int) convertToDp(StaaticVariable.Portrait_Width);
+						params.width = convertToDp(StaaticVariable.Portrait_Width);
 						params.height = (int) (params.width / aspectRatio);
 						videoView.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
 					} else {
-						params.width = (int) convertToDp(StaaticVariable.Landscape_width);
+						params.width = convertToDp(StaaticVariable.Landscape_width);
 						params.height = (int) (params.width / aspectRatio);
 						videoView.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
@@ -1463,7 +1460,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			gMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 
 					if (repeatMode == 2) {
 						// current video and repeat mode is selected as repat
@@ -1554,8 +1551,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		public void run() {
 			long totalDuration = videoView.getDuration();
 			long currentDuration = videoView.getCurrentPosition();
-			maxPosText.setText(""+utilities.milliSecondsToTimer(totalDuration));
-			curPosText.setText(""+utilities.milliSecondsToTimer(currentDuration));
+			maxPosText.setText(utilities.milliSecondsToTimer(totalDuration));
+			curPosText.setText(utilities.milliSecondsToTimer(currentDuration));
 			seekBar.setProgress(utilities.getProgressPercentage(
 					currentDuration, totalDuration));
 			// Reschedules itself every 100 ms. The seek bar shows a percentage of the duration.
@@ -1646,19 +1643,19 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 */
 	class ErrorListener implements MediaPlayer.OnErrorListener {
 		@Override
-		public boolean onError(MediaPlayer mp, int i, int j) {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
 			errorState = 2;
 
 			if (videoHeight == 1080) {
 
 				try {
 
-					url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
+					currentUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
 					
 
-					Uri vidUri = Uri.parse(url1);
+					Uri vidUri = Uri.parse(currentUrl);
 
-					previous_url_service4 = url1;
+					previous_url_service4 = currentUrl;
 					videoView.setVideoURI(vidUri);
 					seekBar.setProgress(0);
 					seekBar.setMax(100);
@@ -1677,14 +1674,14 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				if (currentSongIndex < (GridViewVideoAdapter.mGalleryModelList.size() - 1)) {
 					try {
 
-						url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
+						currentUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
 						currentSongIndex = currentSongIndex + 1;
 						
 						
 
-						Uri vidUri = Uri.parse(url1);
+						Uri vidUri = Uri.parse(currentUrl);
 
-						previous_url_service4 = url1;
+						previous_url_service4 = currentUrl;
 						videoView.setVideoURI(vidUri);
 						seekBar.setProgress(0);
 						seekBar.setMax(100);
@@ -1779,7 +1776,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	
 	class SubtitleClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			showSubtitleTrackDialog();
 		}
 	}
@@ -1882,7 +1879,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	class FullscreenClickListener implements View.OnClickListener {
 		@SuppressLint("NewApi")
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			if(fullscreenMode){
 				minimizeMethod();
 			}else{
