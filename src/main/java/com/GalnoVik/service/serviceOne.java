@@ -130,7 +130,7 @@ public class serviceOne extends Service
     private boolean isShuffle = false;
     boolean backgroundPlayingPopup = false;
     static boolean savedSubtitle, savedInternalSubtitle;
-    private Handler mHandler = new Handler(), mHandler1 = new Handler();
+    private Handler progressHandler = new Handler(), hideControlsHandler = new Handler();
     // Notification
     private Notification notification;
     private AudioManager mAudioManager;
@@ -182,8 +182,8 @@ public class serviceOne extends Service
 
 
             // Every confirmed tap restarts the 20 s auto-hide timer before toggling.
-            mHandler1.removeCallbacks(hideControlsTask);
-            mHandler1.postDelayed(hideControlsTask, 20000L);
+            hideControlsHandler.removeCallbacks(hideControlsTask);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000L);
             togglevisibility();
             return true;
         }
@@ -312,7 +312,7 @@ public class serviceOne extends Service
         if (homeWatcher != null) {
             homeWatcher.stopWatch();
         }
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
@@ -413,7 +413,7 @@ public class serviceOne extends Service
         mode = intent.getStringExtra("mode");
         try {
             // Schedules auto-hide of the controls 20 s after each start.
-            mHandler1.postDelayed(hideControlsTask, 20000);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
         } catch (Exception e) {
         }
 
@@ -847,7 +847,7 @@ public class serviceOne extends Service
     public void onStartTrackingTouch(SeekBar seekBar) {
 
         // remove message Handler from updating progress bar
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
 
     }
 
@@ -855,7 +855,7 @@ public class serviceOne extends Service
     public void onStopTrackingTouch(SeekBar seekBar) {
         // All pending updater posts are removed before seeking and one is restarted afterwards.
         // The bar's range is 0..100, set wherever playback starts.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         int totalDuration = videoView.getDuration();
         int currentPosition = utilities.progressToTimer(seekBar.getProgress(), totalDuration);
         // forward or backward to certain seconds
@@ -949,7 +949,8 @@ public class serviceOne extends Service
 
         @Override
         public void run() {
-            // This reschedules itself every 100 ms until its callbacks are removed from mHandler.
+            // This reschedules itself every 100 ms until its callbacks are removed from
+            // progressHandler.
             long totalDuration = videoView.getDuration();//tatal duration of video
             long currentDuration = videoView.getCurrentPosition();//current playbakc duration
             maxPositionText.setText("" + utilities.milliSecondsToTimer(
@@ -963,7 +964,7 @@ public class serviceOne extends Service
             seekBar.setProgress(progress);
 
             // Running this thread after 100 milliseconds
-            mHandler.postDelayed(this, 100);
+            progressHandler.postDelayed(this, 100);
         }
 
     }
@@ -1463,7 +1464,7 @@ public class serviceOne extends Service
         minimizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
 
                 try {
                     if (fullscreenMode) {
@@ -1506,7 +1507,7 @@ public class serviceOne extends Service
             @Override
             public void onClick(View v) {
 
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
 
                 try {
                     if (fullscreenMode) {
@@ -1634,7 +1635,7 @@ public class serviceOne extends Service
 
     public void updateProgressBar() {
         // Each call posts another run of the self-repeating updater.
-        mHandler.postDelayed(mUpdateTimeTask, 100);
+        progressHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
     class CallStateListener extends PhoneStateListener {

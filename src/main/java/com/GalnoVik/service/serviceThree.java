@@ -123,8 +123,8 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     public static Context ConServ3;
     private boolean isShuffle = false;
     boolean backgroundPlaying = false;
-    private Handler mHandler = new Handler();
-    private Handler mHandler1 = new Handler();
+    private Handler progressHandler = new Handler();
+    private Handler hideControlsHandler = new Handler();
     private Runnable mUpdateTimeTask = new ProgressUpdater(this);
     protected boolean pendingFlag = false;
     static int savedSongIndex = 0;
@@ -872,7 +872,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             @Override
             public void onClick(View v) {
                 // The pending auto-hide is cancelled so it does not run after the popup is gone.
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (isFullscreen)
                         orientationEnforcer.stop();
@@ -910,7 +910,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             @Override
             public void onClick(View v) {
 
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (isFullscreen)
                         orientationEnforcer.stop();
@@ -1082,7 +1082,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     public void updateProgressBar() {
         // ProgressUpdater reposts itself every 100 ms, so one post keeps it running until
         // removeCallbacks.
-        mHandler.postDelayed(mUpdateTimeTask, 100);
+        progressHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
     @SuppressLint("NewApi")
@@ -1172,7 +1172,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         }
         // The progress updater, the call-state listener and the background player end with the
         // service.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null)
             manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -1198,7 +1198,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         playMode=intent.getStringExtra("mode");
         try {
             // The controls hide themselves after 20 s unless a tap restarts the timer.
-            mHandler1.postDelayed(hideControlsTask, 20000);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
         } catch (Exception e) {
         }
         try {
@@ -1405,12 +1405,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops the updater so it does not move the thumb while it is dragged. It is restarted
         // once the seek is done.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         // Progress is on the 0..100 scale set by setMax(100).
         videoView.seekTo(utilities.progressToTimer(seekBar.getProgress(),
                 videoView.getDuration()));
@@ -1488,9 +1488,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            mHandler1.removeCallbacks(hideControlsTask);
+            hideControlsHandler.removeCallbacks(hideControlsTask);
             // Each tap restarts the 20 s auto-hide.
-            mHandler1.postDelayed(hideControlsTask, 20000);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
             togglevisibility();
             return true;
         }
@@ -1518,7 +1518,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             progressBar.setProgress(progress);
 
             // Running this thread after 100 milliseconds
-            mHandler.postDelayed(this, 100);
+            progressHandler.postDelayed(this, 100);
         }
     }
     class HideControlsTask implements Runnable {

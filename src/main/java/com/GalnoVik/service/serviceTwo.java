@@ -132,9 +132,10 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     OnPreparedListener preparedListener;
 
     /**
-     * mHandler drives the progress updates, and mHandler1 runs the control auto-hide.
+     * progressHandler drives the progress updates, and hideControlsHandler runs the control
+     * auto-hide.
      */
-    private Handler mHandler = new Handler(), mHandler1 = new Handler();
+    private Handler progressHandler = new Handler(), hideControlsHandler = new Handler();
 
     // Updates the seekbar and the time labels
     private Runnable mUpdateTimeTask = new ProgressUpdater(this);
@@ -667,7 +668,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
             @Override
             public void onClick(View v) {
-                mHandler1.removeCallbacks(hideControlsRunnable);
+                hideControlsHandler.removeCallbacks(hideControlsRunnable);
                 try {
                     if (floatingMode) orientationEnforcer.stop();
                     // State is kept in statics so a later start with start_service2 == 400 can
@@ -711,7 +712,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
             @Override
             public void onClick(View v) {
-                mHandler1.removeCallbacks(hideControlsRunnable);
+                hideControlsHandler.removeCallbacks(hideControlsRunnable);
                 try {
                     if (floatingMode) orientationEnforcer.stop();
                     if (subtitleView != null) {
@@ -1029,7 +1030,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             progressBar.setProgress(progress);
 
             // Running this thread after 100 milliseconds
-            mHandler.postDelayed(this, 100);
+            progressHandler.postDelayed(this, 100);
         }
     }
 
@@ -1041,7 +1042,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         }
         // The progress updater, the call-state listener and the background audio player end
         // with the service.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -1118,7 +1119,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         mode = intent.getStringExtra("mode");
         try {
             // Controls hide 20 s after each start command unless a tap reposts the task.
-            mHandler1.postDelayed(hideControlsRunnable, 20000);
+            hideControlsHandler.postDelayed(hideControlsRunnable, 20000);
         } catch (Exception e) {
         }
         try {
@@ -1297,9 +1298,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            mHandler1.removeCallbacks(hideControlsRunnable);
+            hideControlsHandler.removeCallbacks(hideControlsRunnable);
             // Each tap restarts the 20 s countdown before the controls hide themselves.
-            mHandler1.postDelayed(hideControlsRunnable, 20000);
+            hideControlsHandler.postDelayed(hideControlsRunnable, 20000);
             togglevisibility();
             return true;
         }
@@ -1320,13 +1321,13 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
     public void onStartTrackingTouch(SeekBar seekBar) {
         // remove message Handler from updating progress bar
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The update chain is stopped before seeking and restarted after, so only one chain runs.
         // The 0–100 bar value is turned back into a time position.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         videoView.seekTo(utilities.progressToTimer(seekBar.getProgress(), videoView.getDuration()));
         updateProgressBar();
     }
@@ -1335,7 +1336,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
      * Update timer on seekbar
      */
     public void updateProgressBar() {
-        mHandler.postDelayed(mUpdateTimeTask, 100);
+        progressHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
     class WaitForBackgroundTask implements Runnable {
