@@ -148,7 +148,7 @@ public class serviceOne extends Service
     boolean fullscreenMode = false;
     protected boolean unusedFlag2 = false;
 
-    private String url1 = "";
+    private String entryUrl = "";
 
     protected int notificationId = 1;
 
@@ -287,7 +287,7 @@ public class serviceOne extends Service
         // wm.addView(myView, params), and its touch listener copies params when it is created.
         wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         inflateview();
-        mHomeWatcher();
+        startHomeWatcher();
         mGestureDetector = new GestureDetector(serviceOne.this, new MySimpleOnGestureListener());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // startForeground is needed so the overlay service keeps running while the app is in
@@ -615,7 +615,7 @@ public class serviceOne extends Service
         return false;
     }
 
-    private void mHomeWatcher() {
+    private void startHomeWatcher() {
 
         homeWatcher = new HomeWatcher(this);
         homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
@@ -658,9 +658,9 @@ public class serviceOne extends Service
                 // before that moves on at its next error.
                 videoHeight = 0;
                 try {
-                    url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
-                    Uri u = Uri.parse(url1);
-                    previous_url_service1 = url1;
+                    entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
+                    Uri u = Uri.parse(entryUrl);
+                    previous_url_service1 = entryUrl;
                     videoView.setVideoURI(u);
                     seekBar.setProgress(0);
                     seekBar.setMax(100);
@@ -673,10 +673,10 @@ public class serviceOne extends Service
 
 
                     try {
-                        url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
+                        entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
                         currentSongIndex = currentSongIndex + 1;
-                        Uri u = Uri.parse(url1);
-                        previous_url_service1 = url1;
+                        Uri u = Uri.parse(entryUrl);
+                        previous_url_service1 = entryUrl;
                         videoView.setVideoURI(u);
                         seekBar.setProgress(0);
                         seekBar.setMax(100);
@@ -1745,10 +1745,10 @@ public class serviceOne extends Service
         try {
             // The lookup comes first, so an invalid position throws before currentSongIndex or the
             // URL change. The catch then leaves the current video as it was.
-            url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+            entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
             currentSongIndex = position;
-            previous_url_service1 = url1;
-            Uri videoUri = Uri.parse(url1);//play selected Video
+            previous_url_service1 = entryUrl;
+            Uri videoUri = Uri.parse(entryUrl);//play selected Video
             videoView.setVideoURI(videoUri);
             seekBar.setProgress(0);
             seekBar.setMax(100);
@@ -1762,9 +1762,9 @@ public class serviceOne extends Service
     private void playAudiobyItsPosition(int position) {
         // This get runs outside any try, so an index out of range throws to the caller before any
         // state changes.
-        url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+        entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        previous_url_service1 = url1;
+        previous_url_service1 = entryUrl;
         try {
             // reset() returns the player to the idle state, the only state in which setDataSource
             // is accepted after a previous track.

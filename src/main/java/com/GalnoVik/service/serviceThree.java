@@ -146,7 +146,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     boolean isFullscreen = false;
     ScreenOrientationEnforcer orientationEnforcer;
     protected boolean unusedFlag = false;
-    private String url1 = "";
+    private String entryUrl = "";
     protected int notificationId = 3;
     private serviceThree spareService;
     private serviceThree ownerService;
@@ -227,7 +227,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         }
         Log.e("DefaultServ","repeatCounter=="+repeatCounter);
     }
-    private void mHomeWatcher() {
+    private void startHomeWatcher() {
         homeWatcher = new HomeWatcher(serviceThree.this);
         homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
@@ -244,9 +244,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         homeWatcher.startWatch();
     }
     private void playAudiobyItsPosition(int url){
-        url1 = mGalleryModelList.get(url).url;
+        entryUrl = mGalleryModelList.get(url).url;
         currentSongIndex = url;
-        previous_url_service3 = url1;
+        previous_url_service3 = entryUrl;
 
         try {
             // reset() returns the player to its idle state, which setDataSource needs on a player
@@ -288,9 +288,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
 
     }
     private void  playVideobyItsPosition(int url){
-        url1 = mGalleryModelList.get(url).url;
+        entryUrl = mGalleryModelList.get(url).url;
         currentSongIndex = url;
-        previous_url_service3 = url1;
+        previous_url_service3 = entryUrl;
 
         Uri mp3 = Uri.parse(previous_url_service3);
         videoView.setVideoURI(mp3);
@@ -1138,7 +1138,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         wm = (WindowManager) getApplicationContext().getSystemService(
                 Context.WINDOW_SERVICE);
         inflateview();
-        mHomeWatcher();
+        startHomeWatcher();
         // Created after inflateview. The touch listener reads it only when an event is delivered
         // on the main thread, which happens after onCreate returns.
         mGestureDetector = new GestureDetector(this,
@@ -1547,9 +1547,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 // before that moves on at its next error.
                 videoHeight = 0;
                 try {
-                    url1 = url1 = mGalleryModelList.get(currentSongIndex).url;
-                    Uri mp3 = Uri.parse(url1);
-                    previous_url_service3 = url1;
+                    entryUrl = entryUrl = mGalleryModelList.get(currentSongIndex).url;
+                    Uri mp3 = Uri.parse(entryUrl);
+                    previous_url_service3 = entryUrl;
 
                     videoView.setVideoURI(mp3);
                     progressBar.setProgress(0);
@@ -1562,11 +1562,11 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             } else {
                 if (currentSongIndex < mGalleryModelList.size() - 1) {
                     try {
-                        url1 = url1 = mGalleryModelList.get(currentSongIndex + 1).url;
+                        entryUrl = entryUrl = mGalleryModelList.get(currentSongIndex + 1).url;
 
                         currentSongIndex = currentSongIndex + 1;
-                        Uri mp3 = Uri.parse(url1);
-                        previous_url_service3 = url1;
+                        Uri mp3 = Uri.parse(entryUrl);
+                        previous_url_service3 = entryUrl;
 
                         videoView.setVideoURI(mp3);
                         progressBar.setProgress(0);

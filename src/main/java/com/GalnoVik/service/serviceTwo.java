@@ -152,7 +152,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
     boolean floatingMode = false;
     protected boolean unusedFlag2 = false;
-    private String url1 = "";
+    private String entryUrl = "";
     protected int notificationId = 2;
 
 
@@ -172,7 +172,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         Log.e("DefaultServ", "repeatCounter==" + repeatCounter);
     }
 
-    private void mHomeWatcher() {
+    private void startHomeWatcher() {
         homeWatcher = new HomeWatcher(this);
         homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
@@ -196,9 +196,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
      * as startAudioPlayback.
      */
     private void playAudiobyItsPosition(final int position) {
-        url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+        entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        previous_url_service2 = url1;
+        previous_url_service2 = entryUrl;
         try {
             // reset() returns the used player to the idle state, where a new data source is taken.
             audioPlayer.reset();
@@ -236,10 +236,10 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     }
 
     private void playVideobyItsPosition(final int position) {
-        url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+        entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        Uri vidrui = Uri.parse(url1);
-        previous_url_service2 = url1;
+        Uri vidrui = Uri.parse(entryUrl);
+        previous_url_service2 = entryUrl;
         videoView.setVideoURI(vidrui);
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -925,7 +925,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         // params reference when it is built.
         inflateview();
 
-        mHomeWatcher();
+        startHomeWatcher();
 
         // Created after inflateview but used only in onTouch, so it exists before the first touch
         // arrives.
@@ -1500,9 +1500,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 videoHeight = 0;
                 try {
                     // Setting video source
-                    url1 = url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
-                    Uri vidrui = Uri.parse(url1);
-                    previous_url_service2 = url1;
+                    entryUrl = entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
+                    Uri vidrui = Uri.parse(entryUrl);
+                    previous_url_service2 = entryUrl;
                     videoView.setVideoURI(vidrui);
                     progressBar.setProgress(0);
                     progressBar.setMax(100);
@@ -1512,11 +1512,11 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 }
             } else if (currentSongIndex < ((GridViewVideoAdapter.mGalleryModelList.size()) - 1)) {
                 try {
-                    url1 = url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
+                    entryUrl = entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
                     currentSongIndex = currentSongIndex + 1;
                     // Setting video source
-                    Uri vidrui = Uri.parse(url1);
-                    previous_url_service2 = url1;
+                    Uri vidrui = Uri.parse(entryUrl);
+                    previous_url_service2 = entryUrl;
                     videoView.setVideoURI(vidrui);
                     progressBar.setProgress(0);
                     progressBar.setMax(100);
