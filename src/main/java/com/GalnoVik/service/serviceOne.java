@@ -959,8 +959,8 @@ public class serviceOne extends Service
                     currentDuration));
 
             // Updating progress bar
-            int progress = (int) (utilities
-                    .getProgressPercentage(currentDuration, totalDuration));
+            int progress = utilities
+                    .getProgressPercentage(currentDuration, totalDuration);
             seekBar.setProgress(progress);
 
             // Running this thread after 100 milliseconds

@@ -1514,7 +1514,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             maxPositionText.setText(""+ utilities.milliSecondsToTimer(totalDuration));
             currentPositionText.setText(""	+ utilities.milliSecondsToTimer(currentDuration));
             // Updating progress bar
-            int progress = (int) (utilities.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utilities.getProgressPercentage(currentDuration, totalDuration);
             progressBar.setProgress(progress);
 
             // Running this thread after 100 milliseconds
@@ -1547,7 +1547,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 // before that moves on at its next error.
                 videoHeight = 0;
                 try {
-                    entryUrl = entryUrl = mGalleryModelList.get(currentSongIndex).url;
+                    entryUrl = mGalleryModelList.get(currentSongIndex).url;
                     Uri mp3 = Uri.parse(entryUrl);
                     previous_url_service3 = entryUrl;
 
@@ -1562,7 +1562,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             } else {
                 if (currentSongIndex < mGalleryModelList.size() - 1) {
                     try {
-                        entryUrl = entryUrl = mGalleryModelList.get(currentSongIndex + 1).url;
+                        entryUrl = mGalleryModelList.get(currentSongIndex + 1).url;
 
                         currentSongIndex = currentSongIndex + 1;
                         Uri mp3 = Uri.parse(entryUrl);

@@ -443,8 +443,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     public int convertToDp(int i) { //takes input as integer
 
         float scale = getResources().getDisplayMetrics().density;
-        int val = (int) ((i) * scale + 0.5f);
-        return val;
+        return (int) (i * scale + 0.5f);
     }
 
     public void inflateview() {
@@ -868,15 +867,15 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             volumeButton.setClickable(true);
             crossButton.setClickable(true);
 
-            fullscreenButton.setAlpha((float) 1);
-            appButton.setAlpha((float) 1);
-            minimizeButton.setAlpha((float) 1);
-            backwardButton.setAlpha((float) 1);
-            forwardButton.setAlpha((float) 1);
-            playButton.setAlpha((float) 1);
-            repeatButton.setAlpha((float) 1);
-            volumeButton.setAlpha((float) 1);
-            crossButton.setAlpha((float) 1);
+            fullscreenButton.setAlpha(1f);
+            appButton.setAlpha(1f);
+            minimizeButton.setAlpha(1f);
+            backwardButton.setAlpha(1f);
+            forwardButton.setAlpha(1f);
+            playButton.setAlpha(1f);
+            repeatButton.setAlpha(1f);
+            volumeButton.setAlpha(1f);
+            crossButton.setAlpha(1f);
 
             if (waitThread != null && waitThread.isAlive()) keepWaiting = false;
         }
@@ -1026,7 +1025,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             currentPositionText.setText("" + utilities.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = (int) (utilities.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utilities.getProgressPercentage(currentDuration, totalDuration);
             progressBar.setProgress(progress);
 
             // Running this thread after 100 milliseconds
@@ -1159,8 +1158,8 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                     url_service2 = videourl;
                     videoView.setVideoURI(Uri.parse(videourl));
                 } else {
-                    previous_url_service2 = (MainActivity.url);
-                    url_service2 = (MainActivity.url);
+                    previous_url_service2 = MainActivity.url;
+                    url_service2 = MainActivity.url;
                     repeatCounter = intent.getIntExtra("repeatCounter", 0);
                     videoView.setVideoURI(Uri.parse(MainActivity.url));
                 }
@@ -1401,15 +1400,15 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 volumeButton.setClickable(true);
                 crossButton.setClickable(true);
 
-                fullscreenButton.setAlpha((float) 1);
-                appButton.setAlpha((float) 1);
-                minimizeButton.setAlpha((float) 1);
-                backwardButton.setAlpha((float) 1);
-                forwardButton.setAlpha((float) 1);
-                playButton.setAlpha((float) 1);
-                repeatButton.setAlpha((float) 1);
-                volumeButton.setAlpha((float) 1);
-                crossButton.setAlpha((float) 1);
+                fullscreenButton.setAlpha(1f);
+                appButton.setAlpha(1f);
+                minimizeButton.setAlpha(1f);
+                backwardButton.setAlpha(1f);
+                forwardButton.setAlpha(1f);
+                playButton.setAlpha(1f);
+                repeatButton.setAlpha(1f);
+                volumeButton.setAlpha(1f);
+                crossButton.setAlpha(1f);
 
             }
         }
@@ -1438,15 +1437,15 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 volumeButton.setClickable(false);
                 crossButton.setClickable(false);
 
-                fullscreenButton.setAlpha((float) 0.5);
-                appButton.setAlpha((float) 0.5);
-                minimizeButton.setAlpha((float) 0.5);
-                backwardButton.setAlpha((float) 0.5);
-                forwardButton.setAlpha((float) 0.5);
-                playButton.setAlpha((float) 0.5);
-                repeatButton.setAlpha((float) 0.5);
-                volumeButton.setAlpha((float) 0.5);
-                crossButton.setAlpha((float) 0.5);
+                fullscreenButton.setAlpha(0.5f);
+                appButton.setAlpha(0.5f);
+                minimizeButton.setAlpha(0.5f);
+                backwardButton.setAlpha(0.5f);
+                forwardButton.setAlpha(0.5f);
+                playButton.setAlpha(0.5f);
+                repeatButton.setAlpha(0.5f);
+                volumeButton.setAlpha(0.5f);
+                crossButton.setAlpha(0.5f);
                 keepWaiting = true;
                 waitThread = new Thread(new WaitForBackgroundTask(this));
                 waitThread.start();
@@ -1500,7 +1499,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 videoHeight = 0;
                 try {
                     // Setting video source
-                    entryUrl = entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
+                    entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
                     Uri vidrui = Uri.parse(entryUrl);
                     previous_url_service2 = entryUrl;
                     videoView.setVideoURI(vidrui);
@@ -1512,7 +1511,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 }
             } else if (currentSongIndex < ((GridViewVideoAdapter.mGalleryModelList.size()) - 1)) {
                 try {
-                    entryUrl = entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
+                    entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
                     currentSongIndex = currentSongIndex + 1;
                     // Setting video source
                     Uri vidrui = Uri.parse(entryUrl);
