@@ -750,7 +750,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         appButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                     intent = new Intent(getApplicationContext(),
                             GalleryActivity.class);
@@ -1143,7 +1143,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         // on the main thread, which happens after onCreate returns.
         mGestureDetector = new GestureDetector(this,
                 new MySimpleOnGestureListener());
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Notification notification = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(com.kajaru.videopopup.R.drawable.notification)
                     .setContentTitle("Video Popup player").build();
@@ -1276,7 +1276,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         } catch (Exception e) {
         }
 
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             videoView.setOnInfoListener(serviceThree.this);
         // Every prepare of videoView goes through this listener, except the one that the volume
         // button starts, which goes through ResumePreparedListener.
@@ -1286,7 +1286,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
 
                 if (internalSubtitle) {
                     // TimedText callbacks need API 16.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         setupTimedText(mp);
                 }
                 if (subtitleEnabled && previous_url_service3 != null) {

@@ -691,7 +691,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         Toast.makeText(
                                 getApplicationContext(),
                                 "You can reopen the Popup From Notifications",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
 
 
                         showNotification(1);
@@ -931,7 +931,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener(this));
 
         //background service
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             @SuppressWarnings("deprecation")
             Notification notification = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.notification)
@@ -1069,10 +1069,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             subtitleTrackNames.add(0, "Disable");
             trackOffset = 0;
             for (i = 0; i < mTrackInfo.length; i++) {
-                // Type 2 is MEDIA_TRACK_TYPE_AUDIO. Audio and video tracks both raise trackOffset;
-                // the dialog depends on this count to turn a list slot back into a player track
-                // index.
-                if (mTrackInfo[i].getTrackType() == 2)
+                // Audio and video tracks both raise trackOffset; the dialog depends on this count to
+                // turn a list slot back into a player track index.
+                if (mTrackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                     trackOffset++;
                 if (mTrackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // List position is the track index minus (trackOffset - 1), so slot 0 stays
@@ -1280,9 +1279,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         };
         videoView.setOnPreparedListener(preparedListener);
         setRepeatButton();
-        // 2 is START_NOT_STICKY, so the system does not recreate this service with a null intent
-        // after killing it. onStartCommand relies on a non-null intent at the "mode" read.
-        return 2;
+        // START_NOT_STICKY: the system does not recreate this service with a null intent after
+        // killing it. onStartCommand relies on a non-null intent at the "mode" read.
+        return START_NOT_STICKY;
     }
 
 
@@ -1424,7 +1423,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 minimizeMethod();
             } else {
                 StaaticVariable.OpenApp(ConServ2);
-                Toast.makeText(getApplicationContext(), getString(R.string.LandScapeToPortrait), 1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.LandScapeToPortrait), Toast.LENGTH_LONG).show();
                 // Controls stay disabled and dimmed until ShowPopupTask or minimizeMethod enables
                 // them again.
                 fullscreenButton.setClickable(false);
@@ -1460,7 +1459,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         public void onClick(View v) {
             // Below API 23 the overlay permission is granted with install. From 23 it must be
             // checked at runtime before the gallery opens.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 intent = new Intent(getApplicationContext(), GalleryActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("flag", inputConfig.get_Videocount_Type());
