@@ -93,7 +93,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     Utilities utilities;
     VodView videoView;
     MediaPlayer backgroundPlayer;
-    MediaPlayer backgroundAudioPlayer;
+    MediaPlayer subtitlePlayer;
     Button closeButton;
     private int currentSongIndex = 0;
     RelativeLayout topLayout;
@@ -243,9 +243,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         });
         homeWatcher.startWatch();
     }
-    private void playAudiobyItsPosition(int url){
-        entryUrl = mGalleryModelList.get(url).url;
-        currentSongIndex = url;
+    private void playAudiobyItsPosition(int position){
+        entryUrl = mGalleryModelList.get(position).url;
+        currentSongIndex = position;
         previous_url_service3 = entryUrl;
 
         try {
@@ -287,13 +287,13 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         }
 
     }
-    private void  playVideobyItsPosition(int url){
-        entryUrl = mGalleryModelList.get(url).url;
-        currentSongIndex = url;
+    private void  playVideobyItsPosition(int position){
+        entryUrl = mGalleryModelList.get(position).url;
+        currentSongIndex = position;
         previous_url_service3 = entryUrl;
 
-        Uri mp3 = Uri.parse(previous_url_service3);
-        videoView.setVideoURI(mp3);
+        Uri videoUri = Uri.parse(previous_url_service3);
+        videoView.setVideoURI(videoUri);
         progressBar.setProgress(0);
         progressBar.setMax(100);
         videoView.start();
@@ -526,9 +526,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         // The list is built once for each new player, so later info events such as buffering keep
         // the track the user picked.
-        if (internalSubtitle && mp != backgroundAudioPlayer) {
-            backgroundAudioPlayer = mp;
-            TrackInfo[] trInfo = mp.getTrackInfo();
+        if (internalSubtitle && mp != subtitlePlayer) {
+            subtitlePlayer = mp;
+            TrackInfo[] trackInfo = mp.getTrackInfo();
 
             // The list is cleared first to keep entries of an earlier player from piling up.
             if (!subtitleTrackLabels.isEmpty()) {
@@ -536,27 +536,27 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             }
             selectedSubtitleTrack = 0;
             subtitleTrackLabels.add(0, "Disable");
-            boolean b = false;
+            boolean trackSelected = false;
             subtitleTrackCount = 0;
-            for (int j = 0; j < trInfo.length; j++) {
-                if (trInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+            for (int j = 0; j < trackInfo.length; j++) {
+                if (trackInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     subtitleTrackCount++;
                 }
-                if (trInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+                if (trackInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // Label position and dialog row both equal j-(subtitleTrackCount-1), where
                     // subtitleTrackCount counts the audio and video tracks seen so far. With
                     // tracks [video, audio, timed text], the text track at j=2 gets position 1 and
                     // the label "Track 1", and showSubtitleTrackDialog maps row 1 back to 1+1=2.
                     // The count changes as the loop goes, so the mapping only lines up when
                     // timed-text tracks come after the audio and video tracks.
-                    subtitleTrackLabels.add(j-(subtitleTrackCount-1), "Track " + (j-(subtitleTrackCount-1)) + " - " + "[" + trInfo[j].getLanguage() + "]");
-                    if (!b) { // Select first subtitle found by default
+                    subtitleTrackLabels.add(j-(subtitleTrackCount-1), "Track " + (j-(subtitleTrackCount-1)) + " - " + "[" + trackInfo[j].getLanguage() + "]");
+                    if (!trackSelected) { // Select first subtitle found by default
                         mp.selectTrack(j);
-                        b = true;
+                        trackSelected = true;
                         selectedSubtitleTrack = j;
                     }
                 }
-                if (trInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+                if (trackInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     subtitleTrackCount++;
                 }
             }
@@ -591,12 +591,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         });
     }
 
-    protected Notification startForegroundNotification(int type) {
+    protected Notification startForegroundNotification(int id) {
 
         Intent intent = new Intent(this, StartService3.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The foreground id is the caller's type (33 in this class), replacing the notification
-        // started with id 600 in onCreate.
+        // The foreground id is the one the caller passes (33 in this class), replacing the
+        // notification started with id 600 in onCreate.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 5,
                 intent, 0);
 
@@ -609,7 +609,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 .setAutoCancel(false)
                 .setSmallIcon(com.kajaru.videopopup.R.drawable.notification).build();
 
-        startForeground(type, popupNotification);
+        startForeground(id, popupNotification);
 
         return popupNotification;
     }
@@ -643,10 +643,10 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                         } else {
                             subtitleText.setVisibility(View.VISIBLE);
 
-                            // backgroundAudioPlayer is set only in onInfo while internalSubtitle
+                            // subtitlePlayer is set only in onInfo while internalSubtitle
                             // is true, so an info event must have arrived before a track is picked
                             // here.
-                            backgroundAudioPlayer.selectTrack(subtitleTrackCount - 1 + item);
+                            subtitlePlayer.selectTrack(subtitleTrackCount - 1 + item);
                         }
                         dialog.dismiss();
                     }
@@ -790,12 +790,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 // onPrepared, and the volume is switched there because the MediaPlayer is only
                 // handed out in that callback.
                 try {
-                    int whenPaused = videoView.getCurrentPosition();
-                    Uri mp3 = Uri.parse(previous_url_service3);
+                    int currentPosition = videoView.getCurrentPosition();
+                    Uri videoUri = Uri.parse(previous_url_service3);
                     if (subtitleView != null)
                         subtitleView.setPlayer(null);
-                    videoView.setVideoURI(mp3);
-                    videoView.seekTo(whenPaused);
+                    videoView.setVideoURI(videoUri);
+                    videoView.seekTo(currentPosition);
                     playButton.setBackgroundResource(R.drawable.pause_1);
                     videoView.start();
                 } catch (Exception e) {
@@ -1093,15 +1093,15 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         ConServ3 = serviceThree.this;
         settings = AppSettings.getSettings(this);
         libraryConfig = InputLibraryConfig.getSettings(this);
-        WindowManager screen_check = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // landscapeWidth is always the long side as seen in landscape. A portrait 1080x1920
         // display gives landscapeWidth 1920 and landscapeHeight 1080.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            landscapeWidth = screen_check.getDefaultDisplay().getWidth();
-            landscapeHeight = screen_check.getDefaultDisplay().getHeight();
+            landscapeWidth = windowManager.getDefaultDisplay().getWidth();
+            landscapeHeight = windowManager.getDefaultDisplay().getHeight();
         } else {
-            landscapeHeight = screen_check.getDefaultDisplay().getWidth();
-            landscapeWidth = screen_check.getDefaultDisplay().getHeight();
+            landscapeHeight = windowManager.getDefaultDisplay().getWidth();
+            landscapeWidth = windowManager.getDefaultDisplay().getHeight();
         }
 
         orientationEnforcer = new ScreenOrientationEnforcer(serviceThree.this);
@@ -1548,10 +1548,10 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 videoHeight = 0;
                 try {
                     entryUrl = mGalleryModelList.get(currentSongIndex).url;
-                    Uri mp3 = Uri.parse(entryUrl);
+                    Uri videoUri = Uri.parse(entryUrl);
                     previous_url_service3 = entryUrl;
 
-                    videoView.setVideoURI(mp3);
+                    videoView.setVideoURI(videoUri);
                     progressBar.setProgress(0);
                     progressBar.setMax(100);
                     videoView.start();
@@ -1565,10 +1565,10 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                         entryUrl = mGalleryModelList.get(currentSongIndex + 1).url;
 
                         currentSongIndex = currentSongIndex + 1;
-                        Uri mp3 = Uri.parse(entryUrl);
+                        Uri videoUri = Uri.parse(entryUrl);
                         previous_url_service3 = entryUrl;
 
-                        videoView.setVideoURI(mp3);
+                        videoView.setVideoURI(videoUri);
                         progressBar.setProgress(0);
                         progressBar.setMax(100);
                         videoView.start();
