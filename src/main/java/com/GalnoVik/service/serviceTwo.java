@@ -238,9 +238,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     private void playVideobyItsPosition(final int position) {
         entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        Uri vidrui = Uri.parse(entryUrl);
+        Uri videoUri = Uri.parse(entryUrl);
         previous_url_service2 = entryUrl;
-        videoView.setVideoURI(vidrui);
+        videoView.setVideoURI(videoUri);
         progressBar.setProgress(0);
         progressBar.setMax(100);
         videoView.start();
@@ -332,7 +332,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             audioPlayer.setOnCompletionListener(new OnCompletionListener() {
 
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     // Same list walk as the video completion handler, but through the background
                     // audio player.
                     if (repeatCounter == 2) {
@@ -368,8 +368,8 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
 
     @SuppressLint("NewApi")
-    protected void attachTimedTextListener(MediaPlayer mediaPlayer1) {
-        mediaPlayer1.setOnTimedTextListener(new OnTimedTextListener() {
+    protected void attachTimedTextListener(MediaPlayer player) {
+        player.setOnTimedTextListener(new OnTimedTextListener() {
             @Override
             public void onTimedText(MediaPlayer mp, TimedText text) {
                 // A null text clears the label, so a cue's end removes the old line.
@@ -531,7 +531,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         videoView.setOnCompletionListener(new OnCompletionListener() {
 
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 // repeatCounter 2 walks the list and wraps to 0. An entry whose getFlag() is true
                 // is skipped by jumping two. Size 5 at index 3 with entry 4 flagged: 3 < 3 fails,
                 // so it plays 0.
@@ -649,7 +649,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         playButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (videoView.isPlaying()) {
                     playButton.setBackgroundResource(R.drawable.play);
                     videoView.pause();
@@ -742,12 +742,12 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             double startRawX, startRawY;
 
             @Override
-            public boolean onTouch(View v, MotionEvent emotion) {
+            public boolean onTouch(View v, MotionEvent event) {
 
-                mScaleGestureDetector.onTouchEvent(emotion);
-                mGestureDetector.onTouchEvent(emotion);
+                mScaleGestureDetector.onTouchEvent(event);
+                mGestureDetector.onTouchEvent(event);
 
-                switch (emotion.getAction()) {
+                switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
                         // Window offset and raw finger position are recorded at touch-down. Each
@@ -757,14 +757,14 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         startY = paramsT.y;
                         // Raw screen coordinates are used because view-relative ones shift as the
                         // window itself moves.
-                        startRawX = emotion.getRawX();
-                        startRawY = emotion.getRawY();
+                        startRawX = event.getRawX();
+                        startRawY = event.getRawY();
 
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        paramsT.x = (int) (startX + (emotion.getRawX() - startRawX));
-                        paramsT.y = (int) (startY + (emotion.getRawY() - startRawY));
+                        paramsT.x = (int) (startX + (event.getRawX() - startRawX));
+                        paramsT.y = (int) (startY + (event.getRawY() - startRawY));
                         // With CENTER gravity x and y are offsets from screen center. Clamping to
                         // half the screen keeps the center on screen: at 1080 high, y stays in
                         // -540..540.
@@ -1059,7 +1059,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         // buffering keep the track the user picked.
         if (internalSubtitle && mp != mediaPlayer) {
             mediaPlayer = mp;
-            MediaPlayer.TrackInfo[] mTrackInfo = mp.getTrackInfo();
+            MediaPlayer.TrackInfo[] trackInfo = mp.getTrackInfo();
             int i;
             boolean selectDefaultSubTrack = true;
             if (!subtitleTrackNames.isEmpty()) {
@@ -1068,16 +1068,16 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             selectedSubtitleTrack=0;
             subtitleTrackNames.add(0, "Disable");
             trackOffset = 0;
-            for (i = 0; i < mTrackInfo.length; i++) {
+            for (i = 0; i < trackInfo.length; i++) {
                 // Audio and video tracks both raise trackOffset; the dialog depends on this count to
                 // turn a list slot back into a player track index.
-                if (mTrackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                     trackOffset++;
-                if (mTrackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // List position is the track index minus (trackOffset - 1), so slot 0 stays
                     // "Disable". With tracks [video, audio, timed text], the text track at index 2
                     // sees trackOffset 2 and lands in slot 2 - 1 = 1 as "Track 1".
-                    subtitleTrackNames.add((i - (trackOffset - 1)), "Track " + (i - (trackOffset - 1)) + " - [" + mTrackInfo[i].getLanguage() + "]");
+                    subtitleTrackNames.add((i - (trackOffset - 1)), "Track " + (i - (trackOffset - 1)) + " - [" + trackInfo[i].getLanguage() + "]");
                     // Only the first timed-text track is selected automatically.
                     // selectedSubtitleTrack keeps its player track index, not its list slot.
                     if (selectDefaultSubTrack) {
@@ -1086,7 +1086,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         selectDefaultSubTrack = false;
                     }
                 }
-                if (mTrackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     trackOffset++;
                 }
             }
@@ -1499,28 +1499,28 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 try {
                     // Setting video source
                     entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
-                    Uri vidrui = Uri.parse(entryUrl);
+                    Uri videoUri = Uri.parse(entryUrl);
                     previous_url_service2 = entryUrl;
-                    videoView.setVideoURI(vidrui);
+                    videoView.setVideoURI(videoUri);
                     progressBar.setProgress(0);
                     progressBar.setMax(100);
                     videoView.start();
                     updateProgressBar();
-                } catch (final Exception i) {
+                } catch (final Exception e) {
                 }
             } else if (currentSongIndex < ((GridViewVideoAdapter.mGalleryModelList.size()) - 1)) {
                 try {
                     entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
                     currentSongIndex = currentSongIndex + 1;
                     // Setting video source
-                    Uri vidrui = Uri.parse(entryUrl);
+                    Uri videoUri = Uri.parse(entryUrl);
                     previous_url_service2 = entryUrl;
-                    videoView.setVideoURI(vidrui);
+                    videoView.setVideoURI(videoUri);
                     progressBar.setProgress(0);
                     progressBar.setMax(100);
                     videoView.start();
                     updateProgressBar();
-                } catch (final Exception i) {
+                } catch (final Exception e) {
                 }
             } else {
 
@@ -1708,7 +1708,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     /**
      * Started only; binding is not supported.
      */
-    public IBinder onBind(Intent intent1) {
+    public IBinder onBind(Intent intent) {
         return null;
 
     }
