@@ -345,8 +345,7 @@ public class serviceOne extends Service
         }
         selectedSubtitleTrack = 0;
 
-        int index_track = 0;
-        subtitleTrackNames.add(index_track, "Disable");
+        subtitleTrackNames.add(0, "Disable");
 
         subtitleTrackOffset = 0;
         for (int i = 0; i < trackInfo.length; i++) {
@@ -1012,12 +1011,12 @@ public class serviceOne extends Service
 
         builder.setTitle("Subtitle track");
 
-        String[] stockArr = new String[subtitleTrackNames.size()];
-        stockArr = subtitleTrackNames.toArray(stockArr);
+        String[] trackNames = new String[subtitleTrackNames.size()];
+        trackNames = subtitleTrackNames.toArray(trackNames);
         // The checked row is the raw index minus (subtitleTrackOffset - 1). With a raw index of 2
         // and an offset of 2 that is row 1. When no track was chosen the value is 0 - (offset -
         // 1).
-        builder.setSingleChoiceItems(stockArr, (selectedSubtitleTrack - (subtitleTrackOffset - 1)),
+        builder.setSingleChoiceItems(trackNames, (selectedSubtitleTrack - (subtitleTrackOffset - 1)),
                 new DialogInterface.OnClickListener() {
                     @SuppressLint("NewApi")
                     public void onClick(DialogInterface dialog, int item) {
@@ -1053,8 +1052,8 @@ public class serviceOne extends Service
         // Replaces the last extension with ".srt", so "/x/clip.mp4" gives "/x/clip.srt". A path
         // with no dot makes lastIndexOf return -1, and substring then throws
         // StringIndexOutOfBoundsException.
-        String firstDot = moviePath.substring(0, moviePath.lastIndexOf("."));
-        return firstDot + ".srt";
+        String pathWithoutExtension = moviePath.substring(0, moviePath.lastIndexOf("."));
+        return pathWithoutExtension + ".srt";
     }
 
     public int convertToDp(int px) {
