@@ -658,9 +658,9 @@ public class serviceOne extends Service
                 videoHeight = 0;
                 try {
                     entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
-                    Uri u = Uri.parse(entryUrl);
+                    Uri videoUri = Uri.parse(entryUrl);
                     previous_url_service1 = entryUrl;
-                    videoView.setVideoURI(u);
+                    videoView.setVideoURI(videoUri);
                     seekBar.setProgress(0);
                     seekBar.setMax(100);
                     videoView.start();
@@ -674,9 +674,9 @@ public class serviceOne extends Service
                     try {
                         entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
                         currentSongIndex = currentSongIndex + 1;
-                        Uri u = Uri.parse(entryUrl);
+                        Uri videoUri = Uri.parse(entryUrl);
                         previous_url_service1 = entryUrl;
-                        videoView.setVideoURI(u);
+                        videoView.setVideoURI(videoUri);
                         seekBar.setProgress(0);
                         seekBar.setMax(100);
                         videoView.start();
