@@ -124,7 +124,7 @@ public class serviceOne extends Service
     private int currentSongIndex = 0;
     String mode = "";
     ArrayList<String> subtitleTrackNames = new ArrayList<String>();
-    volatile Boolean waitingForBackground=true;
+    volatile Boolean keepWaiting=true;
     private static int auxiliaryCounter;
     static int savedSongIndex;
     private boolean isShuffle = false;
@@ -1118,7 +1118,7 @@ public class serviceOne extends Service
                 repeatButton.setAlpha(0.5f);
                 volumeButton.setAlpha(0.5f);
                 crossButton.setAlpha(0.5f);
-                waitingForBackground=true;
+                keepWaiting=true;
                 // The polling thread waits until the app launched by OpenApp is in the foreground.
                 // The controls stay disabled at half opacity until it finishes or minimizeMethod
                 // cancels it.
@@ -1133,8 +1133,8 @@ public class serviceOne extends Service
             @Override
             public void run() {
                 // The loop ends either when the app is in the foreground or when minimizeMethod
-                // clears waitingForBackground.
-                while(waitingForBackground){
+                // clears keepWaiting.
+                while(keepWaiting){
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -1144,7 +1144,7 @@ public class serviceOne extends Service
                         // Window and view changes must run on the main thread, so the resize is
                         // posted to the main looper instead of running on the polling thread.
                         new Handler(Looper.getMainLooper()).post(new EnterFullscreenRunnable());
-                        waitingForBackground=false;
+                        keepWaiting=false;
                         break;
                     }
                 }
@@ -1256,7 +1256,7 @@ public class serviceOne extends Service
             // EnterFullscreenRunnable and re-enter fullscreen after a minimize.
             if(waitThread!=null){
                 if(waitThread.isAlive()){
-                    waitingForBackground=false;
+                    keepWaiting=false;
                 }
             }
         }
