@@ -93,7 +93,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     SeekBar progressBar;
     TextView currentPositionText, maxPositionText, subtitleTextView;
     Utilities utilities;
-    MediaPlayer audioPlayer, mediaPlayer;
+    MediaPlayer audioPlayer, subtitlePlayer;
     int screenHeight, screenWidth, videoHeight, videoWidth, state = 1;
     float aspectRatio;
     public boolean Flag_show, flag_volume;
@@ -420,9 +420,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                     subtitleTextView.setVisibility(View.GONE);
                 } else {
                     subtitleTextView.setVisibility(View.VISIBLE);
-                    // Assumes onInfo has already stored mediaPlayer and trackOffset. The subtitle
-                    // button stays hidden until onInfo finds a selected track.
-                    mediaPlayer.selectTrack(item + (trackOffset - 1));
+                    // Assumes onInfo has already stored subtitlePlayer and trackOffset. The
+                    // subtitle button stays hidden until onInfo finds a selected track.
+                    subtitlePlayer.selectTrack(item + (trackOffset - 1));
                 }
                 dialog.dismiss();
             }
@@ -1057,8 +1057,8 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         // The track list is built once for each new player, so later info events such as
         // buffering keep the track the user picked.
-        if (internalSubtitle && mp != mediaPlayer) {
-            mediaPlayer = mp;
+        if (internalSubtitle && mp != subtitlePlayer) {
+            subtitlePlayer = mp;
             MediaPlayer.TrackInfo[] trackInfo = mp.getTrackInfo();
             int i;
             boolean selectDefaultSubTrack = true;
