@@ -124,13 +124,13 @@ public class serviceOne extends Service
     private int currentSongIndex = 0;
     String mode = "";
     ArrayList<String> subtitleTrackNames = new ArrayList<String>();
-    volatile Boolean waitingForBackground=true;
+    volatile Boolean keepWaiting=true;
     private static int auxiliaryCounter;
     static int savedSongIndex;
     private boolean isShuffle = false;
     boolean backgroundPlayingPopup = false;
     static boolean savedSubtitle, savedInternalSubtitle;
-    private Handler mHandler = new Handler(), mHandler1 = new Handler();
+    private Handler progressHandler = new Handler(), hideControlsHandler = new Handler();
     // Notification
     private Notification notification;
     private AudioManager mAudioManager;
@@ -148,7 +148,7 @@ public class serviceOne extends Service
     boolean fullscreenMode = false;
     protected boolean unusedFlag2 = false;
 
-    private String url1 = "";
+    private String entryUrl = "";
 
     protected int notificationId = 1;
 
@@ -182,8 +182,8 @@ public class serviceOne extends Service
 
 
             // Every confirmed tap restarts the 20 s auto-hide timer before toggling.
-            mHandler1.removeCallbacks(hideControlsTask);
-            mHandler1.postDelayed(hideControlsTask, 20000L);
+            hideControlsHandler.removeCallbacks(hideControlsTask);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000L);
             togglevisibility();
             return true;
         }
@@ -287,7 +287,7 @@ public class serviceOne extends Service
         // wm.addView(myView, params), and its touch listener copies params when it is created.
         wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         inflateview();
-        mHomeWatcher();
+        startHomeWatcher();
         mGestureDetector = new GestureDetector(serviceOne.this, new MySimpleOnGestureListener());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // startForeground is needed so the overlay service keeps running while the app is in
@@ -312,7 +312,7 @@ public class serviceOne extends Service
         if (homeWatcher != null) {
             homeWatcher.stopWatch();
         }
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
@@ -345,8 +345,7 @@ public class serviceOne extends Service
         }
         selectedSubtitleTrack = 0;
 
-        int index_track = 0;
-        subtitleTrackNames.add(index_track, "Disable");
+        subtitleTrackNames.add(0, "Disable");
 
         subtitleTrackOffset = 0;
         for (int i = 0; i < trackInfo.length; i++) {
@@ -413,7 +412,7 @@ public class serviceOne extends Service
         mode = intent.getStringExtra("mode");
         try {
             // Schedules auto-hide of the controls 20 s after each start.
-            mHandler1.postDelayed(hideControlsTask, 20000);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
         } catch (Exception e) {
         }
 
@@ -615,7 +614,7 @@ public class serviceOne extends Service
         return false;
     }
 
-    private void mHomeWatcher() {
+    private void startHomeWatcher() {
 
         homeWatcher = new HomeWatcher(this);
         homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
@@ -658,10 +657,10 @@ public class serviceOne extends Service
                 // before that moves on at its next error.
                 videoHeight = 0;
                 try {
-                    url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
-                    Uri u = Uri.parse(url1);
-                    previous_url_service1 = url1;
-                    videoView.setVideoURI(u);
+                    entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
+                    Uri videoUri = Uri.parse(entryUrl);
+                    previous_url_service1 = entryUrl;
+                    videoView.setVideoURI(videoUri);
                     seekBar.setProgress(0);
                     seekBar.setMax(100);
                     videoView.start();
@@ -673,11 +672,11 @@ public class serviceOne extends Service
 
 
                     try {
-                        url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
+                        entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
                         currentSongIndex = currentSongIndex + 1;
-                        Uri u = Uri.parse(url1);
-                        previous_url_service1 = url1;
-                        videoView.setVideoURI(u);
+                        Uri videoUri = Uri.parse(entryUrl);
+                        previous_url_service1 = entryUrl;
+                        videoView.setVideoURI(videoUri);
                         seekBar.setProgress(0);
                         seekBar.setMax(100);
                         videoView.start();
@@ -847,7 +846,7 @@ public class serviceOne extends Service
     public void onStartTrackingTouch(SeekBar seekBar) {
 
         // remove message Handler from updating progress bar
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
 
     }
 
@@ -855,7 +854,7 @@ public class serviceOne extends Service
     public void onStopTrackingTouch(SeekBar seekBar) {
         // All pending updater posts are removed before seeking and one is restarted afterwards.
         // The bar's range is 0..100, set wherever playback starts.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         int totalDuration = videoView.getDuration();
         int currentPosition = utilities.progressToTimer(seekBar.getProgress(), totalDuration);
         // forward or backward to certain seconds
@@ -949,7 +948,8 @@ public class serviceOne extends Service
 
         @Override
         public void run() {
-            // This reschedules itself every 100 ms until its callbacks are removed from mHandler.
+            // This reschedules itself every 100 ms until its callbacks are removed from
+            // progressHandler.
             long totalDuration = videoView.getDuration();//tatal duration of video
             long currentDuration = videoView.getCurrentPosition();//current playbakc duration
             maxPositionText.setText("" + utilities.milliSecondsToTimer(
@@ -958,12 +958,12 @@ public class serviceOne extends Service
                     currentDuration));
 
             // Updating progress bar
-            int progress = (int) (utilities
-                    .getProgressPercentage(currentDuration, totalDuration));
+            int progress = utilities
+                    .getProgressPercentage(currentDuration, totalDuration);
             seekBar.setProgress(progress);
 
             // Running this thread after 100 milliseconds
-            mHandler.postDelayed(this, 100);
+            progressHandler.postDelayed(this, 100);
         }
 
     }
@@ -1011,12 +1011,12 @@ public class serviceOne extends Service
 
         builder.setTitle("Subtitle track");
 
-        String[] stockArr = new String[subtitleTrackNames.size()];
-        stockArr = subtitleTrackNames.toArray(stockArr);
+        String[] trackNames = new String[subtitleTrackNames.size()];
+        trackNames = subtitleTrackNames.toArray(trackNames);
         // The checked row is the raw index minus (subtitleTrackOffset - 1). With a raw index of 2
         // and an offset of 2 that is row 1. When no track was chosen the value is 0 - (offset -
         // 1).
-        builder.setSingleChoiceItems(stockArr, (selectedSubtitleTrack - (subtitleTrackOffset - 1)),
+        builder.setSingleChoiceItems(trackNames, (selectedSubtitleTrack - (subtitleTrackOffset - 1)),
                 new DialogInterface.OnClickListener() {
                     @SuppressLint("NewApi")
                     public void onClick(DialogInterface dialog, int item) {
@@ -1052,8 +1052,8 @@ public class serviceOne extends Service
         // Replaces the last extension with ".srt", so "/x/clip.mp4" gives "/x/clip.srt". A path
         // with no dot makes lastIndexOf return -1, and substring then throws
         // StringIndexOutOfBoundsException.
-        String firstDot = moviePath.substring(0, moviePath.lastIndexOf("."));
-        return firstDot + ".srt";
+        String pathWithoutExtension = moviePath.substring(0, moviePath.lastIndexOf("."));
+        return pathWithoutExtension + ".srt";
     }
 
     public int convertToDp(int px) {
@@ -1118,7 +1118,7 @@ public class serviceOne extends Service
                 repeatButton.setAlpha(0.5f);
                 volumeButton.setAlpha(0.5f);
                 crossButton.setAlpha(0.5f);
-                waitingForBackground=true;
+                keepWaiting=true;
                 // The polling thread waits until the app launched by OpenApp is in the foreground.
                 // The controls stay disabled at half opacity until it finishes or minimizeMethod
                 // cancels it.
@@ -1133,8 +1133,8 @@ public class serviceOne extends Service
             @Override
             public void run() {
                 // The loop ends either when the app is in the foreground or when minimizeMethod
-                // clears waitingForBackground.
-                while(waitingForBackground){
+                // clears keepWaiting.
+                while(keepWaiting){
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -1144,7 +1144,7 @@ public class serviceOne extends Service
                         // Window and view changes must run on the main thread, so the resize is
                         // posted to the main looper instead of running on the polling thread.
                         new Handler(Looper.getMainLooper()).post(new EnterFullscreenRunnable());
-                        waitingForBackground=false;
+                        keepWaiting=false;
                         break;
                     }
                 }
@@ -1256,7 +1256,7 @@ public class serviceOne extends Service
             // EnterFullscreenRunnable and re-enter fullscreen after a minimize.
             if(waitThread!=null){
                 if(waitThread.isAlive()){
-                    waitingForBackground=false;
+                    keepWaiting=false;
                 }
             }
         }
@@ -1463,7 +1463,7 @@ public class serviceOne extends Service
         minimizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
 
                 try {
                     if (fullscreenMode) {
@@ -1506,7 +1506,7 @@ public class serviceOne extends Service
             @Override
             public void onClick(View v) {
 
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
 
                 try {
                     if (fullscreenMode) {
@@ -1634,7 +1634,7 @@ public class serviceOne extends Service
 
     public void updateProgressBar() {
         // Each call posts another run of the self-repeating updater.
-        mHandler.postDelayed(mUpdateTimeTask, 100);
+        progressHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
     class CallStateListener extends PhoneStateListener {
@@ -1744,10 +1744,10 @@ public class serviceOne extends Service
         try {
             // The lookup comes first, so an invalid position throws before currentSongIndex or the
             // URL change. The catch then leaves the current video as it was.
-            url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+            entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
             currentSongIndex = position;
-            previous_url_service1 = url1;
-            Uri videoUri = Uri.parse(url1);//play selected Video
+            previous_url_service1 = entryUrl;
+            Uri videoUri = Uri.parse(entryUrl);//play selected Video
             videoView.setVideoURI(videoUri);
             seekBar.setProgress(0);
             seekBar.setMax(100);
@@ -1761,9 +1761,9 @@ public class serviceOne extends Service
     private void playAudiobyItsPosition(int position) {
         // This get runs outside any try, so an index out of range throws to the caller before any
         // state changes.
-        url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+        entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        previous_url_service1 = url1;
+        previous_url_service1 = entryUrl;
         try {
             // reset() returns the player to the idle state, the only state in which setDataSource
             // is accepted after a previous track.

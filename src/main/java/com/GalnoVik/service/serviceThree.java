@@ -93,7 +93,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     Utilities utilities;
     VodView videoView;
     MediaPlayer backgroundPlayer;
-    MediaPlayer backgroundAudioPlayer;
+    MediaPlayer subtitlePlayer;
     Button closeButton;
     private int currentSongIndex = 0;
     RelativeLayout topLayout;
@@ -123,8 +123,8 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     public static Context ConServ3;
     private boolean isShuffle = false;
     boolean backgroundPlaying = false;
-    private Handler mHandler = new Handler();
-    private Handler mHandler1 = new Handler();
+    private Handler progressHandler = new Handler();
+    private Handler hideControlsHandler = new Handler();
     private Runnable mUpdateTimeTask = new ProgressUpdater(this);
     protected boolean pendingFlag = false;
     static int savedSongIndex = 0;
@@ -146,7 +146,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     boolean isFullscreen = false;
     ScreenOrientationEnforcer orientationEnforcer;
     protected boolean unusedFlag = false;
-    private String url1 = "";
+    private String entryUrl = "";
     protected int notificationId = 3;
     private serviceThree spareService;
     private serviceThree ownerService;
@@ -227,7 +227,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         }
         Log.e("DefaultServ","repeatCounter=="+repeatCounter);
     }
-    private void mHomeWatcher() {
+    private void startHomeWatcher() {
         homeWatcher = new HomeWatcher(serviceThree.this);
         homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
@@ -243,10 +243,10 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         });
         homeWatcher.startWatch();
     }
-    private void playAudiobyItsPosition(int url){
-        url1 = mGalleryModelList.get(url).url;
-        currentSongIndex = url;
-        previous_url_service3 = url1;
+    private void playAudiobyItsPosition(int position){
+        entryUrl = mGalleryModelList.get(position).url;
+        currentSongIndex = position;
+        previous_url_service3 = entryUrl;
 
         try {
             // reset() returns the player to its idle state, which setDataSource needs on a player
@@ -287,13 +287,13 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         }
 
     }
-    private void  playVideobyItsPosition(int url){
-        url1 = mGalleryModelList.get(url).url;
-        currentSongIndex = url;
-        previous_url_service3 = url1;
+    private void  playVideobyItsPosition(int position){
+        entryUrl = mGalleryModelList.get(position).url;
+        currentSongIndex = position;
+        previous_url_service3 = entryUrl;
 
-        Uri mp3 = Uri.parse(previous_url_service3);
-        videoView.setVideoURI(mp3);
+        Uri videoUri = Uri.parse(previous_url_service3);
+        videoView.setVideoURI(videoUri);
         progressBar.setProgress(0);
         progressBar.setMax(100);
         videoView.start();
@@ -526,9 +526,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         // The list is built once for each new player, so later info events such as buffering keep
         // the track the user picked.
-        if (internalSubtitle && mp != backgroundAudioPlayer) {
-            backgroundAudioPlayer = mp;
-            TrackInfo[] trInfo = mp.getTrackInfo();
+        if (internalSubtitle && mp != subtitlePlayer) {
+            subtitlePlayer = mp;
+            TrackInfo[] trackInfo = mp.getTrackInfo();
 
             // The list is cleared first to keep entries of an earlier player from piling up.
             if (!subtitleTrackLabels.isEmpty()) {
@@ -536,27 +536,27 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             }
             selectedSubtitleTrack = 0;
             subtitleTrackLabels.add(0, "Disable");
-            boolean b = false;
+            boolean trackSelected = false;
             subtitleTrackCount = 0;
-            for (int j = 0; j < trInfo.length; j++) {
-                if (trInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+            for (int j = 0; j < trackInfo.length; j++) {
+                if (trackInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     subtitleTrackCount++;
                 }
-                if (trInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+                if (trackInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // Label position and dialog row both equal j-(subtitleTrackCount-1), where
                     // subtitleTrackCount counts the audio and video tracks seen so far. With
                     // tracks [video, audio, timed text], the text track at j=2 gets position 1 and
                     // the label "Track 1", and showSubtitleTrackDialog maps row 1 back to 1+1=2.
                     // The count changes as the loop goes, so the mapping only lines up when
                     // timed-text tracks come after the audio and video tracks.
-                    subtitleTrackLabels.add(j-(subtitleTrackCount-1), "Track " + (j-(subtitleTrackCount-1)) + " - " + "[" + trInfo[j].getLanguage() + "]");
-                    if (!b) { // Select first subtitle found by default
+                    subtitleTrackLabels.add(j-(subtitleTrackCount-1), "Track " + (j-(subtitleTrackCount-1)) + " - " + "[" + trackInfo[j].getLanguage() + "]");
+                    if (!trackSelected) { // Select first subtitle found by default
                         mp.selectTrack(j);
-                        b = true;
+                        trackSelected = true;
                         selectedSubtitleTrack = j;
                     }
                 }
-                if (trInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+                if (trackInfo[j].getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     subtitleTrackCount++;
                 }
             }
@@ -591,12 +591,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         });
     }
 
-    protected Notification startForegroundNotification(int type) {
+    protected Notification startForegroundNotification(int id) {
 
         Intent intent = new Intent(this, StartService3.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The foreground id is the caller's type (33 in this class), replacing the notification
-        // started with id 600 in onCreate.
+        // The foreground id is the one the caller passes (33 in this class), replacing the
+        // notification started with id 600 in onCreate.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 5,
                 intent, 0);
 
@@ -609,7 +609,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 .setAutoCancel(false)
                 .setSmallIcon(com.kajaru.videopopup.R.drawable.notification).build();
 
-        startForeground(type, popupNotification);
+        startForeground(id, popupNotification);
 
         return popupNotification;
     }
@@ -643,10 +643,10 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                         } else {
                             subtitleText.setVisibility(View.VISIBLE);
 
-                            // backgroundAudioPlayer is set only in onInfo while internalSubtitle
+                            // subtitlePlayer is set only in onInfo while internalSubtitle
                             // is true, so an info event must have arrived before a track is picked
                             // here.
-                            backgroundAudioPlayer.selectTrack(subtitleTrackCount - 1 + item);
+                            subtitlePlayer.selectTrack(subtitleTrackCount - 1 + item);
                         }
                         dialog.dismiss();
                     }
@@ -750,7 +750,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         appButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                     intent = new Intent(getApplicationContext(),
                             GalleryActivity.class);
@@ -790,12 +790,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 // onPrepared, and the volume is switched there because the MediaPlayer is only
                 // handed out in that callback.
                 try {
-                    int whenPaused = videoView.getCurrentPosition();
-                    Uri mp3 = Uri.parse(previous_url_service3);
+                    int currentPosition = videoView.getCurrentPosition();
+                    Uri videoUri = Uri.parse(previous_url_service3);
                     if (subtitleView != null)
                         subtitleView.setPlayer(null);
-                    videoView.setVideoURI(mp3);
-                    videoView.seekTo(whenPaused);
+                    videoView.setVideoURI(videoUri);
+                    videoView.seekTo(currentPosition);
                     playButton.setBackgroundResource(R.drawable.pause_1);
                     videoView.start();
                 } catch (Exception e) {
@@ -872,7 +872,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             @Override
             public void onClick(View v) {
                 // The pending auto-hide is cancelled so it does not run after the popup is gone.
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (isFullscreen)
                         orientationEnforcer.stop();
@@ -910,7 +910,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             @Override
             public void onClick(View v) {
 
-                mHandler1.removeCallbacks(hideControlsTask);
+                hideControlsHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (isFullscreen)
                         orientationEnforcer.stop();
@@ -1082,7 +1082,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     public void updateProgressBar() {
         // ProgressUpdater reposts itself every 100 ms, so one post keeps it running until
         // removeCallbacks.
-        mHandler.postDelayed(mUpdateTimeTask, 100);
+        progressHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
     @SuppressLint("NewApi")
@@ -1093,15 +1093,15 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         ConServ3 = serviceThree.this;
         settings = AppSettings.getSettings(this);
         libraryConfig = InputLibraryConfig.getSettings(this);
-        WindowManager screen_check = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // landscapeWidth is always the long side as seen in landscape. A portrait 1080x1920
         // display gives landscapeWidth 1920 and landscapeHeight 1080.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            landscapeWidth = screen_check.getDefaultDisplay().getWidth();
-            landscapeHeight = screen_check.getDefaultDisplay().getHeight();
+            landscapeWidth = windowManager.getDefaultDisplay().getWidth();
+            landscapeHeight = windowManager.getDefaultDisplay().getHeight();
         } else {
-            landscapeHeight = screen_check.getDefaultDisplay().getWidth();
-            landscapeWidth = screen_check.getDefaultDisplay().getHeight();
+            landscapeHeight = windowManager.getDefaultDisplay().getWidth();
+            landscapeWidth = windowManager.getDefaultDisplay().getHeight();
         }
 
         orientationEnforcer = new ScreenOrientationEnforcer(serviceThree.this);
@@ -1138,12 +1138,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         wm = (WindowManager) getApplicationContext().getSystemService(
                 Context.WINDOW_SERVICE);
         inflateview();
-        mHomeWatcher();
+        startHomeWatcher();
         // Created after inflateview. The touch listener reads it only when an event is delivered
         // on the main thread, which happens after onCreate returns.
         mGestureDetector = new GestureDetector(this,
                 new MySimpleOnGestureListener());
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Notification notification = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(com.kajaru.videopopup.R.drawable.notification)
                     .setContentTitle("Video Popup player").build();
@@ -1172,7 +1172,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         }
         // The progress updater, the call-state listener and the background player end with the
         // service.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null)
             manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -1198,7 +1198,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         playMode=intent.getStringExtra("mode");
         try {
             // The controls hide themselves after 20 s unless a tap restarts the timer.
-            mHandler1.postDelayed(hideControlsTask, 20000);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
         } catch (Exception e) {
         }
         try {
@@ -1276,7 +1276,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         } catch (Exception e) {
         }
 
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             videoView.setOnInfoListener(serviceThree.this);
         // Every prepare of videoView goes through this listener, except the one that the volume
         // button starts, which goes through ResumePreparedListener.
@@ -1286,7 +1286,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
 
                 if (internalSubtitle) {
                     // TimedText callbacks need API 16.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         setupTimedText(mp);
                 }
                 if (subtitleEnabled && previous_url_service3 != null) {
@@ -1405,12 +1405,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops the updater so it does not move the thumb while it is dragged. It is restarted
         // once the seek is done.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         // Progress is on the 0..100 scale set by setMax(100).
         videoView.seekTo(utilities.progressToTimer(seekBar.getProgress(),
                 videoView.getDuration()));
@@ -1488,9 +1488,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            mHandler1.removeCallbacks(hideControlsTask);
+            hideControlsHandler.removeCallbacks(hideControlsTask);
             // Each tap restarts the 20 s auto-hide.
-            mHandler1.postDelayed(hideControlsTask, 20000);
+            hideControlsHandler.postDelayed(hideControlsTask, 20000);
             togglevisibility();
             return true;
         }
@@ -1514,11 +1514,11 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             maxPositionText.setText(""+ utilities.milliSecondsToTimer(totalDuration));
             currentPositionText.setText(""	+ utilities.milliSecondsToTimer(currentDuration));
             // Updating progress bar
-            int progress = (int) (utilities.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utilities.getProgressPercentage(currentDuration, totalDuration);
             progressBar.setProgress(progress);
 
             // Running this thread after 100 milliseconds
-            mHandler.postDelayed(this, 100);
+            progressHandler.postDelayed(this, 100);
         }
     }
     class HideControlsTask implements Runnable {
@@ -1547,11 +1547,11 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 // before that moves on at its next error.
                 videoHeight = 0;
                 try {
-                    url1 = url1 = mGalleryModelList.get(currentSongIndex).url;
-                    Uri mp3 = Uri.parse(url1);
-                    previous_url_service3 = url1;
+                    entryUrl = mGalleryModelList.get(currentSongIndex).url;
+                    Uri videoUri = Uri.parse(entryUrl);
+                    previous_url_service3 = entryUrl;
 
-                    videoView.setVideoURI(mp3);
+                    videoView.setVideoURI(videoUri);
                     progressBar.setProgress(0);
                     progressBar.setMax(100);
                     videoView.start();
@@ -1562,13 +1562,13 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             } else {
                 if (currentSongIndex < mGalleryModelList.size() - 1) {
                     try {
-                        url1 = url1 = mGalleryModelList.get(currentSongIndex + 1).url;
+                        entryUrl = mGalleryModelList.get(currentSongIndex + 1).url;
 
                         currentSongIndex = currentSongIndex + 1;
-                        Uri mp3 = Uri.parse(url1);
-                        previous_url_service3 = url1;
+                        Uri videoUri = Uri.parse(entryUrl);
+                        previous_url_service3 = entryUrl;
 
-                        videoView.setVideoURI(mp3);
+                        videoView.setVideoURI(videoUri);
                         progressBar.setProgress(0);
                         progressBar.setMax(100);
                         videoView.start();

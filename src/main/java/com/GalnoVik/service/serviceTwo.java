@@ -93,7 +93,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     SeekBar progressBar;
     TextView currentPositionText, maxPositionText, subtitleTextView;
     Utilities utilities;
-    MediaPlayer audioPlayer, mediaPlayer;
+    MediaPlayer audioPlayer, subtitlePlayer;
     int screenHeight, screenWidth, videoHeight, videoWidth, state = 1;
     float aspectRatio;
     public boolean Flag_show, flag_volume;
@@ -132,9 +132,10 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     OnPreparedListener preparedListener;
 
     /**
-     * mHandler drives the progress updates, and mHandler1 runs the control auto-hide.
+     * progressHandler drives the progress updates, and hideControlsHandler runs the control
+     * auto-hide.
      */
-    private Handler mHandler = new Handler(), mHandler1 = new Handler();
+    private Handler progressHandler = new Handler(), hideControlsHandler = new Handler();
 
     // Updates the seekbar and the time labels
     private Runnable mUpdateTimeTask = new ProgressUpdater(this);
@@ -151,7 +152,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
     boolean floatingMode = false;
     protected boolean unusedFlag2 = false;
-    private String url1 = "";
+    private String entryUrl = "";
     protected int notificationId = 2;
 
 
@@ -171,7 +172,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         Log.e("DefaultServ", "repeatCounter==" + repeatCounter);
     }
 
-    private void mHomeWatcher() {
+    private void startHomeWatcher() {
         homeWatcher = new HomeWatcher(this);
         homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
@@ -195,9 +196,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
      * as startAudioPlayback.
      */
     private void playAudiobyItsPosition(final int position) {
-        url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+        entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        previous_url_service2 = url1;
+        previous_url_service2 = entryUrl;
         try {
             // reset() returns the used player to the idle state, where a new data source is taken.
             audioPlayer.reset();
@@ -235,11 +236,11 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     }
 
     private void playVideobyItsPosition(final int position) {
-        url1 = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+        entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        Uri vidrui = Uri.parse(url1);
-        previous_url_service2 = url1;
-        videoView.setVideoURI(vidrui);
+        Uri videoUri = Uri.parse(entryUrl);
+        previous_url_service2 = entryUrl;
+        videoView.setVideoURI(videoUri);
         progressBar.setProgress(0);
         progressBar.setMax(100);
         videoView.start();
@@ -331,7 +332,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             audioPlayer.setOnCompletionListener(new OnCompletionListener() {
 
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     // Same list walk as the video completion handler, but through the background
                     // audio player.
                     if (repeatCounter == 2) {
@@ -367,8 +368,8 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
 
     @SuppressLint("NewApi")
-    protected void attachTimedTextListener(MediaPlayer mediaPlayer1) {
-        mediaPlayer1.setOnTimedTextListener(new OnTimedTextListener() {
+    protected void attachTimedTextListener(MediaPlayer player) {
+        player.setOnTimedTextListener(new OnTimedTextListener() {
             @Override
             public void onTimedText(MediaPlayer mp, TimedText text) {
                 // A null text clears the label, so a cue's end removes the old line.
@@ -419,9 +420,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                     subtitleTextView.setVisibility(View.GONE);
                 } else {
                     subtitleTextView.setVisibility(View.VISIBLE);
-                    // Assumes onInfo has already stored mediaPlayer and trackOffset. The subtitle
-                    // button stays hidden until onInfo finds a selected track.
-                    mediaPlayer.selectTrack(item + (trackOffset - 1));
+                    // Assumes onInfo has already stored subtitlePlayer and trackOffset. The
+                    // subtitle button stays hidden until onInfo finds a selected track.
+                    subtitlePlayer.selectTrack(item + (trackOffset - 1));
                 }
                 dialog.dismiss();
             }
@@ -442,8 +443,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     public int convertToDp(int i) { //takes input as integer
 
         float scale = getResources().getDisplayMetrics().density;
-        int val = (int) ((i) * scale + 0.5f);
-        return val;
+        return (int) (i * scale + 0.5f);
     }
 
     public void inflateview() {
@@ -531,7 +531,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         videoView.setOnCompletionListener(new OnCompletionListener() {
 
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 // repeatCounter 2 walks the list and wraps to 0. An entry whose getFlag() is true
                 // is skipped by jumping two. Size 5 at index 3 with entry 4 flagged: 3 < 3 fails,
                 // so it plays 0.
@@ -649,7 +649,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         playButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (videoView.isPlaying()) {
                     playButton.setBackgroundResource(R.drawable.play);
                     videoView.pause();
@@ -667,7 +667,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
             @Override
             public void onClick(View v) {
-                mHandler1.removeCallbacks(hideControlsRunnable);
+                hideControlsHandler.removeCallbacks(hideControlsRunnable);
                 try {
                     if (floatingMode) orientationEnforcer.stop();
                     // State is kept in statics so a later start with start_service2 == 400 can
@@ -691,7 +691,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         Toast.makeText(
                                 getApplicationContext(),
                                 "You can reopen the Popup From Notifications",
-                                1).show();
+                                Toast.LENGTH_LONG).show();
 
 
                         showNotification(1);
@@ -711,7 +711,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
             @Override
             public void onClick(View v) {
-                mHandler1.removeCallbacks(hideControlsRunnable);
+                hideControlsHandler.removeCallbacks(hideControlsRunnable);
                 try {
                     if (floatingMode) orientationEnforcer.stop();
                     if (subtitleView != null) {
@@ -742,12 +742,12 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             double startRawX, startRawY;
 
             @Override
-            public boolean onTouch(View v, MotionEvent emotion) {
+            public boolean onTouch(View v, MotionEvent event) {
 
-                mScaleGestureDetector.onTouchEvent(emotion);
-                mGestureDetector.onTouchEvent(emotion);
+                mScaleGestureDetector.onTouchEvent(event);
+                mGestureDetector.onTouchEvent(event);
 
-                switch (emotion.getAction()) {
+                switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
                         // Window offset and raw finger position are recorded at touch-down. Each
@@ -757,14 +757,14 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         startY = paramsT.y;
                         // Raw screen coordinates are used because view-relative ones shift as the
                         // window itself moves.
-                        startRawX = emotion.getRawX();
-                        startRawY = emotion.getRawY();
+                        startRawX = event.getRawX();
+                        startRawY = event.getRawY();
 
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        paramsT.x = (int) (startX + (emotion.getRawX() - startRawX));
-                        paramsT.y = (int) (startY + (emotion.getRawY() - startRawY));
+                        paramsT.x = (int) (startX + (event.getRawX() - startRawX));
+                        paramsT.y = (int) (startY + (event.getRawY() - startRawY));
                         // With CENTER gravity x and y are offsets from screen center. Clamping to
                         // half the screen keeps the center on screen: at 1080 high, y stays in
                         // -540..540.
@@ -867,15 +867,15 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             volumeButton.setClickable(true);
             crossButton.setClickable(true);
 
-            fullscreenButton.setAlpha((float) 1);
-            appButton.setAlpha((float) 1);
-            minimizeButton.setAlpha((float) 1);
-            backwardButton.setAlpha((float) 1);
-            forwardButton.setAlpha((float) 1);
-            playButton.setAlpha((float) 1);
-            repeatButton.setAlpha((float) 1);
-            volumeButton.setAlpha((float) 1);
-            crossButton.setAlpha((float) 1);
+            fullscreenButton.setAlpha(1f);
+            appButton.setAlpha(1f);
+            minimizeButton.setAlpha(1f);
+            backwardButton.setAlpha(1f);
+            forwardButton.setAlpha(1f);
+            playButton.setAlpha(1f);
+            repeatButton.setAlpha(1f);
+            volumeButton.setAlpha(1f);
+            crossButton.setAlpha(1f);
 
             if (waitThread != null && waitThread.isAlive()) keepWaiting = false;
         }
@@ -924,14 +924,14 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         // params reference when it is built.
         inflateview();
 
-        mHomeWatcher();
+        startHomeWatcher();
 
         // Created after inflateview but used only in onTouch, so it exists before the first touch
         // arrives.
         mGestureDetector = new GestureDetector(this, new MySimpleOnGestureListener(this));
 
         //background service
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             @SuppressWarnings("deprecation")
             Notification notification = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.notification)
@@ -1025,11 +1025,11 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             currentPositionText.setText("" + utilities.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
-            int progress = (int) (utilities.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utilities.getProgressPercentage(currentDuration, totalDuration);
             progressBar.setProgress(progress);
 
             // Running this thread after 100 milliseconds
-            mHandler.postDelayed(this, 100);
+            progressHandler.postDelayed(this, 100);
         }
     }
 
@@ -1041,7 +1041,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         }
         // The progress updater, the call-state listener and the background audio player end
         // with the service.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -1057,9 +1057,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         // The track list is built once for each new player, so later info events such as
         // buffering keep the track the user picked.
-        if (internalSubtitle && mp != mediaPlayer) {
-            mediaPlayer = mp;
-            MediaPlayer.TrackInfo[] mTrackInfo = mp.getTrackInfo();
+        if (internalSubtitle && mp != subtitlePlayer) {
+            subtitlePlayer = mp;
+            MediaPlayer.TrackInfo[] trackInfo = mp.getTrackInfo();
             int i;
             boolean selectDefaultSubTrack = true;
             if (!subtitleTrackNames.isEmpty()) {
@@ -1068,17 +1068,16 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             selectedSubtitleTrack=0;
             subtitleTrackNames.add(0, "Disable");
             trackOffset = 0;
-            for (i = 0; i < mTrackInfo.length; i++) {
-                // Type 2 is MEDIA_TRACK_TYPE_AUDIO. Audio and video tracks both raise trackOffset;
-                // the dialog depends on this count to turn a list slot back into a player track
-                // index.
-                if (mTrackInfo[i].getTrackType() == 2)
+            for (i = 0; i < trackInfo.length; i++) {
+                // Audio and video tracks both raise trackOffset; the dialog depends on this count to
+                // turn a list slot back into a player track index.
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                     trackOffset++;
-                if (mTrackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                     // List position is the track index minus (trackOffset - 1), so slot 0 stays
                     // "Disable". With tracks [video, audio, timed text], the text track at index 2
                     // sees trackOffset 2 and lands in slot 2 - 1 = 1 as "Track 1".
-                    subtitleTrackNames.add((i - (trackOffset - 1)), "Track " + (i - (trackOffset - 1)) + " - [" + mTrackInfo[i].getLanguage() + "]");
+                    subtitleTrackNames.add((i - (trackOffset - 1)), "Track " + (i - (trackOffset - 1)) + " - [" + trackInfo[i].getLanguage() + "]");
                     // Only the first timed-text track is selected automatically.
                     // selectedSubtitleTrack keeps its player track index, not its list slot.
                     if (selectDefaultSubTrack) {
@@ -1087,7 +1086,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         selectDefaultSubTrack = false;
                     }
                 }
-                if (mTrackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+                if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     trackOffset++;
                 }
             }
@@ -1118,7 +1117,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         mode = intent.getStringExtra("mode");
         try {
             // Controls hide 20 s after each start command unless a tap reposts the task.
-            mHandler1.postDelayed(hideControlsRunnable, 20000);
+            hideControlsHandler.postDelayed(hideControlsRunnable, 20000);
         } catch (Exception e) {
         }
         try {
@@ -1158,8 +1157,8 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                     url_service2 = videourl;
                     videoView.setVideoURI(Uri.parse(videourl));
                 } else {
-                    previous_url_service2 = (MainActivity.url);
-                    url_service2 = (MainActivity.url);
+                    previous_url_service2 = MainActivity.url;
+                    url_service2 = MainActivity.url;
                     repeatCounter = intent.getIntExtra("repeatCounter", 0);
                     videoView.setVideoURI(Uri.parse(MainActivity.url));
                 }
@@ -1280,9 +1279,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         };
         videoView.setOnPreparedListener(preparedListener);
         setRepeatButton();
-        // 2 is START_NOT_STICKY, so the system does not recreate this service with a null intent
-        // after killing it. onStartCommand relies on a non-null intent at the "mode" read.
-        return 2;
+        // START_NOT_STICKY: the system does not recreate this service with a null intent after
+        // killing it. onStartCommand relies on a non-null intent at the "mode" read.
+        return START_NOT_STICKY;
     }
 
 
@@ -1297,9 +1296,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            mHandler1.removeCallbacks(hideControlsRunnable);
+            hideControlsHandler.removeCallbacks(hideControlsRunnable);
             // Each tap restarts the 20 s countdown before the controls hide themselves.
-            mHandler1.postDelayed(hideControlsRunnable, 20000);
+            hideControlsHandler.postDelayed(hideControlsRunnable, 20000);
             togglevisibility();
             return true;
         }
@@ -1320,13 +1319,13 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
     public void onStartTrackingTouch(SeekBar seekBar) {
         // remove message Handler from updating progress bar
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The update chain is stopped before seeking and restarted after, so only one chain runs.
         // The 0–100 bar value is turned back into a time position.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         videoView.seekTo(utilities.progressToTimer(seekBar.getProgress(), videoView.getDuration()));
         updateProgressBar();
     }
@@ -1335,7 +1334,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
      * Update timer on seekbar
      */
     public void updateProgressBar() {
-        mHandler.postDelayed(mUpdateTimeTask, 100);
+        progressHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
     class WaitForBackgroundTask implements Runnable {
@@ -1400,15 +1399,15 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 volumeButton.setClickable(true);
                 crossButton.setClickable(true);
 
-                fullscreenButton.setAlpha((float) 1);
-                appButton.setAlpha((float) 1);
-                minimizeButton.setAlpha((float) 1);
-                backwardButton.setAlpha((float) 1);
-                forwardButton.setAlpha((float) 1);
-                playButton.setAlpha((float) 1);
-                repeatButton.setAlpha((float) 1);
-                volumeButton.setAlpha((float) 1);
-                crossButton.setAlpha((float) 1);
+                fullscreenButton.setAlpha(1f);
+                appButton.setAlpha(1f);
+                minimizeButton.setAlpha(1f);
+                backwardButton.setAlpha(1f);
+                forwardButton.setAlpha(1f);
+                playButton.setAlpha(1f);
+                repeatButton.setAlpha(1f);
+                volumeButton.setAlpha(1f);
+                crossButton.setAlpha(1f);
 
             }
         }
@@ -1424,7 +1423,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 minimizeMethod();
             } else {
                 StaaticVariable.OpenApp(ConServ2);
-                Toast.makeText(getApplicationContext(), getString(R.string.LandScapeToPortrait), 1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.LandScapeToPortrait), Toast.LENGTH_LONG).show();
                 // Controls stay disabled and dimmed until ShowPopupTask or minimizeMethod enables
                 // them again.
                 fullscreenButton.setClickable(false);
@@ -1437,15 +1436,15 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 volumeButton.setClickable(false);
                 crossButton.setClickable(false);
 
-                fullscreenButton.setAlpha((float) 0.5);
-                appButton.setAlpha((float) 0.5);
-                minimizeButton.setAlpha((float) 0.5);
-                backwardButton.setAlpha((float) 0.5);
-                forwardButton.setAlpha((float) 0.5);
-                playButton.setAlpha((float) 0.5);
-                repeatButton.setAlpha((float) 0.5);
-                volumeButton.setAlpha((float) 0.5);
-                crossButton.setAlpha((float) 0.5);
+                fullscreenButton.setAlpha(0.5f);
+                appButton.setAlpha(0.5f);
+                minimizeButton.setAlpha(0.5f);
+                backwardButton.setAlpha(0.5f);
+                forwardButton.setAlpha(0.5f);
+                playButton.setAlpha(0.5f);
+                repeatButton.setAlpha(0.5f);
+                volumeButton.setAlpha(0.5f);
+                crossButton.setAlpha(0.5f);
                 keepWaiting = true;
                 waitThread = new Thread(new WaitForBackgroundTask(this));
                 waitThread.start();
@@ -1460,7 +1459,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         public void onClick(View v) {
             // Below API 23 the overlay permission is granted with install. From 23 it must be
             // checked at runtime before the gallery opens.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 intent = new Intent(getApplicationContext(), GalleryActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("flag", inputConfig.get_Videocount_Type());
@@ -1499,29 +1498,29 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 videoHeight = 0;
                 try {
                     // Setting video source
-                    url1 = url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
-                    Uri vidrui = Uri.parse(url1);
-                    previous_url_service2 = url1;
-                    videoView.setVideoURI(vidrui);
+                    entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
+                    Uri videoUri = Uri.parse(entryUrl);
+                    previous_url_service2 = entryUrl;
+                    videoView.setVideoURI(videoUri);
                     progressBar.setProgress(0);
                     progressBar.setMax(100);
                     videoView.start();
                     updateProgressBar();
-                } catch (final Exception i) {
+                } catch (final Exception e) {
                 }
             } else if (currentSongIndex < ((GridViewVideoAdapter.mGalleryModelList.size()) - 1)) {
                 try {
-                    url1 = url1 = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
+                    entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
                     currentSongIndex = currentSongIndex + 1;
                     // Setting video source
-                    Uri vidrui = Uri.parse(url1);
-                    previous_url_service2 = url1;
-                    videoView.setVideoURI(vidrui);
+                    Uri videoUri = Uri.parse(entryUrl);
+                    previous_url_service2 = entryUrl;
+                    videoView.setVideoURI(videoUri);
                     progressBar.setProgress(0);
                     progressBar.setMax(100);
                     videoView.start();
                     updateProgressBar();
-                } catch (final Exception i) {
+                } catch (final Exception e) {
                 }
             } else {
 
@@ -1709,7 +1708,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     /**
      * Started only; binding is not supported.
      */
-    public IBinder onBind(Intent intent1) {
+    public IBinder onBind(Intent intent) {
         return null;
 
     }
