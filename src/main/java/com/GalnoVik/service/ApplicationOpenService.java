@@ -162,7 +162,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
             if (videoHeight > videoWidth) {
                 // A step is applied only while the width stays above the minimum popup width (dp
                 // converted to pixels) and the height stays below the longer screen side.
-                if (mW > convertToDp(StaaticVariable.Portrait_Width) && mH < screenWidth) {
+                if (mW > convertDpToPixels(StaaticVariable.Portrait_Width) && mH < screenWidth) {
                     params.width = mW;
                     params.height = mH;
                     videoView.setFixedVideoSize(params.width, params.height);
@@ -173,7 +173,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                 }
             } else {
 
-                if (mW > convertToDp(StaaticVariable.Landscape_width) && mH < screenWidth) {
+                if (mW > convertDpToPixels(StaaticVariable.Landscape_width) && mH < screenWidth) {
                     params.width = mW;
                     params.height = mH;
                     videoView.setFixedVideoSize(params.width, params.height);
@@ -490,7 +490,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                 // Back in popup mode the width returns to the default for the video's orientation,
                 // and the height follows the aspect ratio. For example, 200 dp at density 2.0 is
                 // 400 px, so a 1.78 ratio gives a height of 224.
-                params.width = convertToDp(StaaticVariable.Portrait_Width);
+                params.width = convertDpToPixels(StaaticVariable.Portrait_Width);
 
                 params.height = (int) (params.width / videoAspectRatio);
                 videoView.setFixedVideoSize(params.width, params.height);
@@ -504,7 +504,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Landscape_width);
+                params.width = convertDpToPixels(StaaticVariable.Landscape_width);
 
                 params.height = (int) (params.width / videoAspectRatio);
                 videoView.setFixedVideoSize(params.width, params.height);
@@ -978,7 +978,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
      * Returns pixels for a dp value, rounded to nearest. For example, 200 dp at density 2.625
      * gives 525.5, which truncates to 525.
      */
-    public int convertToDp(int dp) {
+    public int convertDpToPixels(int dp) {
         return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
     }
 
@@ -1133,13 +1133,13 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
 
                         } else {
                             if (videoHeight > videoWidth) {
-                                params.width = convertToDp(StaaticVariable.Portrait_Width);
+                                params.width = convertDpToPixels(StaaticVariable.Portrait_Width);
 
                                 params.height = (int) (params.width / videoAspectRatio);
                                 videoView.setFixedVideoSize(params.width, params.height);
                                 wm.updateViewLayout(myView, params);
                             } else {
-                                params.width = convertToDp(StaaticVariable.Landscape_width);
+                                params.width = convertDpToPixels(StaaticVariable.Landscape_width);
                                 params.height = (int) (params.width / videoAspectRatio);
                                 videoView.setFixedVideoSize(params.width, params.height);
                                 wm.updateViewLayout(myView, params);

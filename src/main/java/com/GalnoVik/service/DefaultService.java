@@ -374,7 +374,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 * Multiplies by display density and rounds to the nearest pixel. For example, 300 at density
 	 * 2.0 gives 600.
 	 */
-	public int convertToDp(int dp) {
+	public int convertDpToPixels(int dp) {
 		return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
 	}
 	/**
@@ -844,7 +844,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		        		   params.x = 0;
 		        		   params.y = 0;
 		        		   params.gravity = Gravity.CENTER;
-		        		   params.width = convertToDp(StaaticVariable.Portrait_Width); 
+		        		   params.width = convertDpToPixels(StaaticVariable.Portrait_Width); 
 		        		   // Height follows the aspect ratio. A 600 px width at 16:9 gives 337.
 		        		   params.height = (int) (params.width/aspectRatio);
 		        		   videoView.setFixedVideoSize(params.width, params.height);
@@ -859,7 +859,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		        		   params.x = 0;
 		        		   params.y = 0;
 		        		   params.gravity = Gravity.CENTER;
-		        		   params.width = convertToDp(StaaticVariable.Landscape_width); 
+		        		   params.width = convertDpToPixels(StaaticVariable.Landscape_width); 
 		        		   params.height = (int) (params.width/aspectRatio);
 		        		   videoView.setFixedVideoSize(params.width, params.height);
 		        		   try{
@@ -1347,12 +1347,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					if (videoHeight > videoWidth) {
 						// The base popup width is in dp and scaled by density. Portrait and
 						// landscape videos use different bases.
-						params.width = convertToDp(StaaticVariable.Portrait_Width);
+						params.width = convertDpToPixels(StaaticVariable.Portrait_Width);
 						params.height = (int) (params.width / aspectRatio);
 						videoView.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
 					} else {
-						params.width = convertToDp(StaaticVariable.Landscape_width);
+						params.width = convertDpToPixels(StaaticVariable.Landscape_width);
 						params.height = (int) (params.width / aspectRatio);
 						videoView.setFixedVideoSize(params.width, params.height);
 						wm.updateViewLayout(myView, params);
@@ -1725,7 +1725,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			if(videoHeight>videoWidth){
 				// Size is applied only while it stays above the base popup width and the height is
 				// below the long screen edge.
-				if(mW > convertToDp(StaaticVariable.Portrait_Width) && mH < screenWidth){
+				if(mW > convertDpToPixels(StaaticVariable.Portrait_Width) && mH < screenWidth){
 
 					params.width = mW; 
 					params.height = mH;
@@ -1738,7 +1738,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				}
 			}
 			else{
-				if(mW > convertToDp(StaaticVariable.Landscape_width) && mH < screenWidth){
+				if(mW > convertDpToPixels(StaaticVariable.Landscape_width) && mH < screenWidth){
 
 					params.width = mW; 
 					params.height = mH;

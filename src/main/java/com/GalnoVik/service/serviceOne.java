@@ -208,7 +208,7 @@ public class serviceOne extends Service
                 // The new size is accepted only while the width stays above the minimum popup
                 // width (density-scaled) and the height stays below screenWidth, the long screen
                 // side. Otherwise the window keeps its last accepted size.
-                if (mW > convertToDp(StaaticVariable.Portrait_Width) && mH < screenWidth) {
+                if (mW > convertDpToPixels(StaaticVariable.Portrait_Width) && mH < screenWidth) {
                     params.width = mW;
                     params.height = mH;
                     videoView.setFixedVideoSize(params.width, params.height);
@@ -218,7 +218,7 @@ public class serviceOne extends Service
                     wm.updateViewLayout(myView, params);
                 }
             } else {
-                if (mW > convertToDp(StaaticVariable.Landscape_width) && mH < screenWidth) {
+                if (mW > convertDpToPixels(StaaticVariable.Landscape_width) && mH < screenWidth) {
                     params.width = mW;
                     params.height = mH;
                     videoView.setFixedVideoSize(params.width, params.height);
@@ -557,12 +557,12 @@ public class serviceOne extends Service
                     // Landscape_width. The height follows from the aspect ratio: at width 400 a
                     // 9:16 video is 711 tall.
                     if (videoHeight > videoWidth) {
-                        params.width = convertToDp(StaaticVariable.Portrait_Width);//width of popup window
+                        params.width = convertDpToPixels(StaaticVariable.Portrait_Width);//width of popup window
                         params.height = (int) (params.width / videoAspectRatio);
                         videoView.setFixedVideoSize(params.width, params.height);
                         wm.updateViewLayout(myView, params);
                     } else {
-                        params.width = convertToDp(StaaticVariable.Landscape_width);
+                        params.width = convertDpToPixels(StaaticVariable.Landscape_width);
                         params.height = (int) (params.width / videoAspectRatio);
                         videoView.setFixedVideoSize(params.width, params.height);
                         wm.updateViewLayout(myView, params);
@@ -1056,11 +1056,11 @@ public class serviceOne extends Service
         return pathWithoutExtension + ".srt";
     }
 
-    public int convertToDp(int px) {
+    public int convertDpToPixels(int dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Multiplies by display density and rounds to the nearest integer. At density 2.0, 200
         // gives 400, and at density 1.5, 201 gives 302.
-        return (int) ((px * metrics.density) + 0.5f);
+        return (int) ((dp * metrics.density) + 0.5f);
     }
 
     public void requestManageOverlayPermission() {
@@ -1210,7 +1210,7 @@ public class serviceOne extends Service
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Portrait_Width);//width of popup window
+                params.width = convertDpToPixels(StaaticVariable.Portrait_Width);//width of popup window
                 params.height = (int) (params.width / videoAspectRatio);
                 videoView.setFixedVideoSize(params.width, params.height);
                 // IllegalArgumentException is ignored here. It covers the case where myView is not
@@ -1223,7 +1223,7 @@ public class serviceOne extends Service
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Landscape_width);
+                params.width = convertDpToPixels(StaaticVariable.Landscape_width);
                 params.height = (int) (params.width / videoAspectRatio);
                 videoView.setFixedVideoSize(params.width, params.height);
 

@@ -614,7 +614,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         return popupNotification;
     }
 
-    public int convertToDp(int value) {
+    public int convertDpToPixels(int value) {
         // Multiplies by display density and rounds to nearest: 200 at density 1.5 gives 300.5,
         // truncated to 300.
         return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
@@ -1028,7 +1028,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Portrait_Width);
+                params.width = convertDpToPixels(StaaticVariable.Portrait_Width);
                 params.height = (int) (params.width / aspectRatio);
                 videoView.setFixedVideoSize(params.width, params.height);
 
@@ -1041,7 +1041,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Landscape_width);
+                params.width = convertDpToPixels(StaaticVariable.Landscape_width);
                 params.height = (int) (params.width / aspectRatio);
                 videoView.setFixedVideoSize(params.width, params.height);
                 try {
@@ -1325,17 +1325,17 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                     wm.updateViewLayout(myView, params);
                 } else {
                     // In the windowed size, portrait videos use Portrait_Width and the rest use
-                    // Landscape_width, both through convertToDp. The height follows the aspect
+                    // Landscape_width, both through convertDpToPixels. The height follows the aspect
                     // ratio.
                     if (videoHeight > videoWidth) {
 
-                        params.width = convertToDp(StaaticVariable.Portrait_Width);
+                        params.width = convertDpToPixels(StaaticVariable.Portrait_Width);
                         params.height = (int) (params.width / aspectRatio);
                         videoView.setFixedVideoSize(params.width, params.height);
 
                         wm.updateViewLayout(myView, params);
                     } else {
-                        params.width = convertToDp(StaaticVariable.Landscape_width);
+                        params.width = convertDpToPixels(StaaticVariable.Landscape_width);
                         params.height = (int) (params.width / aspectRatio);
                         videoView.setFixedVideoSize(params.width, params.height);
 
@@ -1433,7 +1433,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             if (videoHeight > videoWidth) {
                 // A new size is applied only while it is wider than the windowed minimum width and
                 // shorter than landscapeWidth.
-                if (mW > convertToDp(StaaticVariable.Portrait_Width)
+                if (mW > convertDpToPixels(StaaticVariable.Portrait_Width)
                         && mH < landscapeWidth) {
 
                     params.width = mW;
@@ -1447,7 +1447,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                     wm.updateViewLayout(myView, params);
                 }
             } else {
-                if (mW > convertToDp(StaaticVariable.Landscape_width)
+                if (mW > convertDpToPixels(StaaticVariable.Landscape_width)
                         && mH < landscapeWidth) {
 
                     params.width = mW;

@@ -440,10 +440,10 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     /**
      * Rounds to the nearest pixel: 101 at density 1.5 gives (int)(151.5 + 0.5) = 152.
      */
-    public int convertToDp(int i) { //takes input as integer
+    public int convertDpToPixels(int dp) {
 
         float scale = getResources().getDisplayMetrics().density;
-        return (int) (i * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     public void inflateview() {
@@ -835,7 +835,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Portrait_Width);
+                params.width = convertDpToPixels(StaaticVariable.Portrait_Width);
                 params.height = (int) (params.width / aspectRatio);
 
                 videoView.setFixedVideoSize(params.width, params.height);
@@ -847,7 +847,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 params.x = 0;
                 params.y = 0;
                 params.gravity = Gravity.CENTER;
-                params.width = convertToDp(StaaticVariable.Landscape_width);
+                params.width = convertDpToPixels(StaaticVariable.Landscape_width);
                 params.height = (int) (params.width / aspectRatio);
 
                 videoView.setFixedVideoSize(params.width, params.height);
@@ -1256,13 +1256,13 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
                         // Popup size is a fixed dp width, with height from the aspect ratio. If
                         // that width gives 400 px, a 16:9 video is 400x225.
-                        params.width = convertToDp(StaaticVariable.Portrait_Width);
+                        params.width = convertDpToPixels(StaaticVariable.Portrait_Width);
                         params.height = (int) (params.width / aspectRatio);
 
                         videoView.setFixedVideoSize(params.width, params.height);
                         wm.updateViewLayout(myView, params);
                     } else {
-                        params.width = convertToDp(StaaticVariable.Landscape_width);
+                        params.width = convertDpToPixels(StaaticVariable.Landscape_width);
                         params.height = (int) (params.width / aspectRatio);
 
                         videoView.setFixedVideoSize(params.width, params.height);
@@ -1660,7 +1660,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             if (videoHeight > videoWidth) {
                 // A pinch applies only while wider than the base popup width and shorter than
                 // screenWidth. Outside that the window keeps its last accepted size.
-                if (mW > convertToDp(StaaticVariable.Portrait_Width) && mH < screenWidth) {
+                if (mW > convertDpToPixels(StaaticVariable.Portrait_Width) && mH < screenWidth) {
                     params.width = mW;
                     params.height = mH;
 
@@ -1671,7 +1671,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                     wm.updateViewLayout(myView, params);
                 }
             } else {
-                if (mW > convertToDp(StaaticVariable.Landscape_width) && mH < screenWidth) {
+                if (mW > convertDpToPixels(StaaticVariable.Landscape_width) && mH < screenWidth) {
                     params.width = mW;
                     params.height = mH;
 

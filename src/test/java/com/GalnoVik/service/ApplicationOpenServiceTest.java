@@ -237,7 +237,7 @@ public class ApplicationOpenServiceTest {
             }
         };
         shadowVideo(service).getOnPreparedListener().onPrepared(player);
-        int popupWidth = service.convertToDp(StaaticVariable.Landscape_width);
+        int popupWidth = service.convertDpToPixels(StaaticVariable.Landscape_width);
         assertEquals(popupWidth, windows().get(0).getLayoutParams().width);
         ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), 1, new String[]{app.getPackageName()});

@@ -116,7 +116,7 @@ public class BucketGridVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Multiplies by screen density and rounds half up. For example, 3 at density 1.5 gives 4.5 +
      * 0.5 = 5.
      */
-    public int convertToDp(int size) {
+    public int convertDpToPixels(int size) {
         final float scale = mContext.getResources().getDisplayMetrics().density;
         int dpAsPixels = (int) (size * scale + 0.5f);
         return dpAsPixels;

@@ -132,7 +132,7 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Multiplies by screen density and rounds half up. For example, 3 at density 1.5 gives 4.5 +
      * 0.5 = 5.
      */
-    public int convertToDp(int dp) {
+    public int convertDpToPixels(int dp) {
 
         float density = main.getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);

@@ -102,7 +102,7 @@ public class GalleryActivity extends Activity {
     int dragPosition = 0;
     public int gridCol = 2;
     /**
-     * This holds the most recently created instance. convertToDp reads it, so it must not be
+     * This holds the most recently created instance. convertDpToPixels reads it, so it must not be
      * called before onCreate has run.
      */
     public static GalleryActivity navigation;
@@ -206,7 +206,7 @@ public class GalleryActivity extends Activity {
      * Multiplies by screen density and rounds to the nearest whole number. For example, 10 at
      * density 2.75 gives 27.5 + 0.5, which truncates to 28.
      */
-    public static int convertToDp(int value) {
+    public static int convertDpToPixels(int value) {
         float scale = navigation.getResources().getDisplayMetrics().density;
         return (int) (value * scale + 0.5f);
     }
