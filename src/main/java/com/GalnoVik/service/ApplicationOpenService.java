@@ -54,8 +54,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class ApplicationOpenService extends Service implements MediaPlayer.OnInfoListener, SeekBar.OnSeekBarChangeListener {
-    public static Context ConAppopenService;
-    public static int app_flag1, pos6, videoHeight, videoWidth;
+    public static Context instance;
+    public static int app_flag1, savedPosition, videoHeight, videoWidth;
     int defaultState = 1;
     int selectedTrackIndex = 0; //value 0 for disable subtitle
     boolean internalSubtitleEnabled = false;
@@ -68,8 +68,8 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
      * Boxed Boolean; every reader also checks it for null.
      */
     static Boolean audioFallback = false;
-    public static int start_service7;
-    public static String previous_url_service5;
+    public static int startMode;
+    public static String playingUrl;
     ScreenOrientationEnforcer orientationEnforcer;
     InputLibraryConfig libraryConfig;
     HomeWatcher homeWatcher;
@@ -209,7 +209,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
     public void onCreate() {
         super.onCreate();
         utilities = new Utilities();
-        ConAppopenService = ApplicationOpenService.this;
+        instance = ApplicationOpenService.this;
         settings = AppSettings.getSettings(ApplicationOpenService.this);
         libraryConfig = InputLibraryConfig.getSettings(this);
         WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -283,7 +283,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
             restartPending = true;
             try {
                 int pos = videoView.getCurrentPosition();
-                Uri uri = Uri.parse(previous_url_service5);
+                Uri uri = Uri.parse(playingUrl);
                 // The subtitle view is detached from the old player before the URI is replaced.
                 if (subtitleView != null)
                     subtitleView.setPlayer(null);
@@ -302,12 +302,12 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         class ReopenPreparedListener implements MediaPlayer.OnPreparedListener {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                if (subtitleEnabled && previous_url_service5 != null) {
-                    if (StaaticVariable.isFileExist(getSubtitlePath(previous_url_service5))) {
+                if (subtitleEnabled && playingUrl != null) {
+                    if (StaaticVariable.isFileExist(getSubtitlePath(playingUrl))) {
 
                         subtitleView.setVisibility(View.VISIBLE);
                         subtitleView.setPlayer(mediaPlayer);
-                        subtitleView.setSubSource(getSubtitlePath(previous_url_service5), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
+                        subtitleView.setSubSource(getSubtitlePath(playingUrl), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     } else {
                         subtitleView.setText("");
                         subtitleView.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         @Override
         public void onClick(View view) {
             if (!isFullscreen) {
-                StaaticVariable.OpenApp(ConAppopenService);
+                StaaticVariable.OpenApp(instance);
                 fullscreenButton.setClickable(false);
                 openAppButton.setClickable(false);
                 minimizeButton.setClickable(false);
@@ -565,14 +565,14 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
     }
 
     /**
-     * Plays the same file as looping audio from pos6 after the popup window has been removed.
+     * Plays the same file as looping audio from savedPosition after the popup window has been removed.
      */
     protected void startBackgroundAudio() {
 
 
         audioPlayer = new MediaPlayer();
         try {
-            audioPlayer.setDataSource(previous_url_service5);
+            audioPlayer.setDataSource(playingUrl);
             audioPlayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -584,7 +584,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
             e.printStackTrace();
         }
         audioPlayer.setLooping(true);
-        audioPlayer.seekTo(pos6);
+        audioPlayer.seekTo(savedPosition);
         audioPlayer.start();
         // If playback did not start, the format is treated as unsupported: audioFallback is set, a
         // notification is posted and the service stops. The toast below is shown in both branches.
@@ -602,7 +602,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
             audioFallback = true;
             showNotification(1);
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
-            ConAppopenService = null;
+            instance = null;
             stopSelf();
         }
         Toast.makeText(getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
@@ -615,8 +615,8 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
 
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 // Ringing and off-hook both pause, and idle resumes what they paused. The target is
-                // audioPlayer when start_service7 is 9000, otherwise the video view.
-                if (start_service7 == 9000) {
+                // audioPlayer when startMode is 9000, otherwise the video view.
+                if (startMode == 9000) {
                     if (audioFallback != null && !audioFallback && audioPlayer != null && audioPlayer.isPlaying()){
                         wasPlaying = true;
                         audioPlayer.pause();
@@ -630,7 +630,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                 }
             } else if (state == TelephonyManager.CALL_STATE_IDLE && wasPlaying) {
                 wasPlaying = false;
-                if (start_service7 != 9000) {
+                if (startMode != 9000) {
                     videoView.start();
                     playButton.setBackgroundResource(R.drawable.pause_1);
                 } else {
@@ -639,7 +639,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                         audioPlayer.start();
                 }
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                if (start_service7 == 9000) {
+                if (startMode == 9000) {
                     if (audioFallback != null && !audioFallback && audioPlayer != null && audioPlayer.isPlaying()){
                         wasPlaying = true;
                         audioPlayer.pause();
@@ -662,7 +662,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         // extras of an existing pending intent with the same request code.
         popupNotification = new NotificationCompat.Builder(this)
                 .setContentTitle("Video Popup Player")
-                .setContentText(new File(previous_url_service5).getName())
+                .setContentText(new File(playingUrl).getName())
                 .setTicker("Notification!")
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(PendingIntent.getActivity(this, notificationId, new Intent(this, StartServiceAppopenservice.class), PendingIntent.FLAG_UPDATE_CURRENT))
@@ -708,9 +708,9 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         currentPositionText.setText(utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
         maxPositionText.setText(utilities.milliSecondsToTimer(totalDuration));
         hideControlsTask = new AutoHideRunnable();
-        // A start with start_service7 of 10000 restores the statics saved by the minimize handler.
+        // A start with startMode of 10000 restores the statics saved by the minimize handler.
         // Any other start reads the settings, and only that path loads backgroundPlayingPopup.
-        if (start_service7 == 10000) {
+        if (startMode == 10000) {
             currentSongIndex = savedSongIndex;
             subtitleEnabled = savedSubtitleEnabled;
             internalSubtitleEnabled = savedInternalSubtitle;
@@ -754,11 +754,11 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                         orientationEnforcer.stop();
                     }
                     // The position, track index and subtitle flags go into statics because this
-                    // instance stops; inflateview() restores them when start_service7 is 10000.
-                    pos6 = videoView.getCurrentPosition();
+                    // instance stops; inflateview() restores them when startMode is 10000.
+                    savedPosition = videoView.getCurrentPosition();
                     // This value makes the call listener and the home watcher act on audioPlayer
                     // instead of the removed video view.
-                    start_service7 = 9000;
+                    startMode = 9000;
                     savedSongIndex = currentSongIndex;
                     savedSubtitleEnabled = subtitleEnabled;
                     savedInternalSubtitle = internalSubtitleEnabled;
@@ -771,7 +771,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                         Toast.makeText(getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
                         showNotification(1);
                         wm.removeView(myView);
-                        ConAppopenService = null;
+                        instance = null;
                         stopSelf();
                     }
                 } catch (Exception e) {
@@ -788,9 +788,9 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                         orientationEnforcer.stop();
                     }
                     // Clearing the URL leaves nothing for another start to resume.
-                    previous_url_service5 = null;
+                    playingUrl = null;
                     wm.removeView(myView);
-                    ConAppopenService = null;
+                    instance = null;
                     stopSelf();
                 } catch (Exception e) {
                 }
@@ -997,7 +997,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         // running after the popup is removed.
         popupNotification = new NotificationCompat.Builder(this)
                 .setContentTitle("Video Popup Player")
-                .setContentText(new File(previous_url_service5).getName())
+                .setContentText(new File(playingUrl).getName())
                 .setTicker("Notification!")
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(PendingIntent.getActivity(this, 5, intent, 0))
@@ -1033,9 +1033,9 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         try {
 
             // On a 10000 start with background audio, this re-attaches the popup, takes the
-            // position from the audio player and releases it, then resumes the video there. pos6
+            // position from the audio player and releases it, then resumes the video there. savedPosition
             // is then cleared so the next load starts at 0.
-            if (start_service7 == 10000) {
+            if (startMode == 10000) {
                 if (backgroundPlayingPopup) {
                     try {
                         wm.addView(myView, params);
@@ -1043,7 +1043,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                     }
                     // audioPlayer is released here, so it must not be used again until
                     // startBackgroundAudio() creates a new one.
-                    pos6 = audioPlayer.getCurrentPosition();
+                    savedPosition = audioPlayer.getCurrentPosition();
                     audioPlayer.stop();
                     audioPlayer.release();
                     if (flag_volume) {
@@ -1055,24 +1055,24 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                         minimizeMethod();
                     }
                 }
-                videoView.setVideoURI(Uri.parse(previous_url_service5));
-                videoView.seekTo(pos6);
+                videoView.setVideoURI(Uri.parse(playingUrl));
+                videoView.seekTo(savedPosition);
                 playButton.setBackgroundResource(R.drawable.pause_1);
                 videoView.start();
-                pos6 = 0;
+                savedPosition = 0;
                 updateProgressBar();
             } else {
                 // On a fresh start pendingUrl becomes the current URL, which the prepared
                 // listener, the volume button and the notifications read.
                 pendingUrl = intent.getStringExtra("videoPath");
-                previous_url_service5 = pendingUrl;
+                playingUrl = pendingUrl;
                 videoView.setVideoURI(Uri.parse(pendingUrl));
             }
 
         } catch (Exception e) {
         }
         try {
-            if (start_service7 == 10000) {
+            if (startMode == 10000) {
                 if (audioFallback != null) {
                     // After an audio fallback, the background-audio setting is read again from
                     // settings, since inflateview() skipped it on the restore path.
@@ -1082,7 +1082,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                     }
                 }
                 // Any value other than 10000 stops the next start from being treated as a restore.
-                start_service7 = 3;
+                startMode = 3;
             } else {
                 videoView.start();
                 progressBar.setProgress(0);
@@ -1098,12 +1098,12 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                             setTimedTextListener(mediaPlayer);
 
 
-                        if (subtitleEnabled && previous_url_service5 != null) {
-                            if (StaaticVariable.isFileExist(getSubtitlePath(previous_url_service5))) {
+                        if (subtitleEnabled && playingUrl != null) {
+                            if (StaaticVariable.isFileExist(getSubtitlePath(playingUrl))) {
 
                                 subtitleView.setVisibility(View.VISIBLE);
                                 subtitleView.setPlayer(mediaPlayer);
-                                subtitleView.setSubSource(getSubtitlePath(previous_url_service5), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
+                                subtitleView.setSubSource(getSubtitlePath(playingUrl), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                             } else {
                                 subtitleView.setText("");
                                 subtitleView.setVisibility(View.GONE);
@@ -1263,7 +1263,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
             public void onHomePressed() {
                 // A home press shrinks the popup out of fullscreen, except after the minimize
                 // button, when the view is already gone.
-                if (start_service7 != 9000)
+                if (startMode != 9000)
                     service.minimizeMethod();
             }
 
@@ -1278,8 +1278,8 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             Toast.makeText(getApplicationContext(), "Video Format Not Supported. Playing Next Video", Toast.LENGTH_LONG).show();
-            ApplicationOpenService.previous_url_service5 = null;
-            ApplicationOpenService.ConAppopenService = null;
+            ApplicationOpenService.playingUrl = null;
+            ApplicationOpenService.instance = null;
             stopSelf();
             wm.removeView(myView);
             return true;

@@ -67,19 +67,19 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 * The running instance. Every path in this class that stops the service sets this back to
 	 * null.
 	 */
-	public static DefaultService ConDefSer;
+	public static DefaultService instance;
 	public MediaPlayer gMediaPlayer;
-	public static int pos5;
+	public static int savedPosition;
 	public static int app_flag1;
 	/**
 	 * Mode marker. It is set to 1000 on minimize. On start, 2000 restores from the saved* statics,
 	 * and both 2000 and 1000 (with backgroundPlay) are moved on to 3 in onStartCommand.
 	 */
-	public static int start_service6;
-	public static String previous_url_service4;
+	public static int startMode;
+	public static String playingUrl;
 
 	/**
-	 * Written by the minimize button and read back by inflateview when start_service6 is 2000.
+	 * Written by the minimize button and read back by inflateview when startMode is 2000.
 	 */
 	static int savedSongIndex;
 	static boolean savedShowSubtitle;
@@ -213,7 +213,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 			@Override
 			public void onHomePressed() {
-				if (start_service6 != 1000) {
+				if (startMode != 1000) {
 					minimizeMethod();
 
 				}
@@ -237,12 +237,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 		currentUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
 		currentSongIndex = position;
-		previous_url_service4 = currentUrl;
+		playingUrl = currentUrl;
 
 		try {
 			gMediaPlayer.reset();
 
-			gMediaPlayer.setDataSource(previous_url_service4);
+			gMediaPlayer.setDataSource(playingUrl);
 			gMediaPlayer.prepare();
 
 		} catch (IllegalArgumentException e) {
@@ -281,7 +281,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
 
-			ConDefSer = null;
+			instance = null;
 			stopSelf();
 
 		}
@@ -295,7 +295,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 		currentUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
 		currentSongIndex = position;
-		previous_url_service4 = currentUrl;
+		playingUrl = currentUrl;
 		videoView.setVideoURI(Uri.parse(currentUrl));
 
 		seekBar.setProgress(0);
@@ -440,7 +440,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 			// 2000 restores index and subtitle flags from the saved statics. Any other value reads
 			// them from the gallery position and the settings.
-			if (DefaultService.start_service6 == 2000) {
+			if (DefaultService.startMode == 2000) {
 				currentSongIndex = savedSongIndex;
 
 				showSubtitle = savedShowSubtitle;
@@ -550,7 +550,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					volumeToggled = true;
 					try {
 						int currentPosition = videoView.getCurrentPosition();
-						Uri vidUri = Uri.parse(previous_url_service4);
+						Uri vidUri = Uri.parse(playingUrl);
 						if (subtitleView != null) {
 							subtitleView.setPlayer(null);
 						}
@@ -581,14 +581,14 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 					@Override
 					public void onPrepared(MediaPlayer mp) {
-						if (showSubtitle && previous_url_service4 != null) {
+						if (showSubtitle && playingUrl != null) {
 							if (StaaticVariable
-									.isFileExist(getSubtitlePath(previous_url_service4))) {
+									.isFileExist(getSubtitlePath(playingUrl))) {
 
 								subtitleView.setVisibility(View.VISIBLE);
 								subtitleView.setPlayer(mp);
 								subtitleView.setSubSource(
-										getSubtitlePath(previous_url_service4),
+										getSubtitlePath(playingUrl),
 										MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 
 							} else {
@@ -658,9 +658,9 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 						}
 						// Position and playlist state are saved before the view is removed, so
 						// either resume path can pick them up.
-						pos5 = videoView.getCurrentPosition();
+						savedPosition = videoView.getCurrentPosition();
 
-						start_service6 = 1000;
+						startMode = 1000;
 
 						savedSongIndex = currentSongIndex;
 						savedShowSubtitle = showSubtitle;
@@ -671,7 +671,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 						}
 
 						// With background play, the overlay is removed and audio continues from
-						// pos5. Otherwise a notification is left to reopen the popup and the
+						// savedPosition. Otherwise a notification is left to reopen the popup and the
 						// service stops.
 						if (backgroundPlay) {
 
@@ -689,7 +689,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 							wm.removeView(myView);
 
-							ConDefSer = null;
+							instance = null;
 							stopSelf();
 
 						}
@@ -717,13 +717,13 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 							subtitleView.setPlayer(null);
 						}
 
-						previous_url_service4 = null;
+						playingUrl = null;
 						GalleryActivity.flag_check_popup1 = 1;
 						GalleryActivity.counter--;
 						
 
 						wm.removeView(myView);
-						ConDefSer = null;
+						instance = null;
 
 						stopSelf();
 
@@ -972,7 +972,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
         }
         
         
-		ConDefSer = this;
+		instance = this;
 		
 		 // Must exist before inflateview, whose touch listener captures this reference.
 		 params = new WindowManager.LayoutParams(
@@ -1011,7 +1011,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					// Ringing and off-hook pause whichever player is active (gMediaPlayer when
 					// minimized, videoView otherwise). Idle starts it again if they paused it.
-					if (start_service6 == 1000) {
+					if (startMode == 1000) {
 						if ((audioUnsupported != null) && !audioUnsupported) {
 							if (gMediaPlayer != null && gMediaPlayer.isPlaying()) {
 								pausedByCall = true;
@@ -1028,7 +1028,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				} else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
 					//Not in call: Play music that the call paused
 					pausedByCall = false;
-					if (start_service6 != 1000) {
+					if (startMode != 1000) {
 						videoView.start();
 						playButton.setBackgroundResource(R.drawable.pause_1);
 					} else {
@@ -1040,7 +1040,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					}
 				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 					//A call is dialing, active or on hold
-					if (start_service6 == 1000) {
+					if (startMode == 1000) {
 						if ((audioUnsupported != null) && !audioUnsupported) {
 							if (gMediaPlayer != null && gMediaPlayer.isPlaying()) {
 								pausedByCall = true;
@@ -1169,8 +1169,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		}
 		
 		// Return from the background-audio state. The overlay is added again and video resumes at
-		// pos5.
-		if (DefaultService.start_service6 == 2000) {
+		// savedPosition.
+		if (DefaultService.startMode == 2000) {
 
 			if (backgroundPlay) {
 
@@ -1184,7 +1184,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 				// The position must be read before stop()/release(), since the player cannot be
 				// queried after release.
-				pos5 = gMediaPlayer.getCurrentPosition();
+				savedPosition = gMediaPlayer.getCurrentPosition();
 				gMediaPlayer.stop();
 				gMediaPlayer.release();
 
@@ -1200,8 +1200,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			}
 			try {
 				
-				videoView.setVideoURI(Uri.parse(previous_url_service4));
-				videoView.seekTo(DefaultService.pos5);
+				videoView.setVideoURI(Uri.parse(playingUrl));
+				videoView.seekTo(DefaultService.savedPosition);
 				playButton.setBackgroundResource(R.drawable.pause_1);
 				videoView.start();
 				updateProgressBar();
@@ -1217,9 +1217,9 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				if (backgroundPlay) {
 					// Only the instance that went on as audio holds gMediaPlayer. A new instance
 					// after a minimize to the notification has its view added already.
-					if (start_service6 == 1000 && gMediaPlayer != null) {
+					if (startMode == 1000 && gMediaPlayer != null) {
 						wm.addView(myView, params);
-						DefaultService.pos5 = gMediaPlayer.getCurrentPosition();
+						DefaultService.savedPosition = gMediaPlayer.getCurrentPosition();
 						gMediaPlayer.stop();
 						gMediaPlayer.release();
 
@@ -1233,14 +1233,14 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			if ("popup".equals(launchMode)) {
 
 				videoUrl = GalleryActivity.videourl;
-				previous_url_service4 = videoUrl;
+				playingUrl = videoUrl;
 
-				videoView.setVideoURI(Uri.parse(previous_url_service4)); 
+				videoView.setVideoURI(Uri.parse(playingUrl)); 
 
 			} else {
 
 				videoUrl = MainActivity.url;
-				previous_url_service4 = videoUrl;
+				playingUrl = videoUrl;
 				 
 						
 				// Defaults to 0 (stop at end) when the extra is missing.
@@ -1256,7 +1256,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		
 		// Leaves the 2000/1000 states. An earlier unsupported-audio failure is cleared and
 		// backgroundPlay is reread from settings.
-		if (DefaultService.start_service6 == 2000) {
+		if (DefaultService.startMode == 2000) {
 				
 			if ((DefaultService.audioUnsupported != null) && DefaultService.audioUnsupported) {
 
@@ -1264,14 +1264,14 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			DefaultService.audioUnsupported = false;
 			}
 
-			DefaultService.start_service6 = 3;
+			DefaultService.startMode = 3;
 
 		} else {
 			if (backgroundPlay) {
 
-				if (start_service6 == 1000) {
+				if (startMode == 1000) {
 
-					DefaultService.start_service6 = 3;
+					DefaultService.startMode = 3;
 
 				}
 			}
@@ -1309,12 +1309,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					}
 				}
 				
-				if (showSubtitle && previous_url_service4 != null) {
-					if (StaaticVariable.isFileExist(getSubtitlePath(previous_url_service4))) {
+				if (showSubtitle && playingUrl != null) {
+					if (StaaticVariable.isFileExist(getSubtitlePath(playingUrl))) {
 						
 						subtitleView.setVisibility(View.VISIBLE);
 						subtitleView.setPlayer(mediaPlayer);
-						subtitleView.setSubSource(getSubtitlePath(previous_url_service4), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
+						subtitleView.setSubSource(getSubtitlePath(playingUrl), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 					} else {
 						subtitleView.setText("");
 						subtitleView.setVisibility(View.GONE);
@@ -1413,13 +1413,13 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 
 	/**
-	 * New player on the same URL, resumed at pos5. Prepare failures are only logged, and the
+	 * New player on the same URL, resumed at savedPosition. Prepare failures are only logged, and the
 	 * isPlaying check below decides the outcome.
 	 */
 	protected void playBackgroundAudio() {
 		gMediaPlayer = new MediaPlayer();
 		try {
-			gMediaPlayer.setDataSource(previous_url_service4);
+			gMediaPlayer.setDataSource(playingUrl);
 			gMediaPlayer.prepare();
 
 		} catch (IllegalArgumentException e) {
@@ -1433,7 +1433,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		}
 
 		// The seek happens before start so audio continues where the video stopped.
-		gMediaPlayer.seekTo(DefaultService.pos5);
+		gMediaPlayer.seekTo(DefaultService.savedPosition);
 		gMediaPlayer.start();
 
 		if (gMediaPlayer.isPlaying()) {
@@ -1510,7 +1510,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					"Audio Format Not Supported in background for this video.",
 					Toast.LENGTH_LONG).show();
 
-			ConDefSer = null;
+			instance = null;
 			stopSelf();
 
 		}
@@ -1562,7 +1562,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	
 	/**
 	 * Posted with notify(), not startForeground, so it can outlive the service. new File(null)
-	 * throws, so previous_url_service4 must be set first.
+	 * throws, so playingUrl must be set first.
 	 */
 	protected Notification updateNotification(int refreshflag) {
 		 
@@ -1572,7 +1572,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
     
                  .setContentTitle("Video Popup Player")
 				
-				.setContentText((new File(previous_url_service4)).getName())
+				.setContentText((new File(playingUrl)).getName())
 				
 				.setTicker("Notification!")
 				.setWhen(System.currentTimeMillis())
@@ -1609,7 +1609,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				this)
 
                 .setContentTitle("Video Popup Player")
-				.setContentText((new File(previous_url_service4)).getName())
+				.setContentText((new File(playingUrl)).getName())
 				
 				.setTicker("Notification!")
 				.setWhen(System.currentTimeMillis())
@@ -1655,7 +1655,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 					Uri vidUri = Uri.parse(currentUrl);
 
-					previous_url_service4 = currentUrl;
+					playingUrl = currentUrl;
 					videoView.setVideoURI(vidUri);
 					seekBar.setProgress(0);
 					seekBar.setMax(100);
@@ -1681,7 +1681,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 						Uri vidUri = Uri.parse(currentUrl);
 
-						previous_url_service4 = currentUrl;
+						playingUrl = currentUrl;
 						videoView.setVideoURI(vidUri);
 						seekBar.setProgress(0);
 						seekBar.setMax(100);
@@ -1695,10 +1695,10 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				} else {
 
 					// End of the list: the popup is removed and the service stops.
-					previous_url_service4 = null;
+					playingUrl = null;
 
 					stopSelf();
-					ConDefSer = null;
+					instance = null;
 
 					wm.removeView(myView);
 					
@@ -1885,7 +1885,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			}else{
 				// Fullscreen starts only after the app leaves the background. Controls stay
 				// disabled and dimmed until then.
-				StaaticVariable.OpenApp(ConDefSer);
+				StaaticVariable.OpenApp(instance);
 
 				Toast.makeText(DefaultService.this, getString(R.string.LandScapeToPortrait),
 						Toast.LENGTH_LONG).show();

@@ -12,7 +12,7 @@ public class StartDefaultService extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DefaultService.start_service6 = 2000;
+        DefaultService.startMode = 2000;
         startService(new Intent(this, DefaultService.class));
         finish();
     }

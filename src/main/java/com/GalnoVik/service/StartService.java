@@ -12,7 +12,7 @@ public class StartService extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        serviceOne.start_service1 = 250;
+        serviceOne.startMode = 250;
         startService(new Intent(this, serviceOne.class));
         finish();
     }

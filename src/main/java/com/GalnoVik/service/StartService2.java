@@ -12,7 +12,7 @@ public class StartService2 extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        serviceTwo.start_service2 = 400;
+        serviceTwo.startMode = 400;
         startService(new Intent(this, serviceTwo.class));
         finish();
     }

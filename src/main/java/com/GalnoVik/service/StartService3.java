@@ -12,7 +12,7 @@ public class StartService3 extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        serviceThree.start_service3 = 600;
+        serviceThree.startMode = 600;
         startService(new Intent(this, serviceThree.class));
         finish();
     }

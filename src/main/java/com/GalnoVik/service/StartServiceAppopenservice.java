@@ -12,7 +12,7 @@ public class StartServiceAppopenservice extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApplicationOpenService.start_service7 = 10000;
+        ApplicationOpenService.startMode = 10000;
         startService(new Intent(this, ApplicationOpenService.class));
         finish();
     }

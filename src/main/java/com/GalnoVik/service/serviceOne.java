@@ -85,7 +85,7 @@ public class serviceOne extends Service
     int subtitleTrackOffset = 0;
     public boolean Flag_show;
     boolean muteOnPrepare = false;
-    public static String previous_url_service1;
+    public static String playingUrl;
 
 
     private WindowManager wm;
@@ -95,7 +95,7 @@ public class serviceOne extends Service
     public static int videoWidth;
     public static int videoHeight;
     private WindowManager.LayoutParams params;
-    public static Context ConServ;
+    public static Context instance;
     HomeWatcher homeWatcher;
     CallStateListener callStateListener;
     // Set when a call paused playback, so that only that playback resumes when the call ends.
@@ -104,8 +104,8 @@ public class serviceOne extends Service
     Runnable hideControlsTask;
     static Boolean audioOnly = false;
     Utilities utilities;
-    public static int pos = 0;
-    public static int app_flag, start_service1;
+    public static int savedPosition = 0;
+    public static int app_flag, startMode;
     float videoAspectRatio;
     public static String url_service1 = "";
     ScreenOrientationEnforcer orientationEnforcer;
@@ -253,7 +253,7 @@ public class serviceOne extends Service
     public void onCreate() {
         super.onCreate();
         utilities = new Utilities();
-        ConServ = this;
+        instance = this;
         settings = AppSettings.getSettings(this);
         libraryConfig = InputLibraryConfig.getSettings(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -417,10 +417,10 @@ public class serviceOne extends Service
         }
 
         try {
-            // start_service1 works as a mode code. 250 means reopening a minimized popup, 100
+            // startMode works as a mode code. 250 means reopening a minimized popup, 100
             // means minimized (set by the minimize button), and 3 means a restored popup is
             // playing again. Any other value starts a fresh popup.
-            if (start_service1 == 250) {
+            if (startMode == 250) {
                 // When background audio was playing, the service itself stayed alive, so onCreate
                 // does not run again and the view has to be re-added here. BadTokenException is
                 // ignored.
@@ -431,8 +431,8 @@ public class serviceOne extends Service
 
                     }
                     // The position must be read before stop() and release(). A released player
-                    // cannot report it, and the video resumes from pos.
-                    pos = audioPlayer.getCurrentPosition();
+                    // cannot report it, and the video resumes from savedPosition.
+                    savedPosition = audioPlayer.getCurrentPosition();
                     audioPlayer.stop();
                     audioPlayer.release();
                     if (flag_volume) {
@@ -443,36 +443,36 @@ public class serviceOne extends Service
                         minimizeMethod();
                     }
                 }
-                videoView.setVideoURI(Uri.parse(previous_url_service1));
-                videoView.seekTo(pos);
+                videoView.setVideoURI(Uri.parse(playingUrl));
+                videoView.seekTo(savedPosition);
                 playButton.setBackgroundResource(R.drawable.pause_1);
                 videoView.start();
-                pos = 0;
+                savedPosition = 0;
                 updateProgressBar();
 
             } else {
                 // A missing "mode" extra makes equals throw. The surrounding catch swallows it,
                 // and no URI is set for this start.
                 if (mode.equals("popup")) {
-                    previous_url_service1 = GalleryActivity.videourl;
-                    url_service1 = previous_url_service1;
+                    playingUrl = GalleryActivity.videourl;
+                    url_service1 = playingUrl;
                     videoView.setVideoURI(Uri.parse(GalleryActivity.videourl));
                 } else {
-                    previous_url_service1 = MainActivity.url;
-                    url_service1 = previous_url_service1;
+                    playingUrl = MainActivity.url;
+                    url_service1 = playingUrl;
                     // repeatCounter is static. A popup opened from the gallery keeps the previous
                     // mode, while one opened from the player takes it from the intent, defaulting
                     // to 0.
                     repeatCounter = intent.getIntExtra("repeatCounter", 0);
 
-                    videoView.setVideoURI(Uri.parse(previous_url_service1));
+                    videoView.setVideoURI(Uri.parse(playingUrl));
                 }
             }
 
         } catch (Exception e2) {
         }
         try {
-            if (start_service1 == 250) {
+            if (startMode == 250) {
                 // audioOnly set to true means the last background attempt could not play audio and
                 // stopped the service. The setting is reloaded, because a fresh instance does not
                 // restore backgroundPlayingPopup on reopen.
@@ -482,7 +482,7 @@ public class serviceOne extends Service
                         audioOnly = false;
                     }
                 }
-                start_service1 = 3;
+                startMode = 3;
             } else {
                 if (mode.equals("popup")) {
                     videoView.start();
@@ -515,11 +515,11 @@ public class serviceOne extends Service
                         attachTimedTextListener(mediaPlayer);
                     }
                 }
-                if (subtitleEnabled && (previous_url_service1 != null)) {//If Subtitle is Enabled and File Path is not Null
-                    if (StaaticVariable.isFileExist(subtitlePathFor(previous_url_service1))) {
+                if (subtitleEnabled && (playingUrl != null)) {//If Subtitle is Enabled and File Path is not Null
+                    if (StaaticVariable.isFileExist(subtitlePathFor(playingUrl))) {
                         subtitleView.setVisibility(View.VISIBLE);
                         subtitleView.setPlayer(mediaPlayer);
-                        subtitleView.setSubSource(subtitlePathFor(previous_url_service1), "application/x-subrip");
+                        subtitleView.setSubSource(subtitlePathFor(playingUrl), "application/x-subrip");
                     } else {
                         subtitleView.setText("");
                         subtitleView.setVisibility(View.GONE);
@@ -624,7 +624,7 @@ public class serviceOne extends Service
 
                 // Home minimizes fullscreen only while the popup is visible. At 100 the popup is
                 // already minimized.
-                if (start_service1 != 100) {
+                if (startMode != 100) {
                     minimizeMethod();
                 }
 
@@ -659,7 +659,7 @@ public class serviceOne extends Service
                 try {
                     entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
                     Uri videoUri = Uri.parse(entryUrl);
-                    previous_url_service1 = entryUrl;
+                    playingUrl = entryUrl;
                     videoView.setVideoURI(videoUri);
                     seekBar.setProgress(0);
                     seekBar.setMax(100);
@@ -675,7 +675,7 @@ public class serviceOne extends Service
                         entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
                         currentSongIndex = currentSongIndex + 1;
                         Uri videoUri = Uri.parse(entryUrl);
-                        previous_url_service1 = entryUrl;
+                        playingUrl = entryUrl;
                         videoView.setVideoURI(videoUri);
                         seekBar.setProgress(0);
                         seekBar.setMax(100);
@@ -687,11 +687,11 @@ public class serviceOne extends Service
 
                 } else {
 
-                    // previous_url_service1 is cleared before stopping, so a later reopen has no
+                    // playingUrl is cleared before stopping, so a later reopen has no
                     // URL to restore.
-                    previous_url_service1 = null;
+                    playingUrl = null;
                     stopSelf();
-                    ConServ = null;
+                    instance = null;
                     wm.removeView(myView);
                 }
 
@@ -819,13 +819,13 @@ public class serviceOne extends Service
     private serviceOne unusedService2;
 
     /**
-     * previous_url_service1 must be non-null here, because File's constructor throws on null. The
+     * playingUrl must be non-null here, because File's constructor throws on null. The
      * pending intent uses notificationId as its request code and replaces any earlier extras.
      */
     protected Notification showNotification(int id) {
         notificationCache = new NotificationCompat.Builder(this)
                 .setContentTitle("Video Popup Player")
-                .setContentText(new File(previous_url_service1).getName()).setTicker("Notification!")
+                .setContentText(new File(playingUrl).getName()).setTicker("Notification!")
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(
                         PendingIntent.getActivity(this, notificationId,
@@ -869,7 +869,7 @@ public class serviceOne extends Service
         audioPlayer = new MediaPlayer();
 
         try {
-            audioPlayer.setDataSource(previous_url_service1);
+            audioPlayer.setDataSource(playingUrl);
             audioPlayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -880,7 +880,7 @@ public class serviceOne extends Service
         } catch (IOException e) {
             e.printStackTrace();
         }
-        audioPlayer.seekTo(pos);//set the position to pos
+        audioPlayer.seekTo(savedPosition);//set the position to savedPosition
         audioPlayer.start();
 
         // isPlaying is tested right after start() and before the pause below. A paused video must
@@ -936,7 +936,7 @@ public class serviceOne extends Service
             audioOnly = true;
             showNotification(1);
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
-            ConServ = null;
+            instance = null;
             stopSelf();
         }
 
@@ -992,7 +992,7 @@ public class serviceOne extends Service
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationCache = new NotificationCompat.Builder(this)
                 .setContentTitle("Video Popup Player")
-                .setContentText(new File(previous_url_service1).getName())
+                .setContentText(new File(playingUrl).getName())
                 .setTicker("Notification!")
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(PendingIntent.getActivity(this, 5, notificationIntent, 0))
@@ -1097,7 +1097,7 @@ public class serviceOne extends Service
             if (fullscreenMode) {
                 minimizeMethod();
             } else {
-                StaaticVariable.OpenApp(serviceOne.ConServ);
+                StaaticVariable.OpenApp(serviceOne.instance);
                 Toast.makeText(getApplicationContext(), getString(R.string.LandScapeToPortrait), Toast.LENGTH_LONG).show();
                 fullscreenButton.setClickable(false);
                 appButton.setClickable(false);
@@ -1296,7 +1296,7 @@ public class serviceOne extends Service
         hideControlsTask = new HideControlsTask();
         // Restores the state saved by the minimize button. A fresh popup instead reads its
         // settings and starts at the gallery's current position.
-        if (start_service1 == 250) {//250: reopening a minimized popup, restore the saved state; else a fresh popup
+        if (startMode == 250) {//250: reopening a minimized popup, restore the saved state; else a fresh popup
             currentSongIndex = savedSongIndex;
             subtitleEnabled = savedSubtitle;
             internalSubtitleEnabled = savedInternalSubtitle;
@@ -1384,7 +1384,7 @@ public class serviceOne extends Service
                 muteOnPrepare = true;
                 try {
                     int currentPosition = videoView.getCurrentPosition();
-                    Uri videoUri = Uri.parse(previous_url_service1);
+                    Uri videoUri = Uri.parse(playingUrl);
 
                     if (subtitleView != null) {
                         subtitleView.setPlayer(null);
@@ -1407,11 +1407,11 @@ public class serviceOne extends Service
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     videoView.setOnPreparedListener(preparedListener);
-                    if (subtitleEnabled && (previous_url_service1 != null)) {
-                        if (StaaticVariable.isFileExist(subtitlePathFor(previous_url_service1))) {
+                    if (subtitleEnabled && (playingUrl != null)) {
+                        if (StaaticVariable.isFileExist(subtitlePathFor(playingUrl))) {
                             subtitleView.setVisibility(View.VISIBLE);
                             subtitleView.setPlayer(mediaPlayer);
-                            subtitleView.setSubSource(subtitlePathFor(previous_url_service1), "application/x-subrip");
+                            subtitleView.setSubSource(subtitlePathFor(playingUrl), "application/x-subrip");
                         } else {
                             subtitleView.setText("");
                             subtitleView.setVisibility(View.GONE);
@@ -1471,9 +1471,9 @@ public class serviceOne extends Service
                     }
                     // The state is kept in static fields because the not-background branch stops
                     // this instance. The next instance restores it in inflateview when
-                    // start_service1 is 250.
-                    pos = videoView.getCurrentPosition();
-                    start_service1 = 100;
+                    // startMode is 250.
+                    savedPosition = videoView.getCurrentPosition();
+                    startMode = 100;
                     savedSongIndex = currentSongIndex;
                     savedSubtitle = subtitleEnabled;
                     savedInternalSubtitle = internalSubtitleEnabled;
@@ -1482,7 +1482,7 @@ public class serviceOne extends Service
                         subtitleView.setPlayer(null);
                     }
                     // With background playback on, the service keeps running and audio continues
-                    // from pos through a separate MediaPlayer. Otherwise only a notification is
+                    // from savedPosition through a separate MediaPlayer. Otherwise only a notification is
                     // left to reopen the popup.
                     if (backgroundPlayingPopup) {
                         wm.removeView(myView);
@@ -1491,7 +1491,7 @@ public class serviceOne extends Service
                         Toast.makeText(getApplicationContext(), "You can reopen the Popup From Notifications", Toast.LENGTH_LONG).show();
                         showNotification(1);
                         wm.removeView(myView);
-                        ConServ = null;
+                        instance = null;
                         stopSelf();
                     }
 
@@ -1518,11 +1518,11 @@ public class serviceOne extends Service
                     // Closing clears the shared URL and adjusts GalleryActivity's static counters
                     // before the view is removed and the service stops.
                     GalleryActivity.servic1 = true;
-                    previous_url_service1 = null;
+                    playingUrl = null;
                     GalleryActivity.flag_check_popup2 = 2;
                     GalleryActivity.counter--;
                     wm.removeView(myView);
-                    ConServ = null;
+                    instance = null;
                     stopSelf();
 
                 } catch (Exception e) {
@@ -1647,7 +1647,7 @@ public class serviceOne extends Service
                     // While minimized only the background audio player exists, so the video view
                     // is left alone. audioOnly set to true means there is no audio player to
                     // pause.
-                    if (start_service1 == 100) {
+                    if (startMode == 100) {
                         if (audioOnly != null) {
                             if (audioOnly) {
 
@@ -1681,7 +1681,7 @@ public class serviceOne extends Service
                         break;
                     }
                     pausedByCall = false;
-                    if (start_service1 != 100) {
+                    if (startMode != 100) {
                         videoView.start();//if in between call reject/end happens,continue the playback.
                         playButton.setBackgroundResource(R.drawable.pause_1);
                     } else {
@@ -1704,7 +1704,7 @@ public class serviceOne extends Service
                     break;
                 case (TelephonyManager.CALL_STATE_OFFHOOK):
 
-                    if (start_service1 == 100) {
+                    if (startMode == 100) {
                         if (audioOnly != null) {
                             if (audioOnly) {
 
@@ -1746,7 +1746,7 @@ public class serviceOne extends Service
             // URL change. The catch then leaves the current video as it was.
             entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
             currentSongIndex = position;
-            previous_url_service1 = entryUrl;
+            playingUrl = entryUrl;
             Uri videoUri = Uri.parse(entryUrl);//play selected Video
             videoView.setVideoURI(videoUri);
             seekBar.setProgress(0);
@@ -1763,12 +1763,12 @@ public class serviceOne extends Service
         // state changes.
         entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        previous_url_service1 = entryUrl;
+        playingUrl = entryUrl;
         try {
             // reset() returns the player to the idle state, the only state in which setDataSource
             // is accepted after a previous track.
             audioPlayer.reset();
-            audioPlayer.setDataSource(previous_url_service1);
+            audioPlayer.setDataSource(playingUrl);
             audioPlayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1793,7 +1793,7 @@ public class serviceOne extends Service
             audioOnly = true;
             showNotification(1);
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
-            ConServ = null;
+            instance = null;
             stopSelf();
         }
     }

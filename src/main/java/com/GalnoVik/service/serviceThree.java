@@ -71,17 +71,17 @@ import static com.GalnoVik.Gallary.Adapters.GridViewVideoAdapter.mGalleryModelLi
 public class serviceThree extends Service implements OnSeekBarChangeListener, OnInfoListener {
     static Boolean audioUnsupported = false;
     public static String url_service3 = "";
-    public static String previous_url_service3;
+    public static String playingUrl;
     /**
      * Playback position in ms, handed from the popup to the background player and back.
      */
-    public static int pos2 = 0;
+    public static int savedPosition = 0;
     int unusedState = 1;
     int selectedSubtitleTrack = 0;
     boolean internalSubtitle = false;
     boolean subtitleEnabled = false;
     boolean volumeToggling = false;
-    public static int start_service3;
+    public static int startMode;
     public boolean flag_volume;
     public boolean Flag_show;
     private WindowManager wm;
@@ -120,7 +120,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     OnPreparedListener preparedListener;
     Thread waitThread;
     volatile Boolean keepWaiting = true;
-    public static Context ConServ3;
+    public static Context instance;
     private boolean isShuffle = false;
     boolean backgroundPlaying = false;
     private Handler progressHandler = new Handler();
@@ -163,10 +163,10 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             // Ringing and off-hook pause whichever player is active, and idle resumes what they
-            // paused. While start_service3 is 500 the popup is minimized and backgroundPlayer is
+            // paused. While startMode is 500 the popup is minimized and backgroundPlayer is
             // the active player.
             if (state == TelephonyManager.CALL_STATE_RINGING) {
-                if (start_service3 == 500) {
+                if (startMode == 500) {
                     // audioUnsupported marks backgroundPlayer as having failed its format check,
                     // so it is not touched.
                     if (audioUnsupported != null && !audioUnsupported && backgroundPlayer != null && backgroundPlayer.isPlaying()) {
@@ -184,7 +184,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             } else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
                 // Phone is idle after a call that paused playback.
                 pausedByCall = false;
-                if (start_service3 != 500) {
+                if (startMode != 500) {
                     videoView.start();
                     playButton.setBackgroundResource(R.drawable.pause_1);
                 } else {
@@ -193,7 +193,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 }
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 // Phone is off hook. Pause the player.
-                if (start_service3 == 500) {
+                if (startMode == 500) {
                     if (audioUnsupported != null && !audioUnsupported && backgroundPlayer != null && backgroundPlayer.isPlaying()) {
                         backgroundPlayer.pause();
                         pausedByCall = true;
@@ -232,7 +232,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         homeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
             public void onHomePressed() {
-                if (start_service3 != 500) { // Checks if app is minimized. If so, it doesn't minimize again and the
+                if (startMode != 500) { // Checks if app is minimized. If so, it doesn't minimize again and the
                     minimizeMethod(); // user can close the popup normally pressing on X button;
                 }
             }
@@ -246,13 +246,13 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     private void playAudiobyItsPosition(int position){
         entryUrl = mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        previous_url_service3 = entryUrl;
+        playingUrl = entryUrl;
 
         try {
             // reset() returns the player to its idle state, which setDataSource needs on a player
             // that already had a source.
             backgroundPlayer.reset();
-            backgroundPlayer.setDataSource(previous_url_service3);
+            backgroundPlayer.setDataSource(playingUrl);
             backgroundPlayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -277,12 +277,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             startForegroundNotification(33);
         } else {
             // audioUnsupported is static and makes the call-state listener leave backgroundPlayer
-            // alone. A later start with start_service3 at 600 clears it.
+            // alone. A later start with startMode at 600 clears it.
             audioUnsupported = true;
             showNotification(1);
             Toast.makeText(getApplicationContext(),
                     "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
-            ConServ3 = null;
+            instance = null;
             stopSelf();
         }
 
@@ -290,9 +290,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     private void  playVideobyItsPosition(int position){
         entryUrl = mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        previous_url_service3 = entryUrl;
+        playingUrl = entryUrl;
 
-        Uri videoUri = Uri.parse(previous_url_service3);
+        Uri videoUri = Uri.parse(playingUrl);
         videoView.setVideoURI(videoUri);
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -404,11 +404,11 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     }
 
     protected Notification showNotification(int notifyMode) {
-        // previous_url_service3 must be non-null here, because new File(null) throws
+        // playingUrl must be non-null here, because new File(null) throws
         // NullPointerException.
         popupNotification = new NotificationCompat.Builder(this)
                 .setContentTitle("Video Popup Player")
-                .setContentText(new File(previous_url_service3).getName()).setTicker("Notification!")
+                .setContentText(new File(playingUrl).getName()).setTicker("Notification!")
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(PendingIntent.getActivity(this, notificationId,
                         new Intent(this, StartService3.class),
@@ -441,7 +441,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
 
         backgroundPlayer = new MediaPlayer();
         try {
-            backgroundPlayer.setDataSource(previous_url_service3);
+            backgroundPlayer.setDataSource(playingUrl);
             backgroundPlayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -453,9 +453,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             e.printStackTrace();
         }
 
-        // Resume where the popup stopped. pos2 is saved in the minimize handler before the view is
+        // Resume where the popup stopped. savedPosition is saved in the minimize handler before the view is
         // removed.
-        backgroundPlayer.seekTo(pos2);
+        backgroundPlayer.seekTo(savedPosition);
         backgroundPlayer.start();
 
         if (backgroundPlayer.isPlaying()) {
@@ -512,7 +512,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             showNotification(1);
             Toast.makeText(getApplicationContext(),
                     "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
-            ConServ3 = null;
+            instance = null;
             stopSelf();
         }
 
@@ -602,7 +602,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
 
         popupNotification = new NotificationCompat.Builder(this)
                 .setContentTitle("Video Popup Player")
-                .setContentText(new File(previous_url_service3).getName()).setTicker("Notification!")
+                .setContentText(new File(playingUrl).getName()).setTicker("Notification!")
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)
@@ -691,10 +691,10 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         currentPositionText.setText("" + utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
         maxPositionText.setText("" + utilities.milliSecondsToTimer(finalTime));
         hideControlsTask = new HideControlsTask();
-        // When start_service3 is 600, state saved by the minimize handler is restored. Otherwise
+        // When startMode is 600, state saved by the minimize handler is restored. Otherwise
         // the gallery position and settings are read fresh; backgroundPlaying is only read in that
         // case.
-        if (start_service3 == 600) {
+        if (startMode == 600) {
             currentSongIndex = savedSongIndex;
             subtitleEnabled = savedSubtitleEnabled;
             internalSubtitle = savedInternalSubtitle;
@@ -791,7 +791,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 // handed out in that callback.
                 try {
                     int currentPosition = videoView.getCurrentPosition();
-                    Uri videoUri = Uri.parse(previous_url_service3);
+                    Uri videoUri = Uri.parse(playingUrl);
                     if (subtitleView != null)
                         subtitleView.setPlayer(null);
                     videoView.setVideoURI(videoUri);
@@ -809,12 +809,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     videoView.setOnPreparedListener(preparedListener);
-                    if (subtitleEnabled && previous_url_service3 != null) {
+                    if (subtitleEnabled && playingUrl != null) {
                         if (StaaticVariable
-                                .isFileExist(getSubtitlePath(previous_url_service3))) {
+                                .isFileExist(getSubtitlePath(playingUrl))) {
                             subtitleView.setVisibility(View.VISIBLE);
                             subtitleView.setPlayer(mediaPlayer);
-                            subtitleView.setSubSource(getSubtitlePath(previous_url_service3), "application/x-subrip");
+                            subtitleView.setSubSource(getSubtitlePath(playingUrl), "application/x-subrip");
                         } else {
                             subtitleView.setText("");
                             subtitleView.setVisibility(View.GONE);
@@ -879,8 +879,8 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                     // Position, index and subtitle flags go into statics so a later start with 600
                     // can restore them. 500 marks the popup as minimized for the home and call
                     // handlers.
-                    pos2 = videoView.getCurrentPosition();
-                    start_service3 = 500;
+                    savedPosition = videoView.getCurrentPosition();
+                    startMode = 500;
                     savedSongIndex = currentSongIndex;
                     savedSubtitleEnabled = subtitleEnabled;
                     savedInternalSubtitle = internalSubtitle;
@@ -898,7 +898,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                         showNotification(1);
 
                         wm.removeView(myView);
-                        ConServ3 = null;
+                        instance = null;
                         stopSelf();
                     }
                 } catch (Exception e) {
@@ -917,11 +917,11 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                     if (subtitleView != null)
                         subtitleView.setPlayer(null);
                     GalleryActivity.servic3 = true;
-                    previous_url_service3 = null;
+                    playingUrl = null;
                     GalleryActivity.flag_check_popup4=0;
                     GalleryActivity.counter--;
                     wm.removeView(myView);
-                    ConServ3 = null;
+                    instance = null;
                     stopSelf();
                 } catch (Exception e) {
                 }
@@ -1090,7 +1090,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     public void onCreate() {
         super.onCreate();
         utilities = new Utilities();
-        ConServ3 = serviceThree.this;
+        instance = serviceThree.this;
         settings = AppSettings.getSettings(this);
         libraryConfig = InputLibraryConfig.getSettings(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1202,10 +1202,10 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         } catch (Exception e) {
         }
         try {
-            // When start_service3 is 600 a minimized popup is restored. With background playback
+            // When startMode is 600 a minimized popup is restored. With background playback
             // on, the view is re-added and the position is taken from backgroundPlayer, which is
-            // then released; the video then reloads at pos2.
-            if (start_service3 == 600) {
+            // then released; the video then reloads at savedPosition.
+            if (startMode == 600) {
                 if (backgroundPlaying) {
                     try {
                         wm.addView(myView, params);
@@ -1213,7 +1213,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                     } catch (BadTokenException e1) {
                     }
                     // The position must be read before stop() and release().
-                    pos2 = backgroundPlayer.getCurrentPosition();
+                    savedPosition = backgroundPlayer.getCurrentPosition();
                     backgroundPlayer.stop();
                     backgroundPlayer.release();
                     // Sound is restored on reopen, so the icon and flag go back to unmuted.
@@ -1226,20 +1226,20 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                         minimizeMethod();
                     }
                 }
-                videoView.setVideoURI(Uri.parse(previous_url_service3));
-                videoView.seekTo(pos2);
+                videoView.setVideoURI(Uri.parse(playingUrl));
+                videoView.seekTo(savedPosition);
                 playButton.setBackgroundResource(R.drawable.pause_1);
                 videoView.start();
                 updateProgressBar();
             } else {
                 if(playMode.equals("popup")) {
                     currentUrl=GalleryActivity.videourl;
-                    previous_url_service3 =currentUrl;
+                    playingUrl =currentUrl;
                     url_service3 = currentUrl;
                     videoView.setVideoURI(Uri.parse(currentUrl));
                 }else {
                     currentUrl=MainActivity.url;
-                    previous_url_service3 =currentUrl;
+                    playingUrl =currentUrl;
                     url_service3 =currentUrl;
                     repeatCounter=intent.getIntExtra("repeatCounter",0);
                     videoView.setVideoURI(Uri.parse(currentUrl));
@@ -1250,13 +1250,13 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         }
 
         try {
-            if (start_service3 == 600) {
+            if (startMode == 600) {
                 if (audioUnsupported != null && audioUnsupported) {
                     backgroundPlaying=settings.getbackgroundplayingPopup();
                     audioUnsupported = false;
                 }
                 // Set to 3 after restoring, so the next start takes the normal path.
-                start_service3 = 3;
+                startMode = 3;
             } else {
                 if(playMode.equals("popup")) {
                     videoView.start();
@@ -1289,12 +1289,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         setupTimedText(mp);
                 }
-                if (subtitleEnabled && previous_url_service3 != null) {
+                if (subtitleEnabled && playingUrl != null) {
                     if (StaaticVariable
-                            .isFileExist(getSubtitlePath(previous_url_service3))) {
+                            .isFileExist(getSubtitlePath(playingUrl))) {
                         subtitleView.setVisibility(View.VISIBLE);
                         subtitleView.setPlayer(mp);
-                        subtitleView.setSubSource(getSubtitlePath(previous_url_service3), "application/x-subrip");
+                        subtitleView.setSubSource(getSubtitlePath(playingUrl), "application/x-subrip");
                     } else {
                         subtitleView.setText("");
                         subtitleView.setVisibility(View.GONE);
@@ -1549,7 +1549,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                 try {
                     entryUrl = mGalleryModelList.get(currentSongIndex).url;
                     Uri videoUri = Uri.parse(entryUrl);
-                    previous_url_service3 = entryUrl;
+                    playingUrl = entryUrl;
 
                     videoView.setVideoURI(videoUri);
                     progressBar.setProgress(0);
@@ -1566,7 +1566,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
 
                         currentSongIndex = currentSongIndex + 1;
                         Uri videoUri = Uri.parse(entryUrl);
-                        previous_url_service3 = entryUrl;
+                        playingUrl = entryUrl;
 
                         videoView.setVideoURI(videoUri);
                         progressBar.setProgress(0);
@@ -1576,9 +1576,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                     } catch (Exception e) {
                     }
                 } else {
-                    previous_url_service3 = null;
+                    playingUrl = null;
                     stopSelf();
-                    ConServ3 = null;
+                    instance = null;
                     wm.removeView(myView);
                 }
             }
@@ -1670,7 +1670,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             } else {
                 // Opens the app first. The controls stay disabled and half transparent until the
                 // app is in the foreground and fullscreen is applied.
-                StaaticVariable.OpenApp(ConServ3);
+                StaaticVariable.OpenApp(instance);
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.LandScapeToPortrait), Toast.LENGTH_LONG).show();
                 fullscreenButton.setClickable(false);

@@ -72,14 +72,14 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
      * Playback position in milliseconds, handed between the video view and the background audio
      * player.
      */
-    public static int pos1 = 0;
+    public static int savedPosition = 0;
     public static String url_service2 = "";
-    public static Context ConServ2;
+    public static Context instance;
     /**
-     * start_service2: 300 minimized, 400 reopen requested, 3 restored.
+     * startMode: 300 minimized, 400 reopen requested, 3 restored.
      */
-    public static int app_flag1, start_service2;
-    public static String previous_url_service2;
+    public static int app_flag1, startMode;
+    public static String playingUrl;
     public static AppSettings settings;
     private static int aux2;
     static int savedSongIndex, repeatCounter;
@@ -178,7 +178,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             @Override
             public void onHomePressed() {
                 // Home press leaves floating mode, except when already minimized to background.
-                if (start_service2 != 300) {
+                if (startMode != 300) {
                     minimizeMethod();
                 }
 
@@ -198,11 +198,11 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     private void playAudiobyItsPosition(final int position) {
         entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
         currentSongIndex = position;
-        previous_url_service2 = entryUrl;
+        playingUrl = entryUrl;
         try {
             // reset() returns the used player to the idle state, where a new data source is taken.
             audioPlayer.reset();
-            audioPlayer.setDataSource(previous_url_service2);
+            audioPlayer.setDataSource(playingUrl);
             audioPlayer.prepare();
 
         } catch (IllegalArgumentException e) {
@@ -230,7 +230,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             audioFallback = true;
             showNotification(1);
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
-            ConServ2 = null;
+            instance = null;
             stopSelf();
         }
     }
@@ -239,7 +239,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
         currentSongIndex = position;
         Uri videoUri = Uri.parse(entryUrl);
-        previous_url_service2 = entryUrl;
+        playingUrl = entryUrl;
         videoView.setVideoURI(videoUri);
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -264,7 +264,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     protected Notification showNotification(int notificationId) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setContentTitle("Video Popup Player")
-                .setContentText((new File(previous_url_service2)).getName())
+                .setContentText((new File(playingUrl)).getName())
                 .setTicker("Notification!")
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent((PendingIntent.getActivity(this, this.notificationId, new Intent(this,
@@ -298,7 +298,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         audioPlayer = new MediaPlayer();
         try {
             // Initialize the media player
-            audioPlayer.setDataSource(previous_url_service2);
+            audioPlayer.setDataSource(playingUrl);
             audioPlayer.prepare();
 
         } catch (IllegalArgumentException e) {
@@ -311,7 +311,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             e.printStackTrace();
         }
         // Resumes at the position taken from the video view on minimize.
-        audioPlayer.seekTo(pos1);
+        audioPlayer.seekTo(savedPosition);
         audioPlayer.start();
         if (audioPlayer.isPlaying()) {
             try {
@@ -361,7 +361,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             audioFallback = true;
             showNotification(1);
             Toast.makeText(getApplicationContext(), "Audio Format Not Supported in background for this video.", Toast.LENGTH_LONG).show();
-            ConServ2 = null;
+            instance = null;
             stopSelf();
         }
     }
@@ -389,7 +389,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
         foregroundNotification = new NotificationCompat.Builder(this)
                 .setContentTitle("Video Popup Player")
-                .setContentText((new File(previous_url_service2)).getName())
+                .setContentText((new File(playingUrl)).getName())
                 .setTicker("Notification!")
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent((PendingIntent.getActivity(this, 5, notificationIntent, 0)))
@@ -490,7 +490,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
         // 400 restores the state saved on minimize. Any other start value reads the saved settings
         // and the gallery's current position.
-        if (start_service2 == 400) {
+        if (startMode == 400) {
             currentSongIndex = savedSongIndex;
             subtitleEnabled = savedSubtitle;
             internalSubtitle = savedInternalSubtitle;
@@ -575,7 +575,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                     int currentPosition = videoView.getCurrentPosition();
 
                     // Reload the current file
-                    Uri newUri = Uri.parse(previous_url_service2);
+                    Uri newUri = Uri.parse(playingUrl);
                     if (subtitleView != null) {
                         subtitleView.setPlayer(null);
                     }
@@ -606,11 +606,11 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 public void onPrepared(MediaPlayer mp) {
                     videoView.setOnPreparedListener(preparedListener);
                     if (subtitleEnabled) {
-                        if (previous_url_service2 != null) {
-                            if (StaaticVariable.isFileExist(subtitlePathFor(previous_url_service2))) {
+                        if (playingUrl != null) {
+                            if (StaaticVariable.isFileExist(subtitlePathFor(playingUrl))) {
                                 subtitleView.setVisibility(View.VISIBLE);
                                 subtitleView.setPlayer(mp);
-                                subtitleView.setSubSource(subtitlePathFor(previous_url_service2), "application/x-subrip");
+                                subtitleView.setSubSource(subtitlePathFor(playingUrl), "application/x-subrip");
                             } else {
                                 subtitleView.setText("");
                                 subtitleView.setVisibility(View.GONE);
@@ -670,12 +670,12 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 hideControlsHandler.removeCallbacks(hideControlsRunnable);
                 try {
                     if (floatingMode) orientationEnforcer.stop();
-                    // State is kept in statics so a later start with start_service2 == 400 can
+                    // State is kept in statics so a later start with startMode == 400 can
                     // restore it, even after this instance is gone.
-                    pos1 = videoView.getCurrentPosition();
+                    savedPosition = videoView.getCurrentPosition();
                     // 300 marks the minimized state. The home and call-state handlers switch
                     // behaviour on it.
-                    start_service2 = 300;
+                    startMode = 300;
                     savedSongIndex = currentSongIndex;
                     savedSubtitle = subtitleEnabled;
                     savedInternalSubtitle = internalSubtitle;
@@ -696,7 +696,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
                         showNotification(1);
                         wm.removeView(myView);
-                        ConServ2 = null;
+                        instance = null;
                         stopSelf();
 
                     }
@@ -718,11 +718,11 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         subtitleView.setPlayer(null);
                     }
                     GalleryActivity.servic2 = true;
-                    previous_url_service2 = null;
+                    playingUrl = null;
                     GalleryActivity.flag_check_popup3 = 4;
                     GalleryActivity.counter--;
                     wm.removeView(myView);
-                    ConServ2 = null;
+                    instance = null;
                     stopSelf();
                 } catch (Exception e) {
                 }
@@ -887,7 +887,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         super.onCreate();
 
         utilities = new Utilities();
-        ConServ2 = this;
+        instance = this;
 
         settings = AppSettings.getSettings(this);
 
@@ -962,7 +962,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             // Ringing and off-hook pause whichever player is active: the audio player while
             // minimized, the video view otherwise. Idle resumes what they paused.
             if (state == TelephonyManager.CALL_STATE_RINGING) {
-                if (start_service2 == 300) {
+                if (startMode == 300) {
                     if (audioFallback != null && !audioFallback && audioPlayer != null && audioPlayer.isPlaying()) {
                         audioPlayer.pause();
                         pausedByCall = true;
@@ -977,7 +977,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             } else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
                 // Idle resumes only the playback that the call paused.
                 pausedByCall = false;
-                if (start_service2 != 300) {
+                if (startMode != 300) {
                     videoView.start();
                     playButton.setBackgroundResource(R.drawable.pause_1);
                 } else {
@@ -987,7 +987,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                 }
 
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                if (start_service2 == 300) {
+                if (startMode == 300) {
                     if (audioFallback != null && !audioFallback && audioPlayer != null && audioPlayer.isPlaying()) {
                         audioPlayer.pause();
                         pausedByCall = true;
@@ -1121,9 +1121,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         } catch (Exception e) {
         }
         try {
-            // start_service2 == 400 means reopening after a minimize. The saved position and, with
+            // startMode == 400 means reopening after a minimize. The saved position and, with
             // background play, the running audio player are handed back to the video view.
-            if (start_service2 == 400) {
+            if (startMode == 400) {
                 if (backgroundPlayingPopup) {
                     try{
                     wm.addView(myView, params);
@@ -1131,7 +1131,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         }
                     // The position must be read before stop() and release(); after release the
                     // player cannot be queried.
-                    pos1 = audioPlayer.getCurrentPosition();
+                    savedPosition = audioPlayer.getCurrentPosition();
                     audioPlayer.stop();
                     audioPlayer.release();
                     // The new prepare always sets full volume, so a muted state left from
@@ -1144,8 +1144,8 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         minimizeMethod();
                     }
                 }
-                videoView.setVideoURI(Uri.parse(previous_url_service2));
-                videoView.seekTo(pos1);
+                videoView.setVideoURI(Uri.parse(playingUrl));
+                videoView.seekTo(savedPosition);
                 playButton.setBackgroundResource(R.drawable.pause_1);
                 videoView.start();
                 updateProgressBar();
@@ -1153,11 +1153,11 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             } else {
                 if (mode.equals("popup")) {
                     String videourl = GalleryActivity.videourl;
-                    previous_url_service2 = videourl;
+                    playingUrl = videourl;
                     url_service2 = videourl;
                     videoView.setVideoURI(Uri.parse(videourl));
                 } else {
-                    previous_url_service2 = MainActivity.url;
+                    playingUrl = MainActivity.url;
                     url_service2 = MainActivity.url;
                     repeatCounter = intent.getIntExtra("repeatCounter", 0);
                     videoView.setVideoURI(Uri.parse(MainActivity.url));
@@ -1167,7 +1167,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         }
 
         try {
-            if (start_service2 == 400) {
+            if (startMode == 400) {
                 // After a format fallback the background-play setting is read again, because a
                 // fresh popup start uses it.
                 if (audioFallback != null && audioFallback) {
@@ -1175,7 +1175,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                     audioFallback = false;
                 }
                 // Leaving 400 ensures a later start command runs the normal, fresh-start path.
-                start_service2 = 3;
+                startMode = 3;
             } else {
                 if (mode.equals("popup")) {
                     videoView.start();
@@ -1214,11 +1214,11 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                     }
                 }
                 if (subtitleEnabled) {
-                    if (previous_url_service2 != null) {
-                        if (StaaticVariable.isFileExist(subtitlePathFor(previous_url_service2))) {
+                    if (playingUrl != null) {
+                        if (StaaticVariable.isFileExist(subtitlePathFor(playingUrl))) {
                             subtitleView.setVisibility(View.VISIBLE);
                             subtitleView.setPlayer(mp);
-                            subtitleView.setSubSource(subtitlePathFor(previous_url_service2), "application/x-subrip");
+                            subtitleView.setSubSource(subtitlePathFor(playingUrl), "application/x-subrip");
                         } else {
                             subtitleView.setText("");
                             subtitleView.setVisibility(View.GONE);
@@ -1422,7 +1422,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             if (floatingMode) {
                 minimizeMethod();
             } else {
-                StaaticVariable.OpenApp(ConServ2);
+                StaaticVariable.OpenApp(instance);
                 Toast.makeText(getApplicationContext(), getString(R.string.LandScapeToPortrait), Toast.LENGTH_LONG).show();
                 // Controls stay disabled and dimmed until ShowPopupTask or minimizeMethod enables
                 // them again.
@@ -1500,7 +1500,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                     // Setting video source
                     entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
                     Uri videoUri = Uri.parse(entryUrl);
-                    previous_url_service2 = entryUrl;
+                    playingUrl = entryUrl;
                     videoView.setVideoURI(videoUri);
                     progressBar.setProgress(0);
                     progressBar.setMax(100);
@@ -1514,7 +1514,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                     currentSongIndex = currentSongIndex + 1;
                     // Setting video source
                     Uri videoUri = Uri.parse(entryUrl);
-                    previous_url_service2 = entryUrl;
+                    playingUrl = entryUrl;
                     videoView.setVideoURI(videoUri);
                     progressBar.setProgress(0);
                     progressBar.setMax(100);
@@ -1525,9 +1525,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             } else {
 
                 // On the last entry with nothing left to try, the popup closes instead.
-                previous_url_service2 = null;
+                playingUrl = null;
                 stopSelf();
-                ConServ2 = null;
+                instance = null;
                 wm.removeView(myView);
             }
             // Returning true marks the error handled, so MediaPlayer does not go on to call the

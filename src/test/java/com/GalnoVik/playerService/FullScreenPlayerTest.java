@@ -60,7 +60,7 @@ public class FullScreenPlayerTest {
         TestMedia.install();
         app = RuntimeEnvironment.getApplication();
         GridViewVideoAdapter.currentpos = 0;
-        serviceOne.ConServ = null;
+        serviceOne.instance = null;
         MainActivity.url = null;
         MainActivity.mVodView = null;
         MainActivity.back_ground_flag_on = false;

@@ -64,8 +64,8 @@ public class ApplicationOpenServiceTest {
         TestMedia.install();
         app = RuntimeEnvironment.getApplication();
         wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        ApplicationOpenService.ConAppopenService = null;
-        ApplicationOpenService.pos6 = 0;
+        ApplicationOpenService.instance = null;
+        ApplicationOpenService.savedPosition = 0;
         ApplicationOpenService.audioFallback = false;
         ShadowSettings.setCanDrawOverlays(true);
         video = TestMedia.addVideo("Download", "shared.mp4", 8000);
@@ -147,7 +147,7 @@ public class ApplicationOpenServiceTest {
         popup.findViewById(R.id.cross).performClick();
         assertTrue(windows().isEmpty());
         assertTrue(shadowOf(back).isStoppedBySelf());
-        assertNull(ApplicationOpenService.previous_url_service5);
+        assertNull(ApplicationOpenService.playingUrl);
     }
 
     @Test

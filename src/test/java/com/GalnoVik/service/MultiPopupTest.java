@@ -60,14 +60,14 @@ public class MultiPopupTest {
     @Before
     public void setUp() throws Exception {
         TestMedia.install();
-        serviceOne.pos = 0;
+        serviceOne.savedPosition = 0;
         serviceOne.videoHeight = 0;
         serviceOne.audioOnly = false;
         serviceOne.repeatCounter = 0;
-        serviceTwo.pos1 = 0;
+        serviceTwo.savedPosition = 0;
         serviceTwo.repeatCounter = 0;
         serviceTwo.audioFallback = false;
-        serviceThree.pos2 = 0;
+        serviceThree.savedPosition = 0;
         serviceThree.audioUnsupported = false;
         // rows are listed newest first, so position i shows videos[i]
         for (int i = videos.length - 1; i >= 0; i--) {

@@ -65,17 +65,17 @@ public class TestMedia {
         GalleryActivity.FullScreenMode = false;
         GalleryActivity.isBucketload = 2;
         GalleryActivity.selectedVideoPathLocal.clear();
-        DefaultService.ConDefSer = null;
-        DefaultService.previous_url_service4 = null;
-        DefaultService.start_service6 = 0;
-        serviceOne.previous_url_service1 = null;
-        serviceOne.start_service1 = 0;
-        serviceTwo.previous_url_service2 = null;
-        serviceTwo.start_service2 = 0;
-        serviceThree.previous_url_service3 = null;
-        serviceThree.start_service3 = 0;
-        ApplicationOpenService.previous_url_service5 = null;
-        ApplicationOpenService.start_service7 = 0;
+        DefaultService.instance = null;
+        DefaultService.playingUrl = null;
+        DefaultService.startMode = 0;
+        serviceOne.playingUrl = null;
+        serviceOne.startMode = 0;
+        serviceTwo.playingUrl = null;
+        serviceTwo.startMode = 0;
+        serviceThree.playingUrl = null;
+        serviceThree.startMode = 0;
+        ApplicationOpenService.playingUrl = null;
+        ApplicationOpenService.startMode = 0;
     }
 
     /**

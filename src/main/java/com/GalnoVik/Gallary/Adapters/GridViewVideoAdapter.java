@@ -395,7 +395,7 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Toast.makeText(navigation, "Maximum Of 3 Popups Allowed", Toast.LENGTH_LONG).show();
             } else if (servic1) {
 
-                if (!videourl.equals(serviceOne.previous_url_service1)) {
+                if (!videourl.equals(serviceOne.playingUrl)) {
                     counter++;
                     flag_check_popup2 = 170;
                     Intent service = new Intent(navigation, serviceOne.class);
@@ -407,7 +407,7 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 if (serviceOne.videoHeight == 1080) {
                     Toast.makeText(navigation, "Only one Popup allowed ", Toast.LENGTH_SHORT).show();
-                } else if (!videourl.equals(serviceOne.previous_url_service1) && !videourl.equals(serviceTwo.previous_url_service2)) {
+                } else if (!videourl.equals(serviceOne.playingUrl) && !videourl.equals(serviceTwo.playingUrl)) {
                     counter++;
                     flag_check_popup3 = 300;
                     Intent service = new Intent(navigation, serviceTwo.class);
@@ -418,7 +418,7 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Toast.makeText(navigation, "Video already Playing in Popup", Toast.LENGTH_LONG).show();
                 }
             } else if (servic3) {
-                if (videourl.equals(serviceThree.previous_url_service3) || videourl.equals(serviceTwo.previous_url_service2) || videourl.equals(serviceOne.previous_url_service1)) {
+                if (videourl.equals(serviceThree.playingUrl) || videourl.equals(serviceTwo.playingUrl) || videourl.equals(serviceOne.playingUrl)) {
 
                     Toast.makeText(navigation, "Video already Playing in Popup", Toast.LENGTH_LONG).show();
 
@@ -439,15 +439,15 @@ public class GridViewVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Toast.makeText(navigation, "Maximum limit over", Toast.LENGTH_LONG).show();
             } else {
 
-                if (videourl.equals(DefaultService.previous_url_service4)) {
+                if (videourl.equals(DefaultService.playingUrl)) {
 
                     Toast.makeText(navigation, "Video already Playing in Popup", Toast.LENGTH_SHORT).show();
 
                 } else {
                     flag_check_popup1 = 100;
 
-                    // The resize hint is shown only when DefaultService.ConDefSer is null.
-                    if (DefaultService.ConDefSer == null) {
+                    // The resize hint is shown only when DefaultService.instance is null.
+                    if (DefaultService.instance == null) {
                         Toast.makeText(navigation, "You can resize the Popup by Pinch/Zoom", Toast.LENGTH_LONG).show();
                     }
 
