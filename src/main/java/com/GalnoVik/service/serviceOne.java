@@ -519,12 +519,12 @@ public class serviceOne extends Service
                     if (StaaticVariable.isFileExist(subtitlePathFor(playingUrl))) {
                         subtitleView.setVisibility(View.VISIBLE);
                         subtitleView.setPlayer(mediaPlayer);
-                        subtitleView.setSubSource(subtitlePathFor(playingUrl), "application/x-subrip");
+                        subtitleView.setSubSource(subtitlePathFor(playingUrl), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     } else {
                         subtitleView.setText("");
                         subtitleView.setVisibility(View.GONE);
                         subtitleView.setPlayer(mediaPlayer);
-                        subtitleView.setSubSource(null, "application/x-subrip");
+                        subtitleView.setSubSource(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     }
                 }
 
@@ -1411,12 +1411,12 @@ public class serviceOne extends Service
                         if (StaaticVariable.isFileExist(subtitlePathFor(playingUrl))) {
                             subtitleView.setVisibility(View.VISIBLE);
                             subtitleView.setPlayer(mediaPlayer);
-                            subtitleView.setSubSource(subtitlePathFor(playingUrl), "application/x-subrip");
+                            subtitleView.setSubSource(subtitlePathFor(playingUrl), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                         } else {
                             subtitleView.setText("");
                             subtitleView.setVisibility(View.GONE);
                             subtitleView.setPlayer(mediaPlayer);
-                            subtitleView.setSubSource(null, "application/x-subrip");
+                            subtitleView.setSubSource(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                         }
                     }
                     // flag_volume set to true means muted. A toggle flips it and the icon, while

@@ -814,12 +814,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                                 .isFileExist(getSubtitlePath(playingUrl))) {
                             subtitleView.setVisibility(View.VISIBLE);
                             subtitleView.setPlayer(mediaPlayer);
-                            subtitleView.setSubSource(getSubtitlePath(playingUrl), "application/x-subrip");
+                            subtitleView.setSubSource(getSubtitlePath(playingUrl), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                         } else {
                             subtitleView.setText("");
                             subtitleView.setVisibility(View.GONE);
                             subtitleView.setPlayer(mediaPlayer);
-                            subtitleView.setSubSource(null, "application/x-subrip");
+                            subtitleView.setSubSource(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                         }
                     }
                     // volumeToggling tells a toggle-triggered prepare apart from any other
@@ -1294,12 +1294,12 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
                             .isFileExist(getSubtitlePath(playingUrl))) {
                         subtitleView.setVisibility(View.VISIBLE);
                         subtitleView.setPlayer(mp);
-                        subtitleView.setSubSource(getSubtitlePath(playingUrl), "application/x-subrip");
+                        subtitleView.setSubSource(getSubtitlePath(playingUrl), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     } else {
                         subtitleView.setText("");
                         subtitleView.setVisibility(View.GONE);
                         subtitleView.setPlayer(mp);
-                        subtitleView.setSubSource(null, "application/x-subrip");
+                        subtitleView.setSubSource(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                     }
                 }
                 videoHeight = mp.getVideoHeight();

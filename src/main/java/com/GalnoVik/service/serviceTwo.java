@@ -610,12 +610,12 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                             if (StaaticVariable.isFileExist(subtitlePathFor(playingUrl))) {
                                 subtitleView.setVisibility(View.VISIBLE);
                                 subtitleView.setPlayer(mp);
-                                subtitleView.setSubSource(subtitlePathFor(playingUrl), "application/x-subrip");
+                                subtitleView.setSubSource(subtitlePathFor(playingUrl), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                             } else {
                                 subtitleView.setText("");
                                 subtitleView.setVisibility(View.GONE);
                                 subtitleView.setPlayer(mp);
-                                subtitleView.setSubSource(null, "application/x-subrip");
+                                subtitleView.setSubSource(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                             }
                         }
                     }
@@ -1218,12 +1218,12 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
                         if (StaaticVariable.isFileExist(subtitlePathFor(playingUrl))) {
                             subtitleView.setVisibility(View.VISIBLE);
                             subtitleView.setPlayer(mp);
-                            subtitleView.setSubSource(subtitlePathFor(playingUrl), "application/x-subrip");
+                            subtitleView.setSubSource(subtitlePathFor(playingUrl), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                         } else {
                             subtitleView.setText("");
                             subtitleView.setVisibility(View.GONE);
                             subtitleView.setPlayer(mp);
-                            subtitleView.setSubSource(null, "application/x-subrip");
+                            subtitleView.setSubSource(null, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                         }
                     }
                 }
