@@ -952,9 +952,9 @@ public class serviceOne extends Service
             // progressHandler.
             long totalDuration = videoView.getDuration();//tatal duration of video
             long currentDuration = videoView.getCurrentPosition();//current playbakc duration
-            maxPositionText.setText("" + utilities.milliSecondsToTimer(
+            maxPositionText.setText(utilities.milliSecondsToTimer(
                     totalDuration));
-            currentPositionText.setText("" + utilities.milliSecondsToTimer(
+            currentPositionText.setText(utilities.milliSecondsToTimer(
                     currentDuration));
 
             // Updating progress bar
@@ -1289,9 +1289,9 @@ public class serviceOne extends Service
         appButton = (Button) myView.findViewById(R.id.app);
         long totalDuration = videoView.getDuration();//get duration
         long currentDuration = videoView.getCurrentPosition();//get current duration
-        currentPositionText.setText("" + utilities.milliSecondsToTimer(
+        currentPositionText.setText(utilities.milliSecondsToTimer(
                 currentDuration));
-        maxPositionText.setText("" + utilities.milliSecondsToTimer(
+        maxPositionText.setText(utilities.milliSecondsToTimer(
                 totalDuration));
         hideControlsTask = new HideControlsTask();
         // Restores the state saved by the minimize button. A fresh popup instead reads its

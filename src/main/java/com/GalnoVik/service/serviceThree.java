@@ -688,8 +688,8 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
 
         appButton = (Button) myView.findViewById(R.id.app);
         long finalTime = videoView.getDuration();
-        currentPositionText.setText("" + utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
-        maxPositionText.setText("" + utilities.milliSecondsToTimer(finalTime));
+        currentPositionText.setText(utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
+        maxPositionText.setText(utilities.milliSecondsToTimer(finalTime));
         hideControlsTask = new HideControlsTask();
         // When startMode is 600, state saved by the minimize handler is restored. Otherwise
         // the gallery position and settings are read fresh; backgroundPlaying is only read in that
@@ -1511,8 +1511,8 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         public void run() {
             long totalDuration = videoView.getDuration();
             long currentDuration = videoView.getCurrentPosition();
-            maxPositionText.setText(""+ utilities.milliSecondsToTimer(totalDuration));
-            currentPositionText.setText(""	+ utilities.milliSecondsToTimer(currentDuration));
+            maxPositionText.setText(utilities.milliSecondsToTimer(totalDuration));
+            currentPositionText.setText(utilities.milliSecondsToTimer(currentDuration));
             // Updating progress bar
             int progress = utilities.getProgressPercentage(currentDuration, totalDuration);
             progressBar.setProgress(progress);

@@ -478,9 +478,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         long totalDuration = videoView.getDuration();
 
         // Displaying time completed playing
-        currentPositionText.setText("" + utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
+        currentPositionText.setText(utilities.milliSecondsToTimer(videoView.getCurrentPosition()));
         // Displaying Total Duration time
-        maxPositionText.setText("" + utilities.milliSecondsToTimer(totalDuration));
+        maxPositionText.setText(utilities.milliSecondsToTimer(totalDuration));
 
         int windowwidth = wm.getDefaultDisplay().getWidth();
         int windowheight = wm.getDefaultDisplay().getHeight();
@@ -1020,9 +1020,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
             long currentDuration = videoView.getCurrentPosition();
 
             // Displaying Total Duration time
-            maxPositionText.setText("" + utilities.milliSecondsToTimer(totalDuration));
+            maxPositionText.setText(utilities.milliSecondsToTimer(totalDuration));
             // Displaying time completed playing
-            currentPositionText.setText("" + utilities.milliSecondsToTimer(currentDuration));
+            currentPositionText.setText(utilities.milliSecondsToTimer(currentDuration));
 
             // Updating progress bar
             int progress = utilities.getProgressPercentage(currentDuration, totalDuration);
