@@ -74,7 +74,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
     InputLibraryConfig libraryConfig;
     HomeWatcher homeWatcher;
     ArrayList<String> subtitleTrackNames = new ArrayList<String>();
-    MediaPlayer trackPlayer;
+    MediaPlayer subtitlePlayer;
     int trackOffset = 0;
     Runnable hideControlsTask;
     private WindowManager wm;
@@ -108,7 +108,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
     boolean backgroundPlayingPopup = false;
     protected boolean pendingFlag = false;
     String pendingUrl;
-    private Handler mHandler = new Handler();
+    private Handler progressHandler = new Handler();
     private Runnable mUpdateTimeTask = new ProgressUpdateRunnable(ApplicationOpenService.this);
     int screenWidth, screenHeight;
     int counter = 1;
@@ -128,13 +128,13 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
 
         // Progress updates stop while the thumb is dragged so the 100 ms task does not move it
         // under the finger.
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
 
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         // Seek first, then restart updates so the bar reads the new position.
         videoView.seekTo(utilities.progressToTimer(seekBar.getProgress(), videoView.getDuration()));
         updateProgressBar();
@@ -890,8 +890,8 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
     @SuppressLint("NewApi")
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extras) {
         // The track list is built once for each player, so a later info event keeps the user's pick.
-        if (internalSubtitleEnabled && trackPlayer != mediaPlayer) {
-            trackPlayer = mediaPlayer;
+        if (internalSubtitleEnabled && subtitlePlayer != mediaPlayer) {
+            subtitlePlayer = mediaPlayer;
             MediaPlayer.TrackInfo[] trackInfos = mediaPlayer.getTrackInfo();
             if (!subtitleTrackNames.isEmpty()) {
                 subtitleTrackNames.clear();
@@ -959,7 +959,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
                     subtitleTextView.setVisibility(View.GONE);
                 } else {
                     subtitleTextView.setVisibility(View.VISIBLE);
-                    trackPlayer.selectTrack(selectedTrackIndex);
+                    subtitlePlayer.selectTrack(selectedTrackIndex);
                 }
 
 
@@ -1207,7 +1207,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
 
     public void updateProgressBar() {
         // Starts the self-repeating progress task after a 100 ms delay.
-        mHandler.postDelayed(mUpdateTimeTask, 100);
+        progressHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
     class ProgressUpdateRunnable implements Runnable {
@@ -1227,9 +1227,9 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
             progressService.currentPositionText.setText(progressService.utilities.milliSecondsToTimer(currentDuration));
             // Updating progress bar
             progressService.progressBar.setProgress(progressService.utilities.getProgressPercentage(currentDuration, totalDuration));
-            // Reposts itself every 100 ms; only removeCallbacks on mHandler (seek bar drag or
+            // Reposts itself every 100 ms; only removeCallbacks on progressHandler (seek bar drag or
             // onDestroy) stops it.
-            progressService.mHandler.postDelayed(this, 100);
+            progressService.progressHandler.postDelayed(this, 100);
         }
     }
 
@@ -1243,7 +1243,7 @@ public class ApplicationOpenService extends Service implements MediaPlayer.OnInf
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null)
             telephony.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        progressHandler.removeCallbacks(mUpdateTimeTask);
         if (audioPlayer != null)
             audioPlayer.release();
         super.onDestroy();

@@ -150,7 +150,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 	public boolean flag_volume = false;
 
-	MediaPlayer trackPlayer;
+	MediaPlayer subtitlePlayer;
 	MediaPlayer.OnPreparedListener preparedListener;
 	String launchMode = "";
 	ArrayList<String> subtitleTracks = new ArrayList<String>();
@@ -173,7 +173,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	private String currentUrl = "";
 
 	Runnable hideControlsTask;
-	private Handler mHandler = new Handler();
+	private Handler progressHandler = new Handler();
 	private Handler controlHandler = new Handler();
 	private Runnable mUpdateTimeTask = new ProgressUpdater();
 	/**
@@ -354,7 +354,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 							subtitleText.setVisibility(View.GONE);
 						} else {
 							subtitleText.setVisibility(View.VISIBLE);
-							trackPlayer
+							subtitlePlayer
 									.selectTrack((subtitleTrackOffset - 1)
 											+ which);
 						}
@@ -928,7 +928,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		 * */
 		public void updateProgressBar() {
 			// ProgressUpdater reposts itself every 100 ms. onStartTrackingTouch removes it.
-			mHandler.postDelayed(mUpdateTimeTask, 100);
+			progressHandler.postDelayed(mUpdateTimeTask, 100);
 		}
 
 	private class MySimpleOnGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -1074,7 +1074,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 		if (mgr != null) {
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
-		mHandler.removeCallbacks(mUpdateTimeTask);
+		progressHandler.removeCallbacks(mUpdateTimeTask);
 		if (gMediaPlayer != null) {
 			gMediaPlayer.release();
 		}
@@ -1086,8 +1086,8 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	@SuppressLint("NewApi") public	boolean onInfo(MediaPlayer mp, int what, int extra){
 		
 		// The track list is built once for each player, so a later info event keeps the user's pick.
-		if (internalSubtitle && trackPlayer != mp) {
-			trackPlayer = mp;
+		if (internalSubtitle && subtitlePlayer != mp) {
+			subtitlePlayer = mp;
 			MediaPlayer.TrackInfo[] trackList = mp.getTrackInfo();
 
 			boolean defaultSubtitle = true;
@@ -1383,12 +1383,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// Keeps the progress loop from overwriting the thumb while the user drags.
-		mHandler.removeCallbacks(mUpdateTimeTask);
+		progressHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		mHandler.removeCallbacks(mUpdateTimeTask);
+		progressHandler.removeCallbacks(mUpdateTimeTask);
 		// Maps the 0-100 seek bar progress onto the current duration before seeking.
 		videoView.seekTo(utilities.progressToTimer(seekBar.getProgress(),
 				videoView.getDuration()));
@@ -1556,7 +1556,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			seekBar.setProgress(utilities.getProgressPercentage(
 					currentDuration, totalDuration));
 			// Reschedules itself every 100 ms. The seek bar shows a percentage of the duration.
-			mHandler.postDelayed(this, 100);
+			progressHandler.postDelayed(this, 100);
 		}
 	}
 	

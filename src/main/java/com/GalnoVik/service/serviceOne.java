@@ -130,7 +130,7 @@ public class serviceOne extends Service
     private boolean isShuffle = false;
     boolean backgroundPlayingPopup = false;
     static boolean savedSubtitle, savedInternalSubtitle;
-    private Handler progressHandler = new Handler(), hideControlsHandler = new Handler();
+    private Handler progressHandler = new Handler(), controlHandler = new Handler();
     // Notification
     private Notification notification;
     private AudioManager mAudioManager;
@@ -182,8 +182,8 @@ public class serviceOne extends Service
 
 
             // Every confirmed tap restarts the 20 s auto-hide timer before toggling.
-            hideControlsHandler.removeCallbacks(hideControlsTask);
-            hideControlsHandler.postDelayed(hideControlsTask, 20000L);
+            controlHandler.removeCallbacks(hideControlsTask);
+            controlHandler.postDelayed(hideControlsTask, 20000L);
             togglevisibility();
             return true;
         }
@@ -412,7 +412,7 @@ public class serviceOne extends Service
         mode = intent.getStringExtra("mode");
         try {
             // Schedules auto-hide of the controls 20 s after each start.
-            hideControlsHandler.postDelayed(hideControlsTask, 20000);
+            controlHandler.postDelayed(hideControlsTask, 20000);
         } catch (Exception e) {
         }
 
@@ -1463,7 +1463,7 @@ public class serviceOne extends Service
         minimizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideControlsHandler.removeCallbacks(hideControlsTask);
+                controlHandler.removeCallbacks(hideControlsTask);
 
                 try {
                     if (fullscreenMode) {
@@ -1506,7 +1506,7 @@ public class serviceOne extends Service
             @Override
             public void onClick(View v) {
 
-                hideControlsHandler.removeCallbacks(hideControlsTask);
+                controlHandler.removeCallbacks(hideControlsTask);
 
                 try {
                     if (fullscreenMode) {

@@ -124,7 +124,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
     private boolean isShuffle = false;
     boolean backgroundPlaying = false;
     private Handler progressHandler = new Handler();
-    private Handler hideControlsHandler = new Handler();
+    private Handler controlHandler = new Handler();
     private Runnable mUpdateTimeTask = new ProgressUpdater(this);
     protected boolean pendingFlag = false;
     static int savedSongIndex = 0;
@@ -872,7 +872,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             @Override
             public void onClick(View v) {
                 // The pending auto-hide is cancelled so it does not run after the popup is gone.
-                hideControlsHandler.removeCallbacks(hideControlsTask);
+                controlHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (isFullscreen)
                         orientationEnforcer.stop();
@@ -910,7 +910,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             @Override
             public void onClick(View v) {
 
-                hideControlsHandler.removeCallbacks(hideControlsTask);
+                controlHandler.removeCallbacks(hideControlsTask);
                 try {
                     if (isFullscreen)
                         orientationEnforcer.stop();
@@ -1198,7 +1198,7 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
         playMode=intent.getStringExtra("mode");
         try {
             // The controls hide themselves after 20 s unless a tap restarts the timer.
-            hideControlsHandler.postDelayed(hideControlsTask, 20000);
+            controlHandler.postDelayed(hideControlsTask, 20000);
         } catch (Exception e) {
         }
         try {
@@ -1488,9 +1488,9 @@ public class serviceThree extends Service implements OnSeekBarChangeListener, On
             GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            hideControlsHandler.removeCallbacks(hideControlsTask);
+            controlHandler.removeCallbacks(hideControlsTask);
             // Each tap restarts the 20 s auto-hide.
-            hideControlsHandler.postDelayed(hideControlsTask, 20000);
+            controlHandler.postDelayed(hideControlsTask, 20000);
             togglevisibility();
             return true;
         }

@@ -132,10 +132,10 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
     OnPreparedListener preparedListener;
 
     /**
-     * progressHandler drives the progress updates, and hideControlsHandler runs the control
+     * progressHandler drives the progress updates, and controlHandler runs the control
      * auto-hide.
      */
-    private Handler progressHandler = new Handler(), hideControlsHandler = new Handler();
+    private Handler progressHandler = new Handler(), controlHandler = new Handler();
 
     // Updates the seekbar and the time labels
     private Runnable mUpdateTimeTask = new ProgressUpdater(this);
@@ -667,7 +667,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
             @Override
             public void onClick(View v) {
-                hideControlsHandler.removeCallbacks(hideControlsRunnable);
+                controlHandler.removeCallbacks(hideControlsRunnable);
                 try {
                     if (floatingMode) orientationEnforcer.stop();
                     // State is kept in statics so a later start with startMode == 400 can
@@ -711,7 +711,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
             @Override
             public void onClick(View v) {
-                hideControlsHandler.removeCallbacks(hideControlsRunnable);
+                controlHandler.removeCallbacks(hideControlsRunnable);
                 try {
                     if (floatingMode) orientationEnforcer.stop();
                     if (subtitleView != null) {
@@ -1117,7 +1117,7 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
         mode = intent.getStringExtra("mode");
         try {
             // Controls hide 20 s after each start command unless a tap reposts the task.
-            hideControlsHandler.postDelayed(hideControlsRunnable, 20000);
+            controlHandler.postDelayed(hideControlsRunnable, 20000);
         } catch (Exception e) {
         }
         try {
@@ -1296,9 +1296,9 @@ public class serviceTwo extends Service implements OnInfoListener, SeekBar.OnSee
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            hideControlsHandler.removeCallbacks(hideControlsRunnable);
+            controlHandler.removeCallbacks(hideControlsRunnable);
             // Each tap restarts the 20 s countdown before the controls hide themselves.
-            hideControlsHandler.postDelayed(hideControlsRunnable, 20000);
+            controlHandler.postDelayed(hideControlsRunnable, 20000);
             togglevisibility();
             return true;
         }
