@@ -143,7 +143,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 * Polling flag for BackgroundWaiter. Clearing it from the UI thread ends the wait loop within
 	 * one 100 ms sleep.
 	 */
-	volatile Boolean waitingForBackground = true;
+	volatile Boolean keepWaiting = true;
 	
 	boolean pausedByCall = false;
 	PhoneStateListener phoneStateListener;
@@ -170,7 +170,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
     protected boolean unusedFlag = false;
     protected int notificationId = 4;
     
-	private String currentUrl = "";
+	private String entryUrl = "";
 
 	Runnable hideControlsTask;
 	private Handler progressHandler = new Handler();
@@ -235,9 +235,9 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 */
 	private void playAudiobyItsPosition(int position) {
 
-		currentUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+		entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
 		currentSongIndex = position;
-		playingUrl = currentUrl;
+		playingUrl = entryUrl;
 
 		try {
 			gMediaPlayer.reset();
@@ -293,10 +293,10 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 	 */
 	private void playVideobyItsPosition(int position) {
 
-		currentUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
+		entryUrl = GridViewVideoAdapter.mGalleryModelList.get(position).url;
 		currentSongIndex = position;
-		playingUrl = currentUrl;
-		videoView.setVideoURI(Uri.parse(currentUrl));
+		playingUrl = entryUrl;
+		videoView.setVideoURI(Uri.parse(entryUrl));
 
 		seekBar.setProgress(0);
 		seekBar.setMax(100);
@@ -896,7 +896,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 					if (fullscreenThread != null) {
 						if(fullscreenThread.isAlive()) {
 							// stop the thread waiting for the app
-							waitingForBackground = false;
+							keepWaiting = false;
 						}
 					}
 				}
@@ -1650,12 +1650,12 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 
 				try {
 
-					currentUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
+					entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex).url;
 					
 
-					Uri vidUri = Uri.parse(currentUrl);
+					Uri vidUri = Uri.parse(entryUrl);
 
-					playingUrl = currentUrl;
+					playingUrl = entryUrl;
 					videoView.setVideoURI(vidUri);
 					seekBar.setProgress(0);
 					seekBar.setMax(100);
@@ -1674,14 +1674,14 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				if (currentSongIndex < (GridViewVideoAdapter.mGalleryModelList.size() - 1)) {
 					try {
 
-						currentUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
+						entryUrl = GridViewVideoAdapter.mGalleryModelList.get(currentSongIndex + 1).url;
 						currentSongIndex = currentSongIndex + 1;
 						
 						
 
-						Uri vidUri = Uri.parse(currentUrl);
+						Uri vidUri = Uri.parse(entryUrl);
 
-						playingUrl = currentUrl;
+						playingUrl = entryUrl;
 						videoView.setVideoURI(vidUri);
 						seekBar.setProgress(0);
 						seekBar.setMax(100);
@@ -1912,7 +1912,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 				repeatButton.setAlpha(0.5f);
 				volumeButton.setAlpha(0.5f);
 				closeButton.setAlpha(0.5f);
-				waitingForBackground = true;
+				keepWaiting = true;
 				// The poll runs off the UI thread. Views are only touched from PopupExpander on
 				// the main looper.
 				fullscreenThread = new Thread(new BackgroundWaiter());
@@ -1923,7 +1923,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 			public void run() {
 				// Checks every 100 ms. It ends when the app is no longer in the background or when
 				// minimizeMethod clears the flag.
-				while (waitingForBackground) {
+				while (keepWaiting) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -1933,7 +1933,7 @@ public class DefaultService extends Service implements SeekBar.OnSeekBarChangeLi
 						// View and WindowManager changes have to run on the main thread, so they
 						// are posted there.
 						new Handler(Looper.getMainLooper()).post(new PopupExpander());
-						waitingForBackground = false;
+						keepWaiting = false;
 						return;
 					}
 				}
